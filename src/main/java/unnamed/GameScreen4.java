@@ -1,0 +1,30 @@
+package unnamed;
+
+public class GameScreen4 extends Screen {
+    public void keyPressed(int key) {
+        DialogRenderer rendererState = (DialogRenderer)getState();
+        switch (key) {
+            case 4: 
+            case 29: {
+                SoundManager.playSound(0);
+                rendererState.textMeasurer.reset();
+                this.goTo(5, true);
+                break;
+            }
+            case 27: {
+                rendererState.textMeasurer.reset();
+                this.goTo(5, true);
+                SoundManager.playSound(100);
+                rendererState.textState.setMode(0);
+                break;
+            }
+        }
+    }
+
+    public void render() {
+        DialogRenderer rendererState = (DialogRenderer)getState();
+        rendererState.canvas.fill(0);
+        rendererState.textMeasurer.drawText(rendererState.strings[51], 0, 0, 1, 12, rendererState.textMeasurer.wrapWidth, rendererState.canvas);
+        rendererState.drawSoftKeys(11, 12, false, rendererState.canvas);
+    }
+}

@@ -1,0 +1,157 @@
+package unnamed;
+
+import Main.CMidlet;
+
+public class LanguageSelectScreen extends Screen {
+    public GameScreen game;
+    public int languageCount = 0;
+    public int itemHeight;
+    public int[] languageIndices;
+    public Bounds cursor;
+
+    public String[] selectLabels = {
+        "Select",
+        "Seleziona",
+        "Seleccionar",
+        "Auswählen",
+        "Sélectionner"
+    };
+
+    public LanguageSelectScreen() {
+        GameConfig.inverted = true;
+        GameConfig.repeatDelay = 30;
+
+        game = (GameScreen)getState();
+        itemHeight = game.textMeasurer.getLineHeight(1);
+
+        languageIndices = new int[CMidlet.getInstance().locales.size()];
+        cursor = new Bounds();
+
+        languageCount = 0;
+        game.lineCount = 0;
+
+        for (int i = 0; i < CMidlet.getInstance().locales.size(); i++) {
+            String lang = (String)CMidlet.getInstance().locales.elementAt(i);
+
+            if (lang.equals("en"))
+                languageIndices[languageCount] = 0;
+            else if (lang.equals("it"))
+                languageIndices[languageCount] = 1;
+            else if (lang.equals("es"))
+                languageIndices[languageCount] = 2;
+            else if (lang.equals("de"))
+                languageIndices[languageCount] = 3;
+            else if (lang.equals("fr"))
+                languageIndices[languageCount] = 4;
+
+            languageCount++;
+        }
+
+        game.digitCount = game.textMeasurer.getStringCount(2048);
+        game.strings = new String[game.digitCount];
+        game.textMeasurer.loadStrings(2048, game.strings);
+    }
+
+    public void loadStage(int stageIndex) {
+        GameScreen3.getInstance().language = stageIndex;
+
+        // each language has its own string table
+        switch (stageIndex) {
+        case 1:
+            game.digitCount = game.textMeasurer.getStringCount(2048);
+            game.strings = new String[game.digitCount];
+            game.textMeasurer.loadStrings(2048, game.strings);
+            break;
+
+        case 2:
+            game.digitCount = game.textMeasurer.getStringCount(2051);
+            game.strings = new String[game.digitCount];
+            game.textMeasurer.loadStrings(2051, game.strings);
+            break;
+
+        case 3:
+            game.digitCount = game.textMeasurer.getStringCount(2052);
+            game.strings = new String[game.digitCount];
+            game.textMeasurer.loadStrings(2052, game.strings);
+            break;
+
+        case 4:
+            game.digitCount = game.textMeasurer.getStringCount(2050);
+            game.strings = new String[game.digitCount];
+            game.textMeasurer.loadStrings(2050, game.strings);
+            break;
+
+        case 5:
+            game.digitCount = game.textMeasurer.getStringCount(2049);
+            game.strings = new String[game.digitCount];
+            game.textMeasurer.loadStrings(2049, game.strings);
+            break;
+        }
+    }
+
+    public void keyPressed(int arg0) {
+        switch (arg0) {
+        case 8:
+        case 21:
+        case 27:
+            loadStage(languageIndices[game.lineCount] + 1);
+            goTo(3, true);
+            game.lineCount = 0;
+            break;
+
+        case 6:
+        case 24:
+            if (game.lineCount == languageCount - 1)
+                game.lineCount = 0;
+            else
+                game.lineCount++;
+            break;
+
+        case 1:
+        case 18:
+            if (game.lineCount == 0)
+                game.lineCount = languageCount - 1;
+            else
+                game.lineCount--;
+            break;
+        }
+    }
+
+    public void render() {
+        game.canvas.clear(0);
+
+        cursor.width = GameScreen.screenWidth;
+        cursor.height = (itemHeight + (itemHeight >> 1)) * languageCount - (itemHeight >> 1);
+        cursor.x = 0;
+        cursor.y = (GameScreen.screenHeight - cursor.height) >> 1;
+
+        int py = cursor.y;
+
+        for (int i = 0; i < languageCount; i++) {
+            game.textMeasurer.drawString(game.strings[languageIndices[i] + 1], 0, py, 1, 4, game.textMeasurer.textColor, game.canvas);
+            py += itemHeight + (itemHeight >> 1);
+        }
+
+        int sy = cursor.y + game.lineCount * (itemHeight + (itemHeight >> 1));
+
+        // arrows on both sides of the selected entry
+        int x = game.textMeasurer.charsWidth(game.strings[languageIndices[game.lineCount] + 1].toCharArray(), 1);
+        int sx = ((GameScreen.screenWidth - x) >> 1) - 4 - game.textMeasurer.charsWidth("\u00ad".toCharArray(), 1) - 1;
+
+        game.textMeasurer.drawString("\u00ad", sx, sy, 1, 1, game.textMeasurer.textColor, game.canvas);
+
+        int bx = ((GameScreen.screenWidth + x) >> 1) + 4;
+        game.textMeasurer.drawString("\u00ac", bx, sy, 1, 1, game.textMeasurer.textColor, game.canvas);
+
+        game.drawSoftKeyLabels(selectLabels[languageIndices[game.lineCount]], null, false, game.canvas);
+    }
+
+    public void onPause(boolean arg0) {
+        if (!arg0)
+            game.lineCount = 0;
+
+        // nothing to choose from, skip the screen
+        if (languageCount < 2)
+            goTo(3, true);
+    }
+}
