@@ -107,6 +107,11 @@ public class CMidlet extends MIDlet{
 
     }
 
+    /** Reads the locales from the descriptor again. */
+    public static void loadLocales() {
+        locales = getInstance().parseLocales();
+    }
+
     /**
      *
      * parse the locale jad setting

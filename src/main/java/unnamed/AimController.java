@@ -157,12 +157,12 @@ public class AimController {
 
       game.pool[idx].firing = true;
       game.pool[idx].segment = seg;
-      game.pool[idx].duration = level.pinLanes[idx].meshes[seg].points.length - 1;
+      game.pool[idx].duration = level.pinLanes[idx].meshes[seg].triangles.length - 1;
 
       if (game.mode != 2
             || (game.phase == 1 && game.mode == 2)) {
-         launch(level.pinLanes[idx].meshes[seg].launchSlot,
-                level.pinLanes[idx].meshes[seg].launchPower);
+         launch(level.pinLanes[idx].meshes[seg].offsetX,
+                level.pinLanes[idx].meshes[seg].offsetY);
       }
    }
 }

@@ -1,15 +1,15 @@
 package unnamed;
 
 public class AnimatedSprite{
-	public Rect[] frames = null;
-	public FontImage texture = null;
+	public Bounds[] frames = null;
+	public PngImage texture = null;
 	
 	public AnimatedSprite(){
 	}
 	
 	public void load(int textureId, int frameDataId){
 		this.destroy();
-		this.texture = new FontImage();
+		this.texture = new PngImage();
 		if(!this.texture.open(textureId, null)){
 			this.texture = null;
 			return;
@@ -17,9 +17,9 @@ public class AnimatedSprite{
 		BinaryReader reader = new BinaryReader();
 		if(reader.open(frameDataId,null)){
 			short frameCount = reader.readShort();
-			this.frames = new Rect[(int)frameCount];
+			this.frames = new Bounds[(int)frameCount];
 			for(int index = 0; index < (int)frameCount; index += 1){
-				this.frames[index] = new Rect();
+				this.frames[index] = new Bounds();
 				this.frames[index].x = (int)reader.readShort();
 				this.frames[index].y = (int)reader.readShort();
 				this.frames[index].width = (int)reader.readShort();
@@ -46,14 +46,14 @@ public class AnimatedSprite{
 	public void setDepth(short depth){
 	}
 	
-	public void draw(Graphics2 graphics, int frame, int x, int y, int mode, int anchor){
+	public void draw(PixelBuffer graphics, int frame, int x, int y, int mode, int anchor){
 		if(frame >= this.frames.length){
 			return;
 		}
 		graphics.drawImage(this.texture,x,y,this.frames[frame].x,this.frames[frame].y,this.frames[frame].width,this.frames[frame].height,mode,anchor);
 	}
 	
-	public void drawRegion(Graphics2 graphics, int frame, int x, int y, int width, int height, int mode, int anchor){
+	public void drawRegion(PixelBuffer graphics, int frame, int x, int y, int width, int height, int mode, int anchor){
 		if(frame >= this.frames.length){
 			return;
 		}

@@ -57,7 +57,7 @@ public class AnimationData
 	public short slotCount;
 	public boolean slots[];
 
-	public void resetVisited()
+	public void resetTargets()
 	{
 		for ( int i = visited.length - 1; i >= 0; --i )
 			visited[i] = true;

@@ -11,16 +11,9 @@ public class Board  {
 		gridB = new Vec3();
 		gridC = new Vec3();
 
-		pool = new Object[10];
+		pool = new Pin[10];
 		for (int i = pool.length - 1; i >= 0; i--) {
-			pool[i] = new Object() {
-				public boolean active;
-				public boolean done;
-				public int index;
-				public float weight;
-				public int count;
-				public final Board owner = Board.this;
-			};
+			pool[i] = new Pin();
 		}
 
 		slotsA = new int[6];
@@ -78,7 +71,17 @@ public class Board  {
 	public Vec3 gridA = null;
 	public Vec3 gridB = null;
 	public Vec3 gridC = null;
-	public Object[] pool = null;
+	public Pin[] pool = null;
+
+	/** One pin: standing (armed), falling (firing) along a fall segment. */
+	public class Pin {
+		public boolean armed;
+		public boolean firing;
+		public int segment;
+		public float progress;
+		public int duration;
+		public final Board owner = Board.this;
+	}
 
 	public AnimationData[] cells;
 	public int[] slotsA = null;
@@ -95,8 +98,8 @@ public class Board  {
 	public float[] weightsB = null;
 	public ProgressTable rules = null;
 	public short[] shortsA = null;
-	public short indexA;
-	public short indexB;
+	public short shortA;
+	public short shortB;
 	public short[] shortsB = null;
 
 	public int mode;

@@ -12,7 +12,7 @@ public class DialogRenderer {
     public  Bounds          titleArea;
     public  Bounds          contentArea;
     public  int             lineCount = 0;
-    public  int             pageCount;
+    public  int             scrollOffset;
     public  int             pageIndex;
     public  int             selectedItem;
     public  boolean         dirty;
@@ -62,7 +62,7 @@ public class DialogRenderer {
     }
     
     public void drawSoftKeys(int pos1, int pos2, boolean unsued, PixelBuffer buf) {
-        int height = textMeasurer.getGlyphHeight(0);
+        int height = textMeasurer.getFontHeight(0);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = 0;
         layout.offsetY = screenHeight-height;
@@ -70,23 +70,23 @@ public class DialogRenderer {
         layout.height = screenHeight;
         if((pos1 != -2) && (strings[pos1] != null)) {
             canvas.fillRect(0, layout.offsetY, textRenderer.measureWidth(strings[pos1].toCharArray(), 0)+4, height, -16777216, true);
-            textRenderer.drawInBox(strings[pos1], 2, 0, 0, 1, layout, buf);
+            textRenderer.drawText(strings[pos1], 2, 0, 0, 1, layout, buf);
         }
         if((pos2 != -2) && (strings[pos2] != null)) {
             canvas.fillRect(screenWidth-textRenderer.measureWidth(strings[pos2].toCharArray(), 0)-4, layout.offsetY, textRenderer.measureWidth(strings[pos2].toCharArray(), 0)+4, height, -16777216, true);
-            textRenderer.drawInBox(strings[pos2], -2, 0, 0, 2, layout, buf);
+            textRenderer.drawText(strings[pos2], -2, 0, 0, 2, layout, buf);
         }
     }
 
     public void drawSoftKeyLabels(String pos1, String pos2, boolean unsued, PixelBuffer buf) {
-        int height = textMeasurer.getGlyphHeight(0);
+        int height = textMeasurer.getFontHeight(0);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = 0;
         layout.offsetY = screenHeight-height;
         layout.width = screenWidth;
         layout.height = screenHeight;
-        if(pos1 != null) textRenderer.drawInBox(pos1, 2, 0, 0, 1, layout, buf);
-        if(pos2 != null) textRenderer.drawInBox(pos2, -2, 0, 0, 2, layout, buf);
+        if(pos1 != null) textRenderer.drawText(pos1, 2, 0, 0, 1, layout, buf);
+        if(pos2 != null) textRenderer.drawText(pos2, -2, 0, 0, 2, layout, buf);
     }
     
     public void buildPageText() {
@@ -163,7 +163,7 @@ public class DialogRenderer {
         animating = true;
     }
     
-    public void updateScroll(float deltaTime) {
+    public void advanceScroll(float deltaTime) {
         if(animating == false) return;
         elapsed += deltaTime;
         if(elapsed >= tickInterval) {

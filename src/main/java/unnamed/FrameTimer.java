@@ -19,9 +19,9 @@ public class FrameTimer
         period = periodSeconds * msPerSecond;
     }
 
-    public float getDeltaSeconds() { return deltaSeconds; }
+    public float getDelta() { return deltaSeconds; }
 
-    public void update()
+    public void tick()
     {
         final long t = System.currentTimeMillis();
 

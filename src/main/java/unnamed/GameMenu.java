@@ -166,7 +166,7 @@ public class GameMenu extends Screen {
             case 3:
             case 4:
                 game.textState.stop();
-                int field = game.pageRules.highScoreTables[pageID - 2].getCount();
+                int field = game.pageRules.ranks[pageID - 2].countEntries();
                 if (field <= 0) {
                     setupItems(null, null, 
                             169, 56, 0,
@@ -178,7 +178,7 @@ public class GameMenu extends Screen {
                 
                 int[] menuItemList3 = new int[5];
                 int[] pageLink3 = {-2, -2, -2, -2, -2};
-                int menuSize3 = game.pageRules.highScoreTables[pageID - 2].getCount();
+                int menuSize3 = game.pageRules.ranks[pageID - 2].countEntries();
                 setupItems(menuItemList3, pageLink3, 169, -2, menuSize3,
                         -2, 1, -2, 19);
                 layoutItems(menuSize3);
@@ -238,7 +238,7 @@ public class GameMenu extends Screen {
                 
             // PROFILE LIST
             case 10:
-                if (game.pageRules.getProfileCount() <= 0) {
+                if (game.pageRules.countUsed() <= 0) {
                     setupItems(null, null, 
                             39,
                             56, 0,
@@ -250,7 +250,7 @@ public class GameMenu extends Screen {
                 
                 int menuItemList9[] = new int[5];
                 int pageLink9[] = {-2, -2, -2, -2, -2};
-                int menuSize9 = game.pageRules.getProfileCount();
+                int menuSize9 = game.pageRules.countUsed();
                 
                 int backPage = 12;
                 if (this.lastScreen == 1) {
@@ -440,7 +440,7 @@ public class GameMenu extends Screen {
         
         game.cursor.tick();
         
-        cursor.update(tiles, game.cursor.getDeltaTime());
+        cursor.update(tiles, game.cursor.getDelta());
         
 	if (exitPending) {
             if (cursor.elapsed >= GameConstants.speedFast) {
@@ -457,7 +457,7 @@ public class GameMenu extends Screen {
         }
         if (headerImage == null) {
             headerImage = new PngImage();
-            headerImage.initialize(3075, null);
+            headerImage.open(3075, null);
         }
         if (refreshFrames == false) {
             int fontHeight = game.textMeasurer.getFontHeight(0);
@@ -507,56 +507,56 @@ public class GameMenu extends Screen {
                 int itemWidth;
                 
                 if (currentScreen == 10) {
-                    itemWidth = game.textMeasurer.getTextWidth(game.pageRules.profiles[i].name.toCharArray(), 1);
+                    itemWidth = game.textMeasurer.measureWidth(game.pageRules.slots[i].name.toCharArray(), 1);
                 } else {
-                    itemWidth = game.textMeasurer.getTextWidth(game.strings[menuItems[i].lastHit].toCharArray(), 1);
+                    itemWidth = game.textMeasurer.measureWidth(game.strings[menuItems[i].lastHit].toCharArray(), 1);
                 }
                 if (menuItems[i].lastHit == 231) {
-                    itemWidth = game.textMeasurer.getTextWidth(game.strings[231].toCharArray(), 1);
+                    itemWidth = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
 		            if(SoundManager.volume > 0) {
-                        itemWidth = game.textMeasurer.getTextWidth(game.strings[230].toCharArray(), 1);
+                        itemWidth = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
                     }
                 }
                 int spacer = 4;
                 
                 // DRAW LEFT CURSOR
                 int x = (DialogRenderer.screenWidth - itemWidth >> 1) - spacer
-                        - game.textMeasurer.getTextWidth("\u00AD".toCharArray(), 1) - 1;
+                        - game.textMeasurer.measureWidth("\u00AD".toCharArray(), 1) - 1;
                 int y = menuItems[i].count;
-                game.textMeasurer.drawText("\u00AD", x, y, 1, 1, game.textMeasurer.defaultLayout, game.canvas);
+                game.textMeasurer.drawText("\u00AD", x, y, 1, 1, game.textMeasurer.layout, game.canvas);
                 
                 // DRAW RIGHT CURSOR
                 x = (DialogRenderer.screenWidth + itemWidth >> 1) + spacer;
                 y = menuItems[i].count;
-                game.textMeasurer.drawText("\u00AC", x, y, 1, 1, game.textMeasurer.defaultLayout, game.canvas);
+                game.textMeasurer.drawText("\u00AC", x, y, 1, 1, game.textMeasurer.layout, game.canvas);
 
             }
            
             if (currentScreen == 10) {
-                game.textMeasurer.drawText(game.pageRules.profiles[i].name, menuItems[i].streak,
+                game.textMeasurer.drawText(game.pageRules.slots[i].name, menuItems[i].streak,
                     menuItems[i].count, 1, anchor,
-                    game.textMeasurer.defaultLayout, game.canvas);
+                    game.textMeasurer.layout, game.canvas);
             } else if (currentScreen == 2
                 || currentScreen == 3
                 || currentScreen == 4) {
-                drawScores(game.pageRules.getHighScores(currentScreen - 2));
+                drawScores(game.pageRules.getRank(currentScreen - 2));
             } else if (menuItems[i].lastHit == 231) {
                 if (SoundManager.volume == 0) {
                     game.textMeasurer.drawText(game.strings[231], menuItems[i].streak,
                         menuItems[i].count, 1, anchor,
-                        game.textMeasurer.defaultLayout, game.canvas);
+                        game.textMeasurer.layout, game.canvas);
                 } else {
                     game.textMeasurer.drawText(game.strings[230], menuItems[i].streak,
                         menuItems[i].count, 1, anchor,
-                        game.textMeasurer.defaultLayout, game.canvas);
+                        game.textMeasurer.layout, game.canvas);
                 }
             } else if (menuItems[i].lastHit == moreGamesItem) {
                 // blink the more-games entry
-                blinkTimer = blinkTimer + game.cursor.getDeltaTime();
+                blinkTimer = blinkTimer + game.cursor.getDelta();
                 if ((blinkTimer >= 0.5f) && (blinkTimer <= 1.0f)) {
                 game.textMeasurer.drawText(game.strings[menuItems[i].lastHit], menuItems[i].streak,
                         menuItems[i].count, 1, anchor,
-                        game.textMeasurer.defaultLayout, game.canvas);
+                        game.textMeasurer.layout, game.canvas);
                 } else if (blinkTimer > 1.0f) {
                     blinkTimer = 0.0f;
                 }
@@ -564,7 +564,7 @@ public class GameMenu extends Screen {
                 // DRAW FONT
                 game.textMeasurer.drawText(game.strings[menuItems[i].lastHit], menuItems[i].streak,
                         menuItems[i].count, 1, anchor,
-                        game.textMeasurer.defaultLayout, game.canvas);
+                        game.textMeasurer.layout, game.canvas);
             }
        
 
@@ -575,7 +575,7 @@ public class GameMenu extends Screen {
             game.textMeasurer.drawText(game.markerText, 0, 0, 0, 2, clipRect, game.canvas);
         }
         if (menuPages[currentScreen].slot2 != -2) {
-            game.textMeasurer.drawText(game.strings[menuPages[currentScreen].slot2], 0, game.rightArea.y, 1, 4, game.textMeasurer.defaultLayout, game.canvas);
+            game.textMeasurer.drawText(game.strings[menuPages[currentScreen].slot2], 0, game.rightArea.y, 1, 4, game.textMeasurer.layout, game.canvas);
         }
         
         if (menuPages[currentScreen].slot3 != -2) {
@@ -602,7 +602,7 @@ public class GameMenu extends Screen {
             }
         }
         
-        game.canvas.drawRegion(headerImage, (DialogRenderer.screenWidth - headerImage.getWidth() >> 1), 
+        game.canvas.drawImage(headerImage, (DialogRenderer.screenWidth - headerImage.getWidth() >> 1), 
 	    game.rightArea.y - headerImage.getHeight(), 0, 0, headerImage.getWidth(), headerImage.getHeight(), 0, 1);
         
         game.drawSoftKeys(menuPages[currentScreen].slot5, menuPages[currentScreen].slot4, false, game.canvas);
@@ -629,8 +629,8 @@ public class GameMenu extends Screen {
                         for (int i = 0; i < game.digitBuffer.length; i++) {
                             levelIndex += game.digitBuffer[i];
                         }
-                        game.pageRules.profiles[game.pageIndex].reset();
-                        game.pageIndex = game.pageRules.createProfile(levelIndex);
+                        game.pageRules.slots[game.pageIndex].reset();
+                        game.pageIndex = game.pageRules.addSlot(levelIndex);
                         levelIndex = null;
                     }
                     showScreen(menuPages[currentScreen].slot0, true);
@@ -654,7 +654,7 @@ public class GameMenu extends Screen {
                 Thread learnMore = new Thread(new Runnable() {
                         public void run() {
                             try {
-                                ((AppMidlet) GameScreen3.getInstance()).platformRequest(CMidlet.upsellUrl);
+                                CMidlet.getInstance().platformRequest(CMidlet.upsellUrl);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -684,15 +684,15 @@ public class GameMenu extends Screen {
     public void drawScores(HighScores uiHighScores) {
         int dy = game.textMeasurer.getFontHeight(1);
         int offsetY = dy >> 1;
-		int offsetX = 10 * game.textMeasurer.getTextWidth("W".toCharArray(), 1);
+		int offsetX = 10 * game.textMeasurer.measureWidth("W".toCharArray(), 1);
         int x = game.rightArea.x;
         int y = game.rightArea.y + (dy << 1);
          
         for (int i = 0; i < 5; i ++) {
             if (uiHighScores.entries[i].name.compareTo("") != 0) {
-                game.textMeasurer.drawText(uiHighScores.entries[i].name, x, y, 1, 1, game.textMeasurer.defaultLayout, game.canvas);  
-                game.textMeasurer.drawText(":", x + offsetX - 20, y, 1, 1, game.textMeasurer.defaultLayout, game.canvas);
-                game.textMeasurer.drawText((new StringBuffer()).append(uiHighScores.entries[i].score).toString(), -x, y, 1, 2, game.textMeasurer.defaultLayout, game.canvas);
+                game.textMeasurer.drawText(uiHighScores.entries[i].name, x, y, 1, 1, game.textMeasurer.layout, game.canvas);  
+                game.textMeasurer.drawText(":", x + offsetX - 20, y, 1, 1, game.textMeasurer.layout, game.canvas);
+                game.textMeasurer.drawText((new StringBuffer()).append(uiHighScores.entries[i].score).toString(), -x, y, 1, 2, game.textMeasurer.layout, game.canvas);
                 y += dy + offsetY;
             }
         }

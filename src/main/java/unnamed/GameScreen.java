@@ -41,10 +41,10 @@ public class GameScreen extends Screen
 	private static final int DEFAULT_INCR = 20;
 
 	// members
-	public GameCanvas core;
-	public BoxStyle mainBox;
-	public Rect infoPanel;
-	public SwingBody gameData;
+	public DialogRenderer core;
+	public LayoutConfig mainBox;
+	public Bounds infoPanel;
+	public Board gameData;
 	public GameScreen2 playerSprites;
 	public SwingController physics;
 	public AimController board;
@@ -65,9 +65,9 @@ public class GameScreen extends Screen
 	public Vec3 camera;
 	public int state;
 	public int pendingResult;
-	public BoxStyle selectBox;
+	public LayoutConfig selectBox;
 
-	public BoxStyle currentBox;
+	public LayoutConfig currentBox;
 
 	public String text;
 	public String leftText;
@@ -82,10 +82,10 @@ public class GameScreen extends Screen
 	// methods
 	public GameScreen()
 	{
-		GameConfig.fixedStep = true;
-		GameConfig.stepMillis = 20L;
-		core = (GameCanvas) getState();
-		gameData = new SwingBody();
+		settings.inverted = true;
+		settings.repeatDelay = 20L;
+		core = (DialogRenderer) getState();
+		gameData = new Board();
 
 		playerSprites = new GameScreen2(core, gameData);
 		physics = new SwingController(gameData);
@@ -93,13 +93,13 @@ public class GameScreen extends Screen
 		scoreKeeper = new GameLogic(gameData, physics, playerSprites);
 		effects = new StatusTimers(gameData);
 
-		mainBox = new BoxStyle();
-		infoPanel = new Rect();
+		mainBox = new LayoutConfig();
+		infoPanel = new Bounds();
 
 		mainBox.offsetX = 0x47;
 		mainBox.offsetY = 8;
 		mainBox.width = 90;
-		mainBox.height = core.textMeasurer.getLineHeight(0) * 4;
+		mainBox.height = core.textMeasurer.getFontHeight(0) * 4;
 		mainBox.thickness = 0;
 		camera = new Vec3();
 
@@ -123,17 +123,17 @@ public class GameScreen extends Screen
 
 		perfectRound = false;
 
-		selectBox = new BoxStyle();
+		selectBox = new LayoutConfig();
 
 		int h = ((core.textMeasurer.getFontHeight(1) + 1) * 7) - 2;
 
 		selectBox.offsetX = 25;
-		selectBox.offsetY = 100 + ((GameCanvas.screenHeight - h - 100) >> 1);
-		selectBox.width = GameCanvas.screenWidth - 50;
+		selectBox.offsetY = 100 + ((DialogRenderer.screenHeight - h - 100) >> 1);
+		selectBox.width = DialogRenderer.screenWidth - 50;
 		selectBox.height = h;
 		selectBox.thickness = 0;
 		
-		currentBox = new BoxStyle();
+		currentBox = new LayoutConfig();
 		
 		text = new String();
 		message = new String();
@@ -231,8 +231,8 @@ public class GameScreen extends Screen
 			switch (core.selectedItem)
 			{
 				case MODE_DEFAULT:
-					if (core.pageRules.profiles[core.pageIndex].levelProgress[core.selectedItem] == 0
-							&& core.pageRules.profiles[core.pageIndex].scoreProgress[core.selectedItem] == 0)
+					if (core.pageRules.slots[core.pageIndex].scores[core.selectedItem] == 0
+							&& core.pageRules.slots[core.pageIndex].counts[core.selectedItem] == 0)
 					{
 						changeState(STATE_INTERMISSION);
 					}
@@ -287,7 +287,7 @@ public class GameScreen extends Screen
 				int[] values = new int[6];
 				int[] enemyData = new int[4];
 				
-				core.pageRules.loadProgress(core.pageIndex, enemyData, gameData.rules, 
+				core.pageRules.loadStage(core.pageIndex, enemyData, gameData.rules, 
 						values);
 				
 				score = enemyData[0];
@@ -308,7 +308,7 @@ public class GameScreen extends Screen
 			case MODE_BASKET:
 				int[] scoreData = new int[2];
 				
-				core.pageRules.loadProgress(core.pageIndex, scoreData);
+				core.pageRules.loadTime(core.pageIndex, scoreData);
 				
 				gameData.score = scoreData[0];
 				score = scoreData[1];
@@ -320,7 +320,7 @@ public class GameScreen extends Screen
 			case MODE_AIM:
 				int[] pinData = new int[2];
 				
-				core.pageRules.loadProgress(core.pageIndex, pinData, gameData.rules);	
+				core.pageRules.loadBonus(core.pageIndex, pinData, gameData.rules);	
 				
 				gameData.height = pinData[0];
 				stage = pinData[1];
@@ -336,19 +336,19 @@ public class GameScreen extends Screen
 		switch (core.selectedItem)
 		{
 			case MODE_DEFAULT:
-				core.pageRules.saveProgress(core.pageIndex, score, 
+				core.pageRules.saveStage(core.pageIndex, score, 
 						gameData.width, gameData.height, stage, 
 						gameData.rules, gameData.slotsA);
 				
 				break;
 				
 			case MODE_BASKET:
-				core.pageRules.saveProgress(core.pageIndex, gameData.score, score);
+				core.pageRules.saveTime(core.pageIndex, gameData.score, score);
 				
 				break;
 				
 			case MODE_AIM:
-				core.pageRules.saveProgress(core.pageIndex, score, gameData.height, 
+				core.pageRules.saveBonus(core.pageIndex, score, gameData.height, 
 						stage, gameData.rules);	
 				
 				break;
@@ -391,12 +391,12 @@ public class GameScreen extends Screen
 				int h = lineHeight * 5;
 				
 				selectBox.offsetX = 15;
-				selectBox.offsetY = 95 + ((GameCanvas.screenHeight - h - 95) >> 1);
-				selectBox.width = GameCanvas.screenWidth - 30;
+				selectBox.offsetY = 95 + ((DialogRenderer.screenHeight - h - 95) >> 1);
+				selectBox.width = DialogRenderer.screenWidth - 30;
 				selectBox.height = h;
 				selectBox.thickness = 0;
 				
-				infoPanel.setBounds(1, selectBox.offsetY - lineHeight - 5, GameCanvas.screenWidth - 2, 
+				infoPanel.setBounds(1, selectBox.offsetY - lineHeight - 5, DialogRenderer.screenWidth - 2, 
 						selectBox.height + (lineHeight * 2) + 10);
 				
 				switch (core.selectedItem)
@@ -427,12 +427,12 @@ public class GameScreen extends Screen
 				h = lineHeight * 5;
 				
 				selectBox.offsetX = 15;
-				selectBox.offsetY = 95 + ((GameCanvas.screenHeight - h - 95) >> 1);
-				selectBox.width = GameCanvas.screenWidth - 30;
+				selectBox.offsetY = 95 + ((DialogRenderer.screenHeight - h - 95) >> 1);
+				selectBox.width = DialogRenderer.screenWidth - 30;
 				selectBox.height = h;
 				selectBox.thickness = 0;
 				
-				infoPanel.setBounds(1, selectBox.offsetY - lineHeight, GameCanvas.screenWidth - 2, 
+				infoPanel.setBounds(1, selectBox.offsetY - lineHeight, DialogRenderer.screenWidth - 2, 
 						selectBox.height + (lineHeight * 2) + 5);
 				
 				text = core.strings[130];
@@ -490,9 +490,9 @@ public class GameScreen extends Screen
 							
 				if (gameData.score >= gameData.level)
 				{
-					int unlocked = core.pageRules.getFlags(core.pageIndex) | 0x800;
+					int unlocked = core.pageRules.getScore(core.pageIndex) | 0x800;
 								
-					core.pageRules.setFlags(core.pageIndex, unlocked);
+					core.pageRules.setScore(core.pageIndex, unlocked);
 				}
 				
 				text = "";
@@ -526,7 +526,7 @@ public class GameScreen extends Screen
 				leftText = "";
 				rightText = "";
 				
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.contentArea.x;
 				layout.offsetY = core.contentArea.y;
 				layout.width = core.contentArea.width;
@@ -535,7 +535,7 @@ public class GameScreen extends Screen
 				for (int i = 0; i < gameData.level; i++)
 				{
 					int lines = 0;
-					lines = core.textMeasurer.countLines(core.strings[97 + i], layout);
+					lines = core.textMeasurer.wrapText(core.strings[97 + i], layout);
 					
 					leftText = (new StringBuffer(String.valueOf(leftText)))
 							.append(core.strings[97 + i]).toString();
@@ -671,7 +671,7 @@ public class GameScreen extends Screen
 			case STATE_SHOP:
 				scoreKeeper.spawnEnemies();
 			
-				if (gameData.itemCount > 1 && gameData.lives == 0)
+				if (gameData.combo > 1 && gameData.lives == 0)
 				{
 					playerSprites.resetOverlay();
 					textLayout = 1;	
@@ -764,7 +764,7 @@ public class GameScreen extends Screen
 				// count the pins still standing
 				for (int i = MAX_PINS - 1; i >= 0; i--)
 				{			
-					if (gameData.pool[i].placed && !gameData.pool[i].knockedDown)
+					if (gameData.pool[i].armed && !gameData.pool[i].firing)
 					{
 						missCount++;
 					}
@@ -829,7 +829,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_STAGE_RESULT:
-				int flags = core.pageRules.getFlags(core.pageIndex);									
+				int flags = core.pageRules.getScore(core.pageIndex);									
 				
 				switch (core.selectedItem)
 				{
@@ -1054,7 +1054,7 @@ public class GameScreen extends Screen
 						break;		
 				}
 						
-				core.pageRules.setFlags(core.pageIndex, flags);
+				core.pageRules.setScore(core.pageIndex, flags);
 				
 				break;
 			
@@ -1103,12 +1103,12 @@ public class GameScreen extends Screen
 				h = lineHeight * 2;
 				
 				selectBox.offsetX = 15;
-				selectBox.offsetY = 75 + ((GameCanvas.screenHeight - h - 75) >> 1);
-				selectBox.width = GameCanvas.screenWidth - 30;
+				selectBox.offsetY = 75 + ((DialogRenderer.screenHeight - h - 75) >> 1);
+				selectBox.width = DialogRenderer.screenWidth - 30;
 				selectBox.height = h;
 				selectBox.thickness = 0;
 				
-				infoPanel.setBounds(1, selectBox.offsetY - lineHeight, GameCanvas.screenWidth - 2, 
+				infoPanel.setBounds(1, selectBox.offsetY - lineHeight, DialogRenderer.screenWidth - 2, 
 						selectBox.height + (lineHeight * 3) + 5);
 
 				currentBox.offsetY = selectBox.offsetY + 5;		
@@ -1125,9 +1125,9 @@ public class GameScreen extends Screen
 						break;
 						
 					case MODE_BASKET:
-						int unlocked = core.pageRules.getFlags(core.pageIndex) | 0x800;
+						int unlocked = core.pageRules.getScore(core.pageIndex) | 0x800;
 						
-						core.pageRules.setFlags(core.pageIndex, unlocked);
+						core.pageRules.setScore(core.pageIndex, unlocked);
 						
 						text = core.strings[162];
 						
@@ -1204,7 +1204,7 @@ public class GameScreen extends Screen
 				
 						try
 						{
-							core.pageRules.commit(true);
+							core.pageRules.save(true);
 						}
 						catch (Exception exception) { }
 				
@@ -1556,7 +1556,7 @@ public class GameScreen extends Screen
 					{
 						case 2:
 			            case 0x14:
-			                playerSprites.addScroll(-(GameCanvas.screenWidth >> 1));
+			                playerSprites.addScroll(-(DialogRenderer.screenWidth >> 1));
 							
 			                break;
 							
@@ -1572,7 +1572,7 @@ public class GameScreen extends Screen
 							
 			            case 5:
 			            case 0x16:
-			                playerSprites.addScroll(GameCanvas.screenWidth >> 1);
+			                playerSprites.addScroll(DialogRenderer.screenWidth >> 1);
 							
 			                break;
 							
@@ -2186,24 +2186,24 @@ public class GameScreen extends Screen
 				{					
 					int steps = 3;
 					
-					core.canvas.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					core.canvas.setClip(0, 0, DialogRenderer.screenWidth, DialogRenderer.screenHeight);
 					
 					for (int i = 0; i <= steps; i++)
 					{				
-						core.canvas.fillColorRect(5 + (i << 1), (GameCanvas.screenHeight >> 1) - (i * 1), 2, 
+						core.canvas.fillRect(5 + (i << 1), (DialogRenderer.screenHeight >> 1) - (i * 1), 2, 
 								((i + 1) << 1), 0xffffde00, true);
 					}			
 				}
 	
-				if (playerSprites.scrollTarget < GameCanvas.screenWidth << 1)
+				if (playerSprites.scrollTarget < DialogRenderer.screenWidth << 1)
 				{				
 					int steps = 3;
 					
-					core.canvas.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					core.canvas.setClip(0, 0, DialogRenderer.screenWidth, DialogRenderer.screenHeight);
 					
 					for (int i = 0; i <= steps; i++)
 					{			
-						core.canvas.fillColorRect(GameCanvas.screenWidth - 5 - (i << 1), (GameCanvas.screenHeight >> 1) - (i * 1), 2, 
+						core.canvas.fillRect(DialogRenderer.screenWidth - 5 - (i << 1), (DialogRenderer.screenHeight >> 1) - (i * 1), 2, 
 								((i + 1) << 1), 0xffffde00, true);
 					}
 				}
@@ -2236,7 +2236,7 @@ public class GameScreen extends Screen
 				
 				playerSprites.drawRect(core.leftArea);
 			
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.contentArea.x - 5;
 				layout.offsetY = core.contentArea.y;
 				layout.width = core.contentArea.width + 10;
@@ -2245,7 +2245,7 @@ public class GameScreen extends Screen
 				layout.visible = true;
 				
 				core.bodyRenderer.drawText(core.strings[42], 0, core.rightArea.y, 1, 4, 
-						 core.bodyRenderer.headerBox, core.canvas);
+						 core.bodyRenderer.layout, core.canvas);
 				
 				core.titleRenderer.drawText(leftText, 0, 0, 0, 1, layout, core.canvas);
 				core.titleRenderer.drawText(rightText, 0, 0, 0, 2, layout, core.canvas);
@@ -2763,7 +2763,7 @@ public class GameScreen extends Screen
 		{
 			playerSprites.drawRect(core.leftArea);
 			
-			BoxStyle layout = new BoxStyle();
+			LayoutConfig layout = new LayoutConfig();
 			layout.offsetX = core.leftArea.x;
 			layout.offsetY = core.leftArea.y;
 			layout.width = core.leftArea.width;
@@ -2782,7 +2782,7 @@ public class GameScreen extends Screen
 			{
 				playerSprites.drawRect(core.leftArea);
 			
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.titleArea.x;
 				layout.offsetY = core.titleArea.y;
 				layout.width = core.titleArea.width;
@@ -2798,7 +2798,7 @@ public class GameScreen extends Screen
 			{
 				playerSprites.drawRect(core.leftArea);
 			
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.contentArea.x;
 				layout.offsetY = core.contentArea.y;
 				layout.width = core.contentArea.width;
@@ -2806,7 +2806,7 @@ public class GameScreen extends Screen
 	            layout.thickness = 0;
 	            
 				core.titleRenderer.drawText(core.strings[31], 0, core.rightArea.y, 1, 4, 
-							 core.textMeasurer.headerBox, core.canvas);
+							 core.textMeasurer.layout, core.canvas);
 
 				core.titleRenderer.drawText(core.strings[78], 0, 0, 0, 1, layout, core.canvas);
 				
@@ -2817,7 +2817,7 @@ public class GameScreen extends Screen
 			{
 				playerSprites.drawRect(core.leftArea);
 			
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.contentArea.x;
 				layout.offsetY = core.contentArea.y;
 				layout.width = core.contentArea.width;
@@ -2825,7 +2825,7 @@ public class GameScreen extends Screen
 	            layout.thickness = 0;
 	            
 				core.titleRenderer.drawText(core.strings[28], 0, core.rightArea.y, 1, 4, 
-							 core.textMeasurer.headerBox, core.canvas);
+							 core.textMeasurer.layout, core.canvas);
 
 				core.titleRenderer.drawText(leftText, 0, 0, 0, 1, layout, core.canvas);
 				core.titleRenderer.drawText(rightText, 0, 0, 0, 2, layout, core.canvas);
@@ -2837,7 +2837,7 @@ public class GameScreen extends Screen
 			{
 				playerSprites.drawRect(core.leftArea);
 			
-				BoxStyle layout = new BoxStyle();
+				LayoutConfig layout = new LayoutConfig();
 				layout.offsetX = core.titleArea.x;
 				layout.offsetY = core.titleArea.y;
 				layout.width = core.titleArea.width;

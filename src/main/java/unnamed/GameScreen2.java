@@ -25,8 +25,8 @@ public class GameScreen2 {
 
     static final float ROLL_TIMER_DELAY = 0.2f;
 
-    public GameScreen game = null;
-    public SwingBody state = null;
+    public DialogRenderer game = null;
+    public Board state = null;
     public Camera camera = null;
     public Rasterizer scene = null;
     public Vec3[] pinVertices = null;
@@ -38,7 +38,7 @@ public class GameScreen2 {
     public float scrollPos;
     public float pinAnim;
 
-    public FontImage backgroundImage = null;
+    public PngImage backgroundImage = null;
     public Model spriteSheetA = null;
     public AnimatedSprite frameSprite = null;
     public AnimatedSprite pinSprite = null;
@@ -46,13 +46,13 @@ public class GameScreen2 {
     public Model spriteSheetB = null;
     public AnimatedSprite counterSprite = null;
     public AnimatedSprite numberSprite = null;
-    public FontImage splashImage = null;
-    public FontImage overlayImage = null;
+    public PngImage splashImage = null;
+    public PngImage overlayImage = null;
     public AnimatedSprite scoreFont = null;
     public AnimatedSprite digitSprite = null;
     public AnimatedSprite hudSprite = null;
 
-    public Rect bonusRect = null;
+    public Bounds bonusRect = null;
     public Vec3[] tmpVerts = null;
     public Point3[] tmpScreen = null;
 
@@ -74,13 +74,13 @@ public class GameScreen2 {
      * @param game  parent game object
      * @param state game state that is drawn
      */
-    public GameScreen2(GameScreen game, SwingBody state) {
+    public GameScreen2(DialogRenderer game, Board state) {
         super();
         this.game = game;
         this.state = state;
-        scene = new Rasterizer(GameScreen.screenWidth, GameScreen.screenHeight);
+        scene = new Rasterizer(DialogRenderer.screenWidth, DialogRenderer.screenHeight);
         camera = scene.getCamera();
-        final float aspect = (float)GameScreen.screenWidth/GameScreen.screenHeight;
+        final float aspect = (float)DialogRenderer.screenWidth/DialogRenderer.screenHeight;
         camera.setPerspectiveScaleX(54.122f, aspect, 1.0f, 100.0f);
         camera.rotate(-13);
 
@@ -102,7 +102,7 @@ public class GameScreen2 {
         state.timeLeft = 45;
         layoutPins(state.speed);
 
-        bonusRect = new Rect();
+        bonusRect = new Bounds();
         pinColors = new int[9];
         pinColors[0] = 0xF60509;
         pinColors[1] = 0xDD1420;
@@ -153,12 +153,12 @@ public class GameScreen2 {
         spriteSheetB.load(6144);
 
         // Get scaling factor for the scrolling background
-        backgroundImage = new FontImage();
-        backgroundImage.load(3072, null);
-        screenScale = Math.abs(backgroundImage.getHeight() - GameScreen.screenHeight) / 1150.0f;
+        backgroundImage = new PngImage();
+        backgroundImage.open(3072, null);
+        screenScale = Math.abs(backgroundImage.getHeight() - DialogRenderer.screenHeight) / 1150.0f;
 
-        overlayImage = new FontImage();
-        overlayImage.load(3077, null);
+        overlayImage = new PngImage();
+        overlayImage.open(3077, null);
 
         pinSprite = new AnimatedSprite();
         pinSprite.load(5122, 5125);
@@ -193,8 +193,8 @@ public class GameScreen2 {
 
     public void loadSplash() {
         // Load the splash screen image
-        splashImage = new FontImage();
-        splashImage.load(3078, null);
+        splashImage = new PngImage();
+        splashImage.open(3078, null);
     }
 
     public void releaseSplash() {
@@ -434,9 +434,9 @@ public class GameScreen2 {
             drawSprite(spriteSheetA.triangles[2].vertices, position, markSprite, chainPins, 0, 1, bonusRect);
             break;
         case 5:
-            Rect left;
+            Bounds left;
 
-            left = new Rect();
+            left = new Bounds();
             chainFrame = frame % 4;
             drawSprite(spriteSheetA.triangles[1].vertices, position, markSprite, 18, 0, 2, null);
             drawSprite(spriteSheetA.triangles[16].vertices, position, markSprite, 11, 0, 1, bonusRect);
@@ -446,9 +446,9 @@ public class GameScreen2 {
             left = null;
             break;
         case 6:
-            Rect right;
+            Bounds right;
 
-            right = new Rect();
+            right = new Bounds();
             chainFrame = frame % 4;
             chainPins = pins % 2;
             drawSprite(spriteSheetA.triangles[1].vertices, position, markSprite, 18, 0, 2, null);
@@ -566,7 +566,7 @@ public class GameScreen2 {
             }
         }
 
-        if (state.hoverVisible) {
+        if (state.visible) {
             setFrame = (int)(state.rate + 0.5f);
             drawSprite(spriteSheetB.triangles[30 + setFrame].vertices, state.hover, markSprite, 32 + setFrame, 0, 1, null);
             drawSprite(spriteSheetB.triangles[33 + setFrame].vertices, state.hover, markSprite, 32 + setFrame, 1, 1, null);
@@ -590,7 +590,7 @@ public class GameScreen2 {
         }
     }
 
-    public void drawSprite(Vec3[] triVtx, Vec3 position, AnimatedSprite sprite, int pictureIdx, int flip, int align, Rect probe) {
+    public void drawSprite(Vec3[] triVtx, Vec3 position, AnimatedSprite sprite, int pictureIdx, int flip, int align, Bounds probe) {
         for (int v = 2; v >= 0; v--) {
             tmpVerts[v].copyFrom(triVtx[v]);
             tmpVerts[v].add(position);
@@ -612,7 +612,7 @@ public class GameScreen2 {
     }
 
     public void drawBackgroundAt(int stripX) {
-        game.canvas.drawImage(backgroundImage, stripX, GameScreen.screenHeight - backgroundImage.getHeight(), 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
+        game.canvas.drawImage(backgroundImage, stripX, DialogRenderer.screenHeight - backgroundImage.getHeight(), 0, 0, backgroundImage.getWidth(), backgroundImage.getHeight(), 0, 0);
     }
 
     public void resetScroll() {
@@ -624,14 +624,14 @@ public class GameScreen2 {
         scrollTarget += deltaScrollX;
         if (scrollTarget < 0) {
             scrollTarget = 0;
-        } else if (scrollTarget > GameScreen.screenWidth << 1) {
-            scrollTarget = GameScreen.screenWidth << 1;
+        } else if (scrollTarget > DialogRenderer.screenWidth << 1) {
+            scrollTarget = DialogRenderer.screenWidth << 1;
         }
     }
 
     public void setScrollToFrame(int frameIdx) {
         final int[] roll_targets = { 0x12, 0x3F, 0x84, 0xCD, 0x12B, 0x174, 0x1AF, 0x1DC, 0x1E0, 0x18A };
-        scrollTarget = roll_targets[frameIdx] - (GameScreen.screenWidth >> 1);
+        scrollTarget = roll_targets[frameIdx] - (DialogRenderer.screenWidth >> 1);
         // Clamp the new target
         addScroll(0);
     }
@@ -639,12 +639,12 @@ public class GameScreen2 {
     public void updateScroll(float tick) {
         // Reduce distance
         if (scrollPos < scrollTarget) {
-            scrollPos += (int)((GameScreen.screenWidth >> 1) * tick);
+            scrollPos += (int)((DialogRenderer.screenWidth >> 1) * tick);
             if (scrollPos > scrollTarget) {
                 scrollPos = scrollTarget;
             }
         } else if (scrollPos > scrollTarget) {
-            scrollPos -= (int)((GameScreen.screenWidth >> 1) * tick);
+            scrollPos -= (int)((DialogRenderer.screenWidth >> 1) * tick);
             if (scrollPos < scrollTarget) {
                 scrollPos = scrollTarget;
             }
@@ -661,7 +661,7 @@ public class GameScreen2 {
     public void drawScoreboard(float tick, boolean emp) {
         animClock += 10.0f * tick;
         final int x = (int)scrollPos;
-        final int y = GameScreen.screenHeight - 220;
+        final int y = DialogRenderer.screenHeight - 220;
         final int nudgeY = 1;
         final int dw = (scoreFont.frames[19].width >> 1)-(scoreFont.frames[20].width >> 1);
         final int dh = (scoreFont.frames[19].height >> 1)-(scoreFont.frames[20].height >> 1);
@@ -673,7 +673,7 @@ public class GameScreen2 {
             scoreFont.draw(game.canvas, i, SPRITE_0_PROGRESS[i]-x, SPRITE_1_PROGRESS[i]+y, 0, 1);
             // The current stop's label blinks once the path has been drawn
             if (!emp || pinAnim < 5 || i >= 9 || i != state.width || holdFrame < 2) {
-                game.textMeasurer.drawText(game.strings[85 + i], SPRITE_BASE_X[i]-x, SPRITE_BASE_Y[i]+y, 0, 1, game.textMeasurer.textColor, game.canvas);
+                game.textMeasurer.drawText(game.strings[85 + i], SPRITE_BASE_X[i]-x, SPRITE_BASE_Y[i]+y, 0, 1, game.textMeasurer.layout, game.canvas);
             }
         }
         for (int k = 1; k < state.width; k++) {
@@ -714,13 +714,13 @@ public class GameScreen2 {
     public void drawSplash() {
         drawBackgroundAt(0);
         if (splashTime < 1.0f) {
-            game.canvas.drawImage(splashImage, 0x8D, 0x13, 0x1D, 0x13, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
+            game.canvas.drawScaledImage(splashImage, 0x8D, 0x13, 0x1D, 0x13, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
         } else if (splashTime < 2.0f) {
-            game.canvas.drawImage(splashImage, 0x68, 0x13, 0x39, 0x25, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
+            game.canvas.drawScaledImage(splashImage, 0x68, 0x13, 0x39, 0x25, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
         } else if (splashTime < 3.0f) {
-            game.canvas.drawImage(splashImage, 0x44, 0x14, 0x56, 0x38, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
+            game.canvas.drawScaledImage(splashImage, 0x44, 0x14, 0x56, 0x38, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
         } else if (splashTime < 4.0f) {
-            game.canvas.drawImage(splashImage, 0x1F, 0x14, 0x72, 0x47, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
+            game.canvas.drawScaledImage(splashImage, 0x1F, 0x14, 0x72, 0x47, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
         } else {
             game.canvas.drawImage(splashImage, 0x1F, 0x14, 0, 0, splashImage.getWidth(), splashImage.getHeight(), 0, 1);
         }
@@ -743,21 +743,21 @@ public class GameScreen2 {
         }
         // Left icon
         if (bonusKind == 1) {
-            hudSprite.draw(game.canvas, 16, (GameScreen.screenWidth >> 1) - xInset - hudSprite.frames[16].width, yPos, 0, 1);
+            hudSprite.draw(game.canvas, 16, (DialogRenderer.screenWidth >> 1) - xInset - hudSprite.frames[16].width, yPos, 0, 1);
         } else {
-            hudSprite.draw(game.canvas, 15, (GameScreen.screenWidth >> 1) - xInset - hudSprite.frames[15].width, yPos, 0, 1);
+            hudSprite.draw(game.canvas, 15, (DialogRenderer.screenWidth >> 1) - xInset - hudSprite.frames[15].width, yPos, 0, 1);
         }
         // Right icon, mirrored
         if (bonusKind == 2) {
-            hudSprite.draw(game.canvas, 16, (GameScreen.screenWidth >> 1) + xInset, yPos, 1, 1);
+            hudSprite.draw(game.canvas, 16, (DialogRenderer.screenWidth >> 1) + xInset, yPos, 1, 1);
         } else {
-            hudSprite.draw(game.canvas, 15, (GameScreen.screenWidth >> 1) + xInset, yPos, 1, 1);
+            hudSprite.draw(game.canvas, 15, (DialogRenderer.screenWidth >> 1) + xInset, yPos, 1, 1);
         }
     }
 
     public void drawTotals() {
         final float step = 33.333332f;
-        final int x = GameScreen.screenWidth >> 1;
+        final int x = DialogRenderer.screenWidth >> 1;
         int y = bonusRect.y - hudSprite.frames[17].height - 10;
         hudSprite.draw(game.canvas, 17, x - (hudSprite.frames[17].width >> 1), y, 0, 1);
         y += 24;
@@ -765,7 +765,7 @@ public class GameScreen2 {
         // One more segment for every step the ball has travelled
         for (int i = 0; i < 8; i++) {
             threshold += step;
-            if (!(state.ballPosition.z >= threshold)) {
+            if (!(state.gridC.z >= threshold)) {
                 break;
             }
             hudSprite.draw(game.canvas, 25-i, x - (hudSprite.frames[25-i].width >> 1), y, 0, 1);
@@ -873,11 +873,11 @@ public class GameScreen2 {
         }
     }
 
-    public void drawOverlayNumbers() {
+    public void drawPinIndicators() {
         short[] mX = { 25, 21, 29, 17, 25, 33, 13, 21, 29, 37 };
         short[] mY = { 40, 32, 32, 24, 24, 24, 16, 16, 16, 16 };
         for (int i = 9; i >= 0; i--) {
-            if (state.pool[i].active && !state.pool[i].done) {
+            if (state.pool[i].armed && !state.pool[i].firing) {
                 hudSprite.draw(game.canvas, 14, mX[i], mY[i], 0, 1);
             } else {
                 hudSprite.draw(game.canvas, 0x1E, mX[i], mY[i], 0, 1);
@@ -886,11 +886,11 @@ public class GameScreen2 {
     }
 
     public void drawScoreCard() {
-        Rect frameNumRect = new Rect();
-        Rect frameScoreRect = new Rect();
-        Rect frameTotalRect = new Rect();
+        Bounds frameNumRect = new Bounds();
+        Bounds frameScoreRect = new Bounds();
+        Bounds frameTotalRect = new Bounds();
         frameNumRect.setBounds(0x0C, 0x0B, 0x23, 0x23);
-        BoxStyle textBox = new BoxStyle();
+        LayoutConfig textBox = new LayoutConfig();
         textBox.offsetX = frameNumRect.x;
         textBox.offsetY = frameNumRect.y;
         textBox.width = frameNumRect.width;
@@ -909,10 +909,10 @@ public class GameScreen2 {
         hudSprite.draw(game.canvas, 28, 141, 30, 0, 1);
 
         String scoreTotalText;
-        if (game.carouselInitialSelection == 0) {
-            scoreTotalText = new String(String.valueOf(state.rules.total) + "/" + state.shortsA[state.width]);
+        if (game.selectedItem == 0) {
+            scoreTotalText = new String(String.valueOf(state.rules.totalScore) + "/" + state.shortsA[state.width]);
         } else {
-            scoreTotalText = new String("" + state.rules.total);
+            scoreTotalText = new String("" + state.rules.totalScore);
         }
         game.textMeasurer.drawText(scoreTotalText, 0, 0, 0, 12, textBox, game.canvas);
         scoreTotalText = null;
@@ -923,8 +923,8 @@ public class GameScreen2 {
         int smallFrameXOffset = 18; // column step
         int smallFrameYOffset = 24; // row step
         int bonusXOffset = 17; // offset of the bonus ball in the last frame
-        Rect frameScoreRect_Small = new Rect();
-        Rect frameTotalRect_Small = new Rect();
+        Bounds frameScoreRect_Small = new Bounds();
+        Bounds frameTotalRect_Small = new Bounds();
         frameScoreRect_Small.setBounds(frameScoreRect.x, frameScoreRect.y, frameScoreRect.width, frameScoreRect.height);
         frameTotalRect_Small.setBounds(frameTotalRect.x, frameTotalRect.y, frameTotalRect.width, frameTotalRect.height);
         for (int i = 0; i < 10; i++) {
@@ -942,34 +942,34 @@ public class GameScreen2 {
 
             // Frame scores
             String scoreText = new String();
-            if (state.rules.frameScores[i].firstRoll != -2) {
-                if (state.rules.frameScores[i].firstRoll < 10) {
-                    scoreText = new String("" + state.rules.frameScores[i].firstRoll);
+            if (state.rules.frames[i].firstThrow != -2) {
+                if (state.rules.frames[i].firstThrow < 10) {
+                    scoreText = new String("" + state.rules.frames[i].firstThrow);
                 } else {
                     scoreText = new String("X");
                 }
                 game.textMeasurer.drawText(scoreText, 0, 0, 0, 1, textBox, game.canvas);
             }
-            if (state.rules.frameScores[i].secondRoll != -2) {
+            if (state.rules.frames[i].secondThrow != -2) {
                 if (i != 9) {
-                    if (state.rules.frameScores[i].firstRoll + state.rules.frameScores[i].secondRoll < 10) {
-                        scoreText = new String("" + state.rules.frameScores[i].secondRoll);
+                    if (state.rules.frames[i].firstThrow + state.rules.frames[i].secondThrow < 10) {
+                        scoreText = new String("" + state.rules.frames[i].secondThrow);
                     } else {
                         scoreText = new String("/");
                     }
                 } else {
                     if (i == 9) {
-                        if (state.rules.frameScores[i].firstRoll < 10) {
-                            if (state.rules.frameScores[i].firstRoll + state.rules.frameScores[i].secondRoll < 10) {
-                                scoreText = new String("" + state.rules.frameScores[i].secondRoll);
+                        if (state.rules.frames[i].firstThrow < 10) {
+                            if (state.rules.frames[i].firstThrow + state.rules.frames[i].secondThrow < 10) {
+                                scoreText = new String("" + state.rules.frames[i].secondThrow);
                             } else {
                                 scoreText = new String("/");
                             }
                         } else {
-                            if (state.rules.frameScores[9].secondRoll == 10) {
+                            if (state.rules.frames[9].secondThrow == 10) {
                                 scoreText = new String("X");
                             } else {
-                                scoreText = new String("" + state.rules.frameScores[i].secondRoll);
+                                scoreText = new String("" + state.rules.frames[i].secondThrow);
                             }
                         }
                     }
@@ -978,14 +978,14 @@ public class GameScreen2 {
             }
 
             // Bonus ball of the last frame
-            if (i == 9 && state.rules.bonusTotal != -2) {
-                if (state.rules.frameScores[state.height].firstRoll == 10 && (state.rules.frameScores[state.height].secondRoll != 0) && state.rules.frameScores[state.height].secondRoll < 10 && (state.rules.frameScores[state.height].secondRoll + state.rules.bonusTotal == 10)) {
+            if (i == 9 && state.rules.bonusPins != -2) {
+                if (state.rules.frames[state.height].firstThrow == 10 && (state.rules.frames[state.height].secondThrow != 0) && state.rules.frames[state.height].secondThrow < 10 && (state.rules.frames[state.height].secondThrow + state.rules.bonusPins == 10)) {
                     scoreText = new String("/");
                 } else {
-                    if (state.rules.bonusTotal < 10) {
-                        scoreText = new String("" + state.rules.bonusTotal);
+                    if (state.rules.bonusPins < 10) {
+                        scoreText = new String("" + state.rules.bonusPins);
                     } else {
-                        if (state.rules.bonusTotal == 10) {
+                        if (state.rules.bonusPins == 10) {
                             scoreText = new String("X");
                         }
                     }
@@ -1000,12 +1000,12 @@ public class GameScreen2 {
             }
 
             // Computed total
-            if (state.rules.frameScores[i].total != -2) {
+            if (state.rules.frames[i].runningTotal != -2) {
                 textBox.offsetX = frameTotalRect_Small.x;
                 textBox.offsetY = frameTotalRect_Small.y;
                 textBox.width = frameTotalRect_Small.width;
                 textBox.height = frameTotalRect_Small.height;
-                final String bowlingScoreTotalText = new String("" + state.rules.frameScores[i].total);
+                final String bowlingScoreTotalText = new String("" + state.rules.frames[i].runningTotal);
                 game.textMeasurer.drawText(bowlingScoreTotalText, 0, 0, 0, 4, textBox, game.canvas);
             }
             frameScoreRect_Small.x += smallFrameXOffset;
@@ -1040,7 +1040,7 @@ public class GameScreen2 {
             break;
         case 3:
         case 5:
-            game.canvas.clear(0xFFFFFF);
+            game.canvas.fillScreen(0xFFFFFF);
             break;
         default:
             break;
@@ -1112,7 +1112,7 @@ public class GameScreen2 {
                 sy = listY + (hudSprite.frames[10].height >> 1) + hudSprite.frames[10].height * state.bonus;
                 String str = game.strings[175 + subject];
                 // Number of background tiles needed behind the text
-                int gliphs = (int)((float) game.textMeasurer.measure(str.toCharArray(), 0) / hudSprite.frames[12].width + 0.5f) + 1;
+                int gliphs = (int)((float) game.textMeasurer.measureWidth(str.toCharArray(), 0) / hudSprite.frames[12].width + 0.5f) + 1;
                 int g;
                 for (g = 0; g < gliphs; g++) {
                     hudSprite.draw(game.canvas, 12, sx + hudSprite.frames[12].width * g, sy - (hudSprite.frames[12].height >> 1), 0, 0);
@@ -1123,7 +1123,7 @@ public class GameScreen2 {
                 hudSprite.draw(game.canvas, 11, cx - hudSprite.frames[11].width, cy - (hudSprite.frames[11].height >> 1), 0, 1);
                 hudSprite.draw(game.canvas, 11, cx, cy - (hudSprite.frames[11].height >> 1), 1, 1);
                 hudSprite.draw(game.canvas, 31 + subject, cx - (hudSprite.frames[31 + subject].width >> 1), cy - (hudSprite.frames[31 + subject].height >> 1), 0, 1);
-                BoxStyle layoutStyle = new BoxStyle();
+                LayoutConfig layoutStyle = new LayoutConfig();
                 layoutStyle.offsetX = cx + hudSprite.frames[10].width;
                 layoutStyle.offsetY = cy - (hudSprite.frames[12].height >> 1);
                 layoutStyle.width = hudSprite.frames[12].width * gliphs + 4;
@@ -1154,53 +1154,53 @@ public class GameScreen2 {
     public void drawFooter(float tick) {
         drawRect(game.leftArea);
 
-        int lh = game.textMeasurer.lineHeight(1);
+        int lh = game.textMeasurer.getFontHeight(1);
         int y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.shortA - (lh >> 1) ) >> 1);
         for (int i = 0; i < state.shortA; i++) {
             // Entry 231 shows one of two texts depending on the sound volume
             if (state.shortsB[i] == 231) {
                 if (SoundManager.volume == 0) {
-                    game.textMeasurer.drawText(game.strings[231], 0, y, 1, 4, game.textMeasurer.textColor, game.canvas);
+                    game.textMeasurer.drawText(game.strings[231], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
                 } else {
-                    game.textMeasurer.drawText(game.strings[230], 0, y, 1, 4, game.textMeasurer.textColor, game.canvas);
+                    game.textMeasurer.drawText(game.strings[230], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
                 }
             } else {
-                game.textMeasurer.drawText(game.strings[state.shortsB[i]], 0, y, 1, 4, game.textMeasurer.textColor, game.canvas);
+                game.textMeasurer.drawText(game.strings[state.shortsB[i]], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
             }
             y += lh + (lh >> 1);
         }
         y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.shortA - (lh >> 1) ) >> 1);
         y += state.shortB * (lh + (lh >> 1));
 
-        final int theX = GameScreen.screenWidth;
+        final int theX = DialogRenderer.screenWidth;
         String str = game.strings[state.shortsB[state.shortB]];
-        int stringW = game.textMeasurer.measure(str.toCharArray(), 1);
-        if (game.carouselInitialSelection == 1) {
+        int stringW = game.textMeasurer.measureWidth(str.toCharArray(), 1);
+        if (game.selectedItem == 1) {
             if (state.shortB == 1) {
-                int soundW = game.textMeasurer.measure(game.strings[231].toCharArray(), 1);
+                int soundW = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
                 if (SoundManager.volume > 0) {
-                    soundW = game.textMeasurer.measure(game.strings[230].toCharArray(), 1);
+                    soundW = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
                 }
                 stringW = soundW;
             }
         } else {
             if (state.shortB == 2) {
-                int soundW = game.textMeasurer.measure(game.strings[231].toCharArray(), 1);
+                int soundW = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
                 if (SoundManager.volume > 0) {
-                    soundW = game.textMeasurer.measure(game.strings[230].toCharArray(), 1);
+                    soundW = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
                 }
                 stringW = soundW;
             }
         }
         // Arrows on both sides of the selected entry
         final int PAD_STRING = 4;
-        final int drawX_left = (theX-stringW >> 1) - PAD_STRING - game.textMeasurer.measure("\u00ad".toCharArray(), 1)-1;
-        game.textMeasurer.drawText("\u00ad", drawX_left, y, 1, 1, game.textMeasurer.textColor, game.canvas);
+        final int drawX_left = (theX-stringW >> 1) - PAD_STRING - game.textMeasurer.measureWidth("\u00ad".toCharArray(), 1)-1;
+        game.textMeasurer.drawText("\u00ad", drawX_left, y, 1, 1, game.textMeasurer.layout, game.canvas);
         final int drawX_right = (theX+stringW >> 1) + PAD_STRING;
-        game.textMeasurer.drawText("\u00ac", drawX_right, y, 1, 1, game.textMeasurer.textColor, game.canvas);
+        game.textMeasurer.drawText("\u00ac", drawX_right, y, 1, 1, game.textMeasurer.layout, game.canvas);
     }
 
-    public void drawRect(Rect rect) {
+    public void drawRect(Bounds rect) {
         game.drawPanel(hudSprite, rect);
     }
 }

@@ -31,6 +31,11 @@ public class GameScreen3 extends AppHandle{
 		return instance;
 	}
 
+	/** Sets wrongOrientation from the current screen width. */
+	public static void checkOrientation() {
+		wrongOrientation = 176 != instance.getWidth();
+	}
+
 	
 	public void startScene()
 	{

@@ -6,7 +6,7 @@ public class GameScreen4 extends Screen {
         switch (key) {
             case 4: 
             case 29: {
-                SoundManager.playSound(0);
+                SoundManager.setVolume(0);
                 rendererState.textMeasurer.reset();
                 this.goTo(5, true);
                 break;
@@ -14,8 +14,8 @@ public class GameScreen4 extends Screen {
             case 27: {
                 rendererState.textMeasurer.reset();
                 this.goTo(5, true);
-                SoundManager.playSound(100);
-                rendererState.textState.setMode(0);
+                SoundManager.setVolume(100);
+                rendererState.textState.play(0);
                 break;
             }
         }
@@ -23,8 +23,8 @@ public class GameScreen4 extends Screen {
 
     public void render() {
         DialogRenderer rendererState = (DialogRenderer)getState();
-        rendererState.canvas.fill(0);
-        rendererState.textMeasurer.drawText(rendererState.strings[51], 0, 0, 1, 12, rendererState.textMeasurer.wrapWidth, rendererState.canvas);
+        rendererState.canvas.fillScreen(0);
+        rendererState.textMeasurer.drawText(rendererState.strings[51], 0, 0, 1, 12, rendererState.textMeasurer.layout, rendererState.canvas);
         rendererState.drawSoftKeys(11, 12, false, rendererState.canvas);
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class HighScores {
     public int mode;
     public Entry[] entries;
-    private class Entry {
+    public class Entry {
         public String name;
         public int score;
         public int tiebreak;
@@ -83,7 +83,7 @@ public class HighScores {
                 int prevScore = 0;
                 int prevTiebreak = 0;
                 
-                for (index = 4; index >= 0; --index) {
+                for (index = 0; index <= 4; ++index) {
                     if (mode == 0) {
                         if (value <= entries[index].score && (value != entries[index].score || tiebreak <= entries[index].tiebreak)) {
                             continue;

@@ -24,26 +24,26 @@ public class HintScreen extends Screen {
       gameCanvas.cursor.tick();
       int offX = (backgroundImage.getWidth() - DialogRenderer.screenWidth) >> 1;
       int offY = (backgroundImage.getHeight() - DialogRenderer.screenHeight) >> 1;
-      gameCanvas.canvas.drawRegion(backgroundImage,
+      gameCanvas.canvas.drawImage(backgroundImage,
             0, 0, offX, offY,
             DialogRenderer.screenWidth, DialogRenderer.screenHeight, 0, 0);
 
-      gameCanvas.canvas.drawRegion(footerImage,
+      gameCanvas.canvas.drawImage(footerImage,
             0, DialogRenderer.screenHeight - footerImage.getHeight(),
             0, 0, footerImage.getWidth(), footerImage.getHeight(), 0, 1);
 
       // Blink the label: shown while the timer is between 1 and 2.
-      animTime += gameCanvas.cursor.elapsed();
+      animTime += gameCanvas.cursor.getDelta();
       if (animTime >= 1 && animTime <= 2) {
          int labelW = gameCanvas.textMeasurer.measureWidth(
                gameCanvas.strings[54].toCharArray(), 0);
-         int boxH = gameCanvas.textMeasurer.getGlyphHeight(0) + 1;
+         int boxH = gameCanvas.textMeasurer.getFontHeight(0) + 1;
          int boxY = DialogRenderer.screenHeight
                - footerImage.getHeight() - boxH;
          gameCanvas.canvas.fillRect(
                ((DialogRenderer.screenWidth - labelW) >> 1) - 1,
                boxY + 2, labelW + 2, boxH - 4, 0, true);
-         gameCanvas.textMeasurer.drawInBox(
+         gameCanvas.textMeasurer.drawText(
                gameCanvas.strings[54], 0,
                DialogRenderer.screenHeight - footerImage.getHeight() - boxH,
                0, 4, gameCanvas.textMeasurer.layout, gameCanvas.canvas);
@@ -55,17 +55,17 @@ public class HintScreen extends Screen {
    public void onPause(boolean resumed) {
       if (backgroundImage == null) {
          backgroundImage = new PngImage();
-         backgroundImage.load(4099, null);
+         backgroundImage.open(4099, null);
       }
 
       if (footerImage == null) {
          footerImage = new PngImage();
-         footerImage.load(4096, null);
+         footerImage.open(4096, null);
       }
 
       if (!resumed) {
-         gameCanvas.textState.setPosition(0);
-         gameCanvas.textState.setOffset(0);
+         gameCanvas.textState.prepareChannel(0);
+         gameCanvas.textState.play(0);
       }
 
       gameCanvas.cursor.reset();
@@ -82,7 +82,7 @@ public class HintScreen extends Screen {
 
    public void onFocus(boolean paused) {
       if (paused) {
-         gameCanvas.textState.resetAll();
+         gameCanvas.textState.stop();
       }
 
       backgroundImage.destroy();

@@ -3,7 +3,7 @@ package unnamed;
 import Main.CMidlet;
 
 public class LanguageSelectScreen extends Screen {
-    public GameScreen game;
+    public DialogRenderer game;
     public int languageCount = 0;
     public int itemHeight;
     public int[] languageIndices;
@@ -18,11 +18,11 @@ public class LanguageSelectScreen extends Screen {
     };
 
     public LanguageSelectScreen() {
-        GameConfig.inverted = true;
-        GameConfig.repeatDelay = 30;
+        settings.inverted = true;
+        settings.repeatDelay = 30;
 
-        game = (GameScreen)getState();
-        itemHeight = game.textMeasurer.getLineHeight(1);
+        game = (DialogRenderer)getState();
+        itemHeight = game.textMeasurer.getFontHeight(1);
 
         languageIndices = new int[CMidlet.getInstance().locales.size()];
         cursor = new Bounds();
@@ -47,7 +47,7 @@ public class LanguageSelectScreen extends Screen {
             languageCount++;
         }
 
-        game.digitCount = game.textMeasurer.getStringCount(2048);
+        game.digitCount = game.textMeasurer.countStrings(2048);
         game.strings = new String[game.digitCount];
         game.textMeasurer.loadStrings(2048, game.strings);
     }
@@ -58,31 +58,31 @@ public class LanguageSelectScreen extends Screen {
         // each language has its own string table
         switch (stageIndex) {
         case 1:
-            game.digitCount = game.textMeasurer.getStringCount(2048);
+            game.digitCount = game.textMeasurer.countStrings(2048);
             game.strings = new String[game.digitCount];
             game.textMeasurer.loadStrings(2048, game.strings);
             break;
 
         case 2:
-            game.digitCount = game.textMeasurer.getStringCount(2051);
+            game.digitCount = game.textMeasurer.countStrings(2051);
             game.strings = new String[game.digitCount];
             game.textMeasurer.loadStrings(2051, game.strings);
             break;
 
         case 3:
-            game.digitCount = game.textMeasurer.getStringCount(2052);
+            game.digitCount = game.textMeasurer.countStrings(2052);
             game.strings = new String[game.digitCount];
             game.textMeasurer.loadStrings(2052, game.strings);
             break;
 
         case 4:
-            game.digitCount = game.textMeasurer.getStringCount(2050);
+            game.digitCount = game.textMeasurer.countStrings(2050);
             game.strings = new String[game.digitCount];
             game.textMeasurer.loadStrings(2050, game.strings);
             break;
 
         case 5:
-            game.digitCount = game.textMeasurer.getStringCount(2049);
+            game.digitCount = game.textMeasurer.countStrings(2049);
             game.strings = new String[game.digitCount];
             game.textMeasurer.loadStrings(2049, game.strings);
             break;
@@ -118,30 +118,30 @@ public class LanguageSelectScreen extends Screen {
     }
 
     public void render() {
-        game.canvas.clear(0);
+        game.canvas.fillScreen(0);
 
-        cursor.width = GameScreen.screenWidth;
+        cursor.width = DialogRenderer.screenWidth;
         cursor.height = (itemHeight + (itemHeight >> 1)) * languageCount - (itemHeight >> 1);
         cursor.x = 0;
-        cursor.y = (GameScreen.screenHeight - cursor.height) >> 1;
+        cursor.y = (DialogRenderer.screenHeight - cursor.height) >> 1;
 
         int py = cursor.y;
 
         for (int i = 0; i < languageCount; i++) {
-            game.textMeasurer.drawString(game.strings[languageIndices[i] + 1], 0, py, 1, 4, game.textMeasurer.textColor, game.canvas);
+            game.textMeasurer.drawText(game.strings[languageIndices[i] + 1], 0, py, 1, 4, game.textMeasurer.layout, game.canvas);
             py += itemHeight + (itemHeight >> 1);
         }
 
         int sy = cursor.y + game.lineCount * (itemHeight + (itemHeight >> 1));
 
         // arrows on both sides of the selected entry
-        int x = game.textMeasurer.charsWidth(game.strings[languageIndices[game.lineCount] + 1].toCharArray(), 1);
-        int sx = ((GameScreen.screenWidth - x) >> 1) - 4 - game.textMeasurer.charsWidth("\u00ad".toCharArray(), 1) - 1;
+        int x = game.textMeasurer.measureWidth(game.strings[languageIndices[game.lineCount] + 1].toCharArray(), 1);
+        int sx = ((DialogRenderer.screenWidth - x) >> 1) - 4 - game.textMeasurer.measureWidth("\u00ad".toCharArray(), 1) - 1;
 
-        game.textMeasurer.drawString("\u00ad", sx, sy, 1, 1, game.textMeasurer.textColor, game.canvas);
+        game.textMeasurer.drawText("\u00ad", sx, sy, 1, 1, game.textMeasurer.layout, game.canvas);
 
-        int bx = ((GameScreen.screenWidth + x) >> 1) + 4;
-        game.textMeasurer.drawString("\u00ac", bx, sy, 1, 1, game.textMeasurer.textColor, game.canvas);
+        int bx = ((DialogRenderer.screenWidth + x) >> 1) + 4;
+        game.textMeasurer.drawText("\u00ac", bx, sy, 1, 1, game.textMeasurer.layout, game.canvas);
 
         game.drawSoftKeyLabels(selectLabels[languageIndices[game.lineCount]], null, false, game.canvas);
     }

@@ -18,7 +18,7 @@ public class Model {
       triangles = null;
       trianglesOwned = false;
     }
-    if (reader.openResource(resourceId, null)) {
+    if (reader.open(resourceId, null)) {
       if (reader.readType() == 4) {
         reader.skip(2, 4);
         triangles = new VectorTriple[reader.readType()];
@@ -37,7 +37,7 @@ public class Model {
     return loaded;
   }
 
-  private void readVector(BinaryReader reader, Vector3 vector) {
+  private void readVector(BinaryReader reader, Vec3 vector) {
     vector.x = reader.readFloat();
     vector.y = reader.readFloat();
     vector.z = reader.readFloat();
@@ -54,13 +54,13 @@ public class Model {
     trianglesOwned = true;
     for (int i = count - 1; i >= 0; i--) {
       triangles[i] = new VectorTriple();
-      triangles[i].vertices[0].set(source[offset + i].vertices[0]);
-      triangles[i].vertices[1].set(source[offset + i].vertices[1]);
-      triangles[i].vertices[2].set(source[offset + i].vertices[2]);
+      triangles[i].vertices[0].copyFrom(source[offset + i].vertices[0]);
+      triangles[i].vertices[1].copyFrom(source[offset + i].vertices[1]);
+      triangles[i].vertices[2].copyFrom(source[offset + i].vertices[2]);
     }
   }
 
-  public void translate(Vector3 offset) {
+  public void transformPoints(Vec3 offset) {
     for (int i = triangles.length - 1; i >= 0; i--) {
       triangles[i].vertices[0].add(offset);
       triangles[i].vertices[1].add(offset);
@@ -68,9 +68,9 @@ public class Model {
     }
   }
 
-  public void transform(Transform transform) {
+  public void applyTransform(Rasterizer transform) {
     for (int i = triangles.length - 1; i >= 0; i--) {
-      transform.apply(triangles[i].vertices, 0, triangles[i].vertices, 0, 3);
+      transform.transformVertices(triangles[i].vertices, 0, triangles[i].vertices, 0, 3);
     }
   }
 

@@ -41,7 +41,7 @@ public class NameInputScreen extends Screen {
          isInputting = false;
          mask = -2;
       } else {
-         gameCanvas.textState.resetAll();
+         gameCanvas.textState.stop();
       }
    }
 
@@ -97,16 +97,16 @@ public class NameInputScreen extends Screen {
             case 27:
                switch (mask) {
                   case 57:
-                     if (gameCanvas.pageRules.count() == 5) {
+                     if (gameCanvas.pageRules.countUsed() == 5) {
                         isInputting = true;
                         mask = 59;
-                        gameCanvas.textMeasurer.drawInBox(
+                        gameCanvas.textMeasurer.drawText(
                               gameCanvas.strings[mask], 0,
                               DialogRenderer.screenHeight / 2, 1, 4,
                               gameCanvas.textMeasurer.layout, gameCanvas.canvas);
                      } else {
                         gameCanvas.pageIndex =
-                              gameCanvas.pageRules.add(
+                              gameCanvas.pageRules.addSlot(
                                  DialogRenderer.toText(gameCanvas.digitBuffer));
                         gameCanvas.scrollOffset = 12;
                         gameCanvas.lineCount = 0;
@@ -115,7 +115,7 @@ public class NameInputScreen extends Screen {
                      break;
                   case 58:
                      gameCanvas.pageIndex =
-                           gameCanvas.pageRules.select(
+                           gameCanvas.pageRules.findSlot(
                               DialogRenderer.toText(gameCanvas.digitBuffer));
                      gameCanvas.scrollOffset = 12;
                      gameCanvas.lineCount = 0;
@@ -135,8 +135,8 @@ public class NameInputScreen extends Screen {
    public void render() {
       gameCanvas.canvas.fillScreen(0);
       if (!isInputting) {
-         int height = gameCanvas.textMeasurer.getGlyphHeight(1);
-         gameCanvas.textMeasurer.drawInBox(
+         int height = gameCanvas.textMeasurer.getFontHeight(1);
+         gameCanvas.textMeasurer.drawText(
                gameCanvas.strings[55],
                0, DialogRenderer.screenHeight / 2 - height * 3, 1, 4,
                gameCanvas.textMeasurer.layout, gameCanvas.canvas);
@@ -159,18 +159,18 @@ public class NameInputScreen extends Screen {
 
    public void submitName(char[] name) {
       if (SaveManager.compareName(name, "") != 0) {
-         if (!gameCanvas.pageRules.contains(
+         if (!gameCanvas.pageRules.hasSlot(
                DialogRenderer.toText(name))) {
-            if (!gameCanvas.pageRules.isSimilar(
+            if (!gameCanvas.pageRules.isRanked(
                   DialogRenderer.toText(name))) {
-               if (gameCanvas.pageRules.count() == 5) {
+               if (gameCanvas.pageRules.countUsed() == 5) {
                   isInputting = true;
                   mask = 59;
                } else {
                   isInputting = false;
                   mask = -2;
                   gameCanvas.pageIndex =
-                        gameCanvas.pageRules.add(
+                        gameCanvas.pageRules.addSlot(
                            DialogRenderer.toText(name));
                }
             }
@@ -180,7 +180,7 @@ public class NameInputScreen extends Screen {
          }
 
          if (!isInputting) {
-            if (gameCanvas.pageRules.isSimilar(
+            if (gameCanvas.pageRules.isRanked(
                   DialogRenderer.toText(name))) {
                isInputting = true;
                mask = 57;
@@ -190,7 +190,7 @@ public class NameInputScreen extends Screen {
    }
 
    public void drawPrompt() {
-      gameCanvas.textMeasurer.drawInBox(
+      gameCanvas.textMeasurer.drawText(
             gameCanvas.strings[mask], 0,
             DialogRenderer.screenHeight / 2, 0, 4,
             gameCanvas.textMeasurer.layout, gameCanvas.canvas);

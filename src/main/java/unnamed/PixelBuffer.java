@@ -35,7 +35,7 @@ public class PixelBuffer
 			clip[3] = height - clip[1];
 	}
 	
-	public void fill(int c)
+	public void fillScreen(int c)
 	{
 		for ( int i = pixels.length; i > 0; )
 			pixels[ --i ] = c;

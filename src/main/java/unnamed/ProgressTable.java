@@ -2,67 +2,67 @@ package unnamed;
 
 public class ProgressTable {
 
-	public Entry entries[] = new Entry[10];
-	public int bestIndex;
-	public int count;
-	public boolean finished;
+	public Entry frames[] = new Entry[10];
+	public int bonusPins;
+	public int totalScore;
+	public boolean bonusAllowed;
 
 
 
 	public ProgressTable() {
 		for (int i = 9; i >= 0; i--) {
-			entries[i] = new Entry();
+			frames[i] = new Entry();
 		}
 		reset();
 	}
 
 	public void copyFrom(ProgressTable p_from) {
 		for (int j = 9; j >= 0; j--) {
-			entries[j].copyFrom(p_from.entries[j]);
+			frames[j].copyFrom(p_from.frames[j]);
 		}
 
-		bestIndex = p_from.bestIndex;
-		count = p_from.count;
-		finished = p_from.finished;
+		bonusPins = p_from.bonusPins;
+		totalScore = p_from.totalScore;
+		bonusAllowed = p_from.bonusAllowed;
 	}
 
 	public void reset() {
 		for (int i = 9; i >= 0; i--) {
-			entries[i].reset();
+			frames[i].reset();
 		}
 
-		bestIndex = -2;
-		count = 0;
-		finished = false;
+		bonusPins = -2;
+		totalScore = 0;
+		bonusAllowed = false;
 	}
 
 	public class Entry {
-		public int targetX;
-		public int targetY;
-		public int spacing;
-		public int rowCount;
-		public int rowOffset;
-		public int lastRow;
-		public boolean hit;
+		public int firstThrow;
+		public int secondThrow;
+		public int throwCount;
+		public int bonusThrows;
+		public int pinTotal;
+		public int runningTotal;
+		public boolean complete;
 
 		public void copyFrom(Entry p_it) {
-			targetX = p_it.targetX;
-			targetY = p_it.targetY;
-			spacing = p_it.spacing;
-			rowCount = p_it.rowCount;
-			rowOffset = p_it.rowOffset;
-			lastRow = p_it.lastRow;
-			hit = p_it.hit;
+			firstThrow = p_it.firstThrow;
+			secondThrow = p_it.secondThrow;
+			throwCount = p_it.throwCount;
+			bonusThrows = p_it.bonusThrows;
+			pinTotal = p_it.pinTotal;
+			runningTotal = p_it.runningTotal;
+			complete = p_it.complete;
 		}
 
 		public void reset() {
-			targetX = -2;
-			targetY = -2;
-			spacing = 0;
-			rowCount = -2;
-			rowOffset = 0;
-			lastRow = -2;
-			hit = false;
+			firstThrow = -2;
+			secondThrow = -2;
+			throwCount = 0;
+			bonusThrows = -2;
+			pinTotal = 0;
+			runningTotal = -2;
+			complete = false;
 		}
 
 		Entry() {

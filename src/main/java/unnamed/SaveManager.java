@@ -61,18 +61,18 @@ public class SaveManager {
 				slots[i].bonuses[j] = AppHandle.readInt();
 
 				for (int k = 0; k < 10; k++) {
-					slots[i].slots[j].entries[k].targetX = AppHandle.readInt();
-					slots[i].slots[j].entries[k].targetY = AppHandle.readInt();
-					slots[i].slots[j].entries[k].spacing = AppHandle.readInt();
-					slots[i].slots[j].entries[k].rowCount = AppHandle.readInt();
-					slots[i].slots[j].entries[k].rowOffset = AppHandle.readInt();
-					slots[i].slots[j].entries[k].lastRow = AppHandle.readInt();
-					slots[i].slots[j].entries[k].hit = AppHandle.readBoolean();
+					slots[i].slots[j].frames[k].firstThrow = AppHandle.readInt();
+					slots[i].slots[j].frames[k].secondThrow = AppHandle.readInt();
+					slots[i].slots[j].frames[k].throwCount = AppHandle.readInt();
+					slots[i].slots[j].frames[k].bonusThrows = AppHandle.readInt();
+					slots[i].slots[j].frames[k].pinTotal = AppHandle.readInt();
+					slots[i].slots[j].frames[k].runningTotal = AppHandle.readInt();
+					slots[i].slots[j].frames[k].complete = AppHandle.readBoolean();
 				}
 
-				slots[i].slots[j].bestIndex = AppHandle.readInt();
-				slots[i].slots[j].count = AppHandle.readInt();
-				slots[i].slots[j].finished = AppHandle.readBoolean();
+				slots[i].slots[j].bonusPins = AppHandle.readInt();
+				slots[i].slots[j].totalScore = AppHandle.readInt();
+				slots[i].slots[j].bonusAllowed = AppHandle.readBoolean();
 			}
 
 			for (int l = 0; l < 6; l++) {
@@ -105,18 +105,18 @@ public class SaveManager {
 				AppHandle.writeInt(slots[i].bonuses[j]);
 
 				for (int k = 0; k < 10; k++) {
-					AppHandle.writeInt(slots[i].slots[j].entries[k].targetX);
-					AppHandle.writeInt(slots[i].slots[j].entries[k].targetY);
-					AppHandle.writeInt(slots[i].slots[j].entries[k].spacing);
-					AppHandle.writeInt(slots[i].slots[j].entries[k].rowCount);
-					AppHandle.writeInt(slots[i].slots[j].entries[k].rowOffset);
-					AppHandle.writeInt(slots[i].slots[j].entries[k].lastRow);
-					AppHandle.writeBoolean(slots[i].slots[j].entries[k].hit);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].firstThrow);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].secondThrow);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].throwCount);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].bonusThrows);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].pinTotal);
+					AppHandle.writeInt(slots[i].slots[j].frames[k].runningTotal);
+					AppHandle.writeBoolean(slots[i].slots[j].frames[k].complete);
 				}
 
-				AppHandle.writeInt(slots[i].slots[j].bestIndex);
-				AppHandle.writeInt(slots[i].slots[j].count);
-				AppHandle.writeBoolean(slots[i].slots[j].finished);
+				AppHandle.writeInt(slots[i].slots[j].bonusPins);
+				AppHandle.writeInt(slots[i].slots[j].totalScore);
+				AppHandle.writeBoolean(slots[i].slots[j].bonusAllowed);
 			}
 
 			for (int l = 0; l < 6; l++) {
@@ -217,7 +217,7 @@ public class SaveManager {
 			slots[p_name].values[i] = p_offset[i];
 		}
 
-		updateRank(0, p_name, p_values + p_slots.count);
+		updateRank(0, p_name, p_values + p_slots.totalScore);
 	}
 
 	public void loadStage(int p_name, int p_values[], ProgressTable p_counts, int p_scores[]) {

@@ -43,7 +43,7 @@ public class SoundPlayer implements Runnable, SoundListener {
 		
 	}
 
-	public void setEnabled(boolean enable) {
+	public void setActive(boolean enable) {
 		if (isEnabled() != enable) {
 			stop(-1);
 			owner.soundEnabled = enable;
@@ -214,9 +214,9 @@ public class SoundPlayer implements Runnable, SoundListener {
 		}
 	
 
-	public synchronized void load(int channel, int sound, int loop, int priority) {
+	public synchronized void loadSound(int channel, int sound, int loop, int priority) {
 			if (!closed) {
-				if (hasSound(channel)) {
+				if (isLoaded(channel)) {
 					unload(channel);
 				}
 				byte[] data = Resources.readBytes(sound);
@@ -252,7 +252,7 @@ public class SoundPlayer implements Runnable, SoundListener {
 
 	public void play(int priority, int channel) {
 			if (isEnabled()) {
-				if (hasSound(channel)) {
+				if (isLoaded(channel)) {
 					if (pendingChannel >= 0 && priorities[pendingChannel] > priorities[channel]) {
 						return; // There's already a higher priority sound pending.
 					}
@@ -297,7 +297,7 @@ public class SoundPlayer implements Runnable, SoundListener {
 		return -1;
 	}
 
-	public boolean hasSound(int channel) {
+	public boolean isLoaded(int channel) {
 			if (sounds[channel] != null) {
 				return true;
 		}

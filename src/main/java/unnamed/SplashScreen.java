@@ -12,7 +12,7 @@ public class SplashScreen extends Screen {
    public SplashScreen() {
       settings.inverted = true;
       settings.repeatDelay = 100;
-      if (CMidlet.showIntroLogo) {
+      if (CMidlet.logoEnabled) {
          stage = 0;
       } else {
          stage = 1;
@@ -30,7 +30,7 @@ public class SplashScreen extends Screen {
          case 0:
             if (firstImage == null) {
                firstImage = new PngImage();
-               firstImage.load(4097, null);
+               firstImage.open(4097, null);
             }
             if (firstImage != null) {
                if (frameCounter < 20) {
@@ -40,7 +40,7 @@ public class SplashScreen extends Screen {
                   int imgY = (DialogRenderer.screenHeight
                         - firstImage.getHeight()) >> 1;
                   canvas.canvas.fillScreen(0);
-                  canvas.canvas.drawRegion(firstImage,
+                  canvas.canvas.drawImage(firstImage,
                         imgX, imgY, 0, 0,
                         firstImage.getWidth(), firstImage.getHeight(), 0, 0);
                   return;
@@ -53,7 +53,7 @@ public class SplashScreen extends Screen {
          case 1:
             if (secondImage == null) {
                secondImage = new PngImage();
-               secondImage.load(4098, null);
+               secondImage.open(4098, null);
             }
             if (secondImage != null) {
                if (frameCounter < 25) {
@@ -63,13 +63,13 @@ public class SplashScreen extends Screen {
                   int imgY = (DialogRenderer.screenHeight
                         - secondImage.getHeight()) >> 1;
                   canvas.canvas.fillScreen(0);
-                  canvas.canvas.drawRegion(secondImage,
+                  canvas.canvas.drawImage(secondImage,
                         imgX, imgY, 0, 0,
                         secondImage.getWidth(), secondImage.getHeight(), 0, 0);
                   return;
                }
 
-               if (CMidlet.showIntroLogo) {
+               if (CMidlet.logoEnabled) {
                   secondImage.destroy();
                   secondImage = null;
                   firstImage.destroy();

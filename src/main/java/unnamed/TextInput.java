@@ -203,7 +203,7 @@ public class TextInput {
 			}
 			String text = new String(chars, 0, length);
 
-			screen.textMeasurer.drawInBox(text, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+			screen.textMeasurer.drawText(text, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 
 			if (cursorVisible) {
 				char[] caretChars = (new String(chars, 0, cursorPos)).toCharArray();
@@ -211,27 +211,27 @@ public class TextInput {
 				int caretX = cell.rect.x + caretWidth + 1 + pad;
 				p_graphics.fillRect(caretX, cell.rect.y + 3, 1, h, cell.colour, false);
 				String lbl = new String(chars, 0, cursorPos);
-				screen.textMeasurer.drawInBox(lbl, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+				screen.textMeasurer.drawText(lbl, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 			}
 
-			screen.textMeasurer.drawInBox(text, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+			screen.textMeasurer.drawText(text, cell.rect.x + pad, cell.rect.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 
 			char[] modeText = "ABC".toCharArray();
 			int modeWidth = screen.textMeasurer.measureWidth(modeText, 0);
 
 			if (mode == MODE_CAPITAL) {
-				screen.textMeasurer.drawInBox("Abc", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+				screen.textMeasurer.drawText("Abc", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 			} else if (mode == MODE_LOWER) {
-				screen.textMeasurer.drawInBox("abc", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+				screen.textMeasurer.drawText("abc", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 			} else {
-				screen.textMeasurer.drawInBox("ABC", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
+				screen.textMeasurer.drawText("ABC", rc.width - modeWidth, rc.y + pad - 1, 0, 1, screen.textMeasurer.layout, p_graphics);
 			}
 		} catch (Exception exception) {
 		}
 
 		int x = -5;
 		int y = cell.rect.y + lineHeight + 5;
-		screen.textMeasurer.drawInBox(screen.strings[60], x, y, 0, 4, screen.textMeasurer.layout, p_graphics);
+		screen.textMeasurer.drawText(screen.strings[60], x, y, 0, 4, screen.textMeasurer.layout, p_graphics);
 
 		updateCursorBlink();
 		updatePending();

@@ -96,11 +96,11 @@ public class TextRenderer {
         lineSpacing[1] = asciiHeight[1] + 1;
         layout = new LayoutConfig();
         fontPages = new PngImage[2];
-        fontPages[0] = new PngImage(); fontPages[0].load(1026, null);
-        fontPages[1] = new PngImage(); fontPages[1].load(1024, null);
+        fontPages[0] = new PngImage(); fontPages[0].open(1026, null);
+        fontPages[1] = new PngImage(); fontPages[1].open(1024, null);
         widePages = new PngImage[2];
-        widePages[0] = new PngImage(); widePages[0].load(1027, null);
-        widePages[1] = new PngImage(); widePages[1].load(1025, null);
+        widePages[0] = new PngImage(); widePages[0].open(1027, null);
+        widePages[1] = new PngImage(); widePages[1].open(1025, null);
         reset();
     }
 
@@ -108,7 +108,7 @@ public class TextRenderer {
         return height / lineSpacing[size];
     }
 
-    public int getGlyphHeight(int size) {
+    public int getFontHeight(int size) {
         return asciiHeight[size];
     }
 
@@ -154,12 +154,12 @@ public class TextRenderer {
             } else {
                 int idx = glyphIndex((int)c);
                 if (idx + 33 <= 0x7E) {
-                    canvas.drawRegion(fontPages[fontIndex], x, y, asciiOffsets[fontIndex][idx], 0,
+                    canvas.drawImage(fontPages[fontIndex], x, y, asciiOffsets[fontIndex][idx], 0,
                         asciiWidths[fontIndex][idx], asciiHeight[fontIndex], 0, 1);
                     x += asciiWidths[fontIndex][idx] + letterSpacing;
                 } else {
                     int wi = idx - 94;
-                    canvas.drawRegion(widePages[fontIndex], x, y, wideOffsets[fontIndex][wi], 0,
+                    canvas.drawImage(widePages[fontIndex], x, y, wideOffsets[fontIndex][wi], 0,
                         wideWidths[fontIndex][wi], wideHeight[fontIndex], 0, 1);
                     x += wideWidths[fontIndex][wi] + letterSpacing;
                 }
@@ -167,7 +167,7 @@ public class TextRenderer {
         }
     }
 
-    public void drawInBox(String text, int x, int y, int size, int flags, LayoutConfig cfg, PixelBuffer canvas) {
+    public void drawText(String text, int x, int y, int size, int flags, LayoutConfig cfg, PixelBuffer canvas) {
         fontIndex = size;
         scrollMode = cfg.thickness;
         x += cfg.offsetX;
@@ -348,7 +348,7 @@ public class TextRenderer {
         scrollDownPending = true;
     }
 
-    public int countLines(int resId) {
+    public int countStrings(int resId) {
         int count = 0;
         int c = 0;
         InputStream stream = Resources.openStream(resId);
@@ -365,7 +365,7 @@ public class TextRenderer {
         return count;
     }
 
-    public void loadLines(int resId, String[] out) {
+    public void loadStrings(int resId, String[] out) {
         int ch = 0;
         int idx = 0;
         InputStream stream = Resources.openStream(resId);

@@ -1,15 +1,15 @@
 package unnamed;
 
 /**
- * Holds three reusable 3D vectors.
+ * Holds three reusable 3D vertices.
  */
 public class VectorTriple {
-   public Vec3[] vectors = null;
+   public Vec3[] vertices = null;
 
    public VectorTriple() {
-      vectors = new Vec3[3];
-      vectors[0] = new Vec3();
-      vectors[1] = new Vec3();
-      vectors[2] = new Vec3();
+      vertices = new Vec3[3];
+      vertices[0] = new Vec3();
+      vertices[1] = new Vec3();
+      vertices[2] = new Vec3();
    }
 }
