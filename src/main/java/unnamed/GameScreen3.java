@@ -199,10 +199,10 @@ public class GameScreen3 extends AppHandle{
 
 	 
 	public void init() {
-		world = new DialogRenderer(); 
-		world.pageRules = SaveManager.getInstance();
 		DialogRenderer.screenWidth = this.getWidth();
 		DialogRenderer.screenHeight = this.getHeight();
+		world = new DialogRenderer(); 
+		world.pageRules = SaveManager.getInstance();
 		world.pageIndex = 0;
 		world.selectedItem = 0;
 		
