@@ -33,7 +33,7 @@ public abstract class AppHandle extends Canvas implements Runnable {
 	private Thread loop;
 	private volatile boolean looping;
 	private boolean painted;
-	private boolean hidden;
+	private volatile boolean hidden;
 	private boolean settingsRead;
 
 	private boolean[] keysDown = new boolean[32];
@@ -55,11 +55,14 @@ public abstract class AppHandle extends Canvas implements Runnable {
 	public void run() {
 		while (looping) {
 			long start = System.currentTimeMillis();
-			onSizeChanged();
-			repaint();
-			serviceRepaints();
-			if (soundPlayer != null) {
-				soundPlayer.run();
+			// While another screen has the display, the game waits.
+			if (!hidden) {
+				onSizeChanged();
+				repaint();
+				serviceRepaints();
+				if (soundPlayer != null) {
+					soundPlayer.run();
+				}
 			}
 			long wait = FRAME_MILLIS - (System.currentTimeMillis() - start);
 			try {

@@ -395,7 +395,7 @@ public class GameScreen2 {
     }
 
     public void drawFrameMarks() {
-        if (!state.visible) {
+        if (state.visible) {
             return;
         }
         final int frame = (int)(state.offsetX + 0.5f);

@@ -1,0 +1,85 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
+import org.microemu.app.Headless;
+
+import Main.CMidlet;
+
+/** Starts the game in MicroEmulator's headless host with the descriptor, and presses its keys. */
+final class Phone {
+	static final int LEFT_SOFT = -6;
+	static final int RIGHT_SOFT = -7;
+
+	interface Condition {
+		boolean holds();
+	}
+
+	static GameScreen3 start() {
+		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "src/main/jad/Bowling.jad", "Main.CMidlet" });
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameScreen3.running && GameScreen3.getInstance().scenes.getActiveIndex() == 2;
+			}
+		});
+		return GameScreen3.getInstance();
+	}
+
+	/** From the start through the language, the sound question and the title to the main menu. */
+	static GameScreen3 startToMenu() {
+		GameScreen3 screen = start();
+		press(action(Canvas.FIRE));
+		press(LEFT_SOFT);
+		waitForScene(5);
+		press('5');
+		waitForScene(6);
+		return screen;
+	}
+
+	static int action(int gameAction) {
+		return GameScreen3.getInstance().getKeyCode(gameAction);
+	}
+
+	static void press(int keyCode) {
+		GameScreen3.getInstance().keyPressed(keyCode);
+		sleep(150);
+		GameScreen3.getInstance().keyReleased(keyCode);
+		sleep(150);
+	}
+
+	static void waitForScene(final int scene) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return GameScreen3.getInstance().scenes.getActiveIndex() == scene;
+			}
+		});
+		sleep(300);
+	}
+
+	/** Gives the display to another screen, so that the frame loop waits while a test plays. */
+	static DialogRenderer freeze() {
+		Display.getDisplay(CMidlet.getInstance()).setCurrent(new Form(""));
+		sleep(300);
+		return GameScreen3.getInstance().world;
+	}
+
+	static void waitFor(Condition condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			sleep(50);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
