@@ -152,7 +152,7 @@ def main():
         (frames(grid(22, 8, 8)), 0),         # 8193
         (frames(grid(21, 8, 8)), 0),         # 8194
     ])
-    pack(12, [(wav_silence(), 1)] * 3)       # 12288..12290
+    pack(12, [(wav_silence(400), 1), (wav_silence(300), 1), (wav_silence(200), 1)])  # 12288 game, 12289 menu, 12290
 
 
 if __name__ == '__main__':
