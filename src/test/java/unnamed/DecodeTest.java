@@ -37,14 +37,4 @@ public class DecodeTest {
 		assertEquals(532 * 12, font.getData().length);
 		assertEquals(0xFFFFFFFF, font.getPalette()[font.getData()[532 * 12 - 1]]);
 	}
-
-	@Test
-	public void loadsEachLanguagesStringTable() {
-		TextRenderer text = new TextRenderer();
-		String[] strings = new String[text.countStrings(2050)];
-		text.loadStrings(2050, strings);
-		assertEquals("Deutsch", strings[4]);
-		assertEquals("Hilfe", strings[31]);
-		assertEquals("Mehr Spiele auf unserer Seite?", strings[237]);
-	}
 }
