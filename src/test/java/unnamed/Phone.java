@@ -35,6 +35,11 @@ final class Phone {
 		waitForScene(5);
 		press('5');
 		waitForScene(6);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !GameMenu.instance.cursor.opening;
+			}
+		});
 		return screen;
 	}
 
