@@ -10,8 +10,9 @@ public class MathUtil {
 		return a < b ? a : b;
 	}
 
+	/** The slope's size: AimController folds the quadrant in from the signs itself. */
 	public static double toRatio(float value) {
-		return value;
+		return Math.abs(value);
 	}
 
 	/** Arc tangent in radians. */
