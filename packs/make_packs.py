@@ -71,7 +71,7 @@ def challenges():
     items = [
         ([0], 0, []),
         ([0, 1, 2], 1, [(0, 0, 600)]),
-        ([6, 9], 1, [(-20, 0, 500), (20, 0, 800)]),
+        ([2, 9], 1, [(-20, 0, 500), (20, 0, 800)]),  # the ball 25 right of the start passes (20, 800) and meets both pins
     ]
     data = struct.pack('<i', len(items))
     for pins, needed, targets in items:
