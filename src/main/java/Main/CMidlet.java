@@ -162,9 +162,11 @@ public class CMidlet extends MIDlet{
             toAdd = localeString.substring(j,i).trim();
           }
 
-          retval.addElement(toAdd);
+          if(toAdd.length() > 0){
+            retval.addElement(toAdd);
+          }
 
-          if(i > 0){
+          if(i >= 0){
             localeString = localeString.substring(i+1);
           }else{
             break;

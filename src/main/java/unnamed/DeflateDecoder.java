@@ -52,8 +52,12 @@ public class DeflateDecoder {
                     }
                     int[] codeLengthTable = buildHuffmanTable(codeLengths, codeLengths.length - 1);
 
-                    byte[] litLenLengths = readCodeLengths(src, codeLengthTable, hlit);
-                    byte[] distLengths = readCodeLengths(src, codeLengthTable, hdist);
+                    // one run of code lengths: a repeat may cross from the literal lengths into the distance lengths
+                    byte[] allLengths = readCodeLengths(src, codeLengthTable, hlit + hdist);
+                    byte[] litLenLengths = new byte[hlit];
+                    byte[] distLengths = new byte[hdist];
+                    System.arraycopy(allLengths, 0, litLenLengths, 0, hlit);
+                    System.arraycopy(allLengths, hlit, distLengths, 0, hdist);
 
                     litLenTable = buildHuffmanTable(litLenLengths, hlit - 1);
                     distTable = buildHuffmanTable(distLengths, hdist - 1);

@@ -54,7 +54,7 @@ public class DialogRenderer {
     }
     
     public int randomBelow(int value) {
-        return Math.abs(random.nextInt())%value;
+        return Math.abs(random.nextInt()%value);
     }
     
     public static String toText(char[] values) {

@@ -884,7 +884,7 @@ public class GameScreen extends Screen
 						{
 							hitCount = gameData.cells[gameData.score].entries.length;
 							
-							for (int i = 0; i < gameData.cells[gameData.score].entries.length - 1; i++)
+							for (int i = 0; i < gameData.cells[gameData.score].entries.length; i++)
 							{
 								if (gameData.cells[gameData.score].visited[i])
 								{
@@ -1149,7 +1149,7 @@ public class GameScreen extends Screen
 			case STATE_LEVEL_UP:
 				playerSprites.resetCounter();
 								
-				int i = core.randomBelow(6) % 6;
+				int i = core.randomBelow(30) % 30;
 				
 				switch (core.selectedItem)
 				{

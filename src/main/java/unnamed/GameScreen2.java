@@ -848,7 +848,7 @@ public class GameScreen2 {
             }
             if (counterTime < 2.0f || counterTime > 3.0f) {
                 final short[] pinsX = { 36, 14, 33, 23, 15, 38 };
-                final short[] pinsY = { 12, 19, 25, 31, 39, 39+360 };
+                final short[] pinsY = { 12, 19, 25, 31, 39, 39 };
                 for (int i = pinsX.length - 1; i >= 0; i--) {
                     hudSprite.draw(game.canvas, 7, pinsX[i], pinsY[i], 0, 1);
                 }

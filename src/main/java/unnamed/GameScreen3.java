@@ -158,6 +158,7 @@ public class GameScreen3 extends AppHandle{
 				
 				loading = false;
 				running = true;
+				continueArmed = true;
 			}
 			else if (continuePending){
 				graphicsobject.setColor(0x000000);
@@ -267,7 +268,8 @@ public class GameScreen3 extends AppHandle{
 	}
 
 	public void updateScene() {
-		if(running){
+		// the scenes wait behind the continue prompt
+		if(running && !continuePending){
 		scenes.update();}
 	}
 	

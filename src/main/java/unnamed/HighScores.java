@@ -98,13 +98,16 @@ public class HighScores {
                     if (i < 4) {
                         entries[i + 1].score = entries[i].score;
                         entries[i + 1].name = entries[i].name;
+                        entries[i + 1].tiebreak = entries[i].tiebreak;
                     }
                 }
                 entries[index].score = value;
                 entries[index].name = name;
+                entries[index].tiebreak = tiebreak;
             } else {
-                if (value > entries[index].score) {
+                if (mode == 0 ? value > entries[index].score : value < entries[index].score) {
                     entries[index].score = value;
+                    entries[index].tiebreak = tiebreak;
                 } else if (value == entries[index].score && tiebreak > entries[index].tiebreak) {
                     entries[index].tiebreak = tiebreak;
                 }
@@ -117,7 +120,7 @@ public class HighScores {
         for (int i = 0; i < 4; ++i) {
             for (int j = 0; j < 4 - i; ++j) {
                 Object temp = entries[j];
-                if (entries[j + 1].score > entries[j].score) {
+                if (mode == 0 ? entries[j + 1].score > entries[j].score : entries[j + 1].score < entries[j].score) {
                     entries[j] = entries[j + 1];
                     entries[j + 1] = (Entry)temp;
                 } else if (entries[j + 1].score == entries[j].score && entries[j + 1].tiebreak > entries[j].tiebreak) {

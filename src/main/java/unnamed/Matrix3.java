@@ -57,9 +57,9 @@ public class Matrix3 {
    }
 
    public Matrix3 copy() {
-      return new Matrix3(values[0], values[3], values[6],
-                         values[1], values[4], values[7],
-                         values[2], values[5], values[8]);
+      return new Matrix3(values[0], values[1], values[2],
+                         values[3], values[4], values[5],
+                         values[6], values[7], values[8]);
    }
 
    public void setRotation(int angleDeg, boolean xAxis, boolean yAxis, boolean zAxis) {

@@ -336,7 +336,7 @@ public class PixelBuffer
 		{
 			srcY = 0;
 			srcHeight -= delta;
-			delta = (int) ( ( (long) delta << 16 ) / kx );
+			delta = (int) ( ( (long) delta << 16 ) / ky );
 			y += delta;
 			height -= delta;
 		}
@@ -352,7 +352,7 @@ public class PixelBuffer
 		if ( delta < 0 ) // bottom
 		{
 			srcHeight += delta;
-			height += (int) ( ( (long) delta << 16 ) / kx );
+			height += (int) ( ( (long) delta << 16 ) / ky );
 		}
 		
 		// ready to draw

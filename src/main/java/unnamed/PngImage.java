@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class PngImage extends BinaryReader {
@@ -78,6 +79,7 @@ public class PngImage extends BinaryReader {
     }
 
     byte bitDepth = 0;
+    ByteArrayOutputStream imageData = new ByteArrayOutputStream();
     int type;
     do {
       int length = this.readLength();
@@ -149,7 +151,10 @@ public class PngImage extends BinaryReader {
           if(bitDepth == 0) {
             return false;
           }
-          this.readImageData(length, bitDepth);
+          // the image's data chunks make one compressed stream
+          byte[] chunk = new byte[length];
+          this.readFully(chunk, length);
+          imageData.write(chunk, 0, length);
           break;
         default:
           this.skip(2, length);
@@ -159,12 +164,10 @@ public class PngImage extends BinaryReader {
       this.readLength();
     } while(type != 1145980233); // IEND
 
-    return true;
+    return this.readImageData(imageData.toByteArray(), bitDepth);
   }
 
-  private void readImageData(int length, byte bitDepth) {
-    byte[] compressed = new byte[length];
-    this.readFully(compressed, length);
+  private boolean readImageData(byte[] compressed, byte bitDepth) {
     int rowBytes = this.width * bitDepth >> 3;
     if(this.width * bitDepth % 8 > 0) {
       ++rowBytes;
@@ -178,10 +181,11 @@ public class PngImage extends BinaryReader {
       inflated = DeflateDecoder.inflate(compressed, inflatedSize);
     } catch (IOException e) {
       e.printStackTrace();
-      return;
+      return false;
     }
 
     this.unpackPixels(inflated, bitDepth);
+    return true;
   }
 
   private void unpackPixels(byte[] data, byte bitDepth) {
@@ -203,6 +207,31 @@ public class PngImage extends BinaryReader {
     }
 
     for(int y = 0; y < this.height; ++y) {
+      // undo the row's filter in place, a byte at a time
+      for(int i = 1; i < rowBytes; ++i) {
+        int a = i > 1 ? data[rowStart + i - 1] & 255 : 0;
+        int b = y > 0 ? data[rowStart - rowBytes + i] & 255 : 0;
+        int c = i > 1 && y > 0 ? data[rowStart - rowBytes + i - 1] & 255 : 0;
+        switch(data[rowStart]) {
+          case 1:
+            data[rowStart + i] += a;
+            break;
+          case 2:
+            data[rowStart + i] += b;
+            break;
+          case 3:
+            data[rowStart + i] += (a + b) >> 1;
+            break;
+          case 4:
+            int p = a + b - c;
+            int pa = Math.abs(p - a);
+            int pb = Math.abs(p - b);
+            int pc = Math.abs(p - c);
+            data[rowStart + i] += pa <= pb && pa <= pc ? a : (pb <= pc ? b : c);
+            break;
+        }
+      }
+
       switch(bitDepth) {
         case 1:
         case 2:

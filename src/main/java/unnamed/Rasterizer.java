@@ -32,7 +32,7 @@ public class Rasterizer  {
         Matrix3 matrix = this.camera.getMatrix();
         while (i > 0) {
             --i;
-            target[i] = matrix.transform(source[i]);
+            target[i + targetOffset] = matrix.transform(source[i + sourceOffset]);
         }
         matrix = null;
     }
@@ -44,7 +44,7 @@ public class Rasterizer  {
         
         while (i > 0) {
             --i;
-            tempVec.copyFrom(source[i]);
+            tempVec.copyFrom(source[i + sourceOffset]);
             tempVec.add(cameraOffset);
             if (tempVec.z >= -1.0f && tempVec.z <= 1.0f) {
                 tempVec.z = 1.0f;
@@ -58,9 +58,9 @@ public class Rasterizer  {
                 tempVec.x *= subW;
                 tempVec.y *= subW;
             }
-            target[i].x = (int)(this.halfWidth * (tempVec.x + 1.0f) + 0.5f) + this.viewport.x;
-            target[i].y = (int)(this.halfHeight * (-tempVec.y + 1.0f) + 0.5f) + this.viewport.y;
-            target[i].z = (int)(tempVec.z + 0.5f);
+            target[i + targetOffset].x = (int)(this.halfWidth * (tempVec.x + 1.0f) + 0.5f) + this.viewport.x;
+            target[i + targetOffset].y = (int)(this.halfHeight * (-tempVec.y + 1.0f) + 0.5f) + this.viewport.y;
+            target[i + targetOffset].z = (int)(tempVec.z + 0.5f);
         }
         cameraOffset = null;
         tempVec = null;
@@ -141,7 +141,9 @@ public class Rasterizer  {
         int slopeRight;
         
 
-        if (pnts[2].x > pnts[1].x) {
+        // the middle vertex against the long edge's x on its row
+        int longX = (pnts[0].x << 16) + slope1 * (pnts[1].y - pnts[0].y);
+        if ((pnts[1].x << 16) < longX) {
             slopeLeft = slope2;
             slopeRight = slope1;
         } else {
@@ -165,7 +167,7 @@ public class Rasterizer  {
         
         int slopeLower1;
         int slopeLower2;
-        if (pnts[0].x < pnts[1].x) {
+        if ((pnts[1].x << 16) > longX) {
             slopeLower1 = slope1;
             slopeLower2 = slope3;
         } else {

@@ -17,15 +17,17 @@ public class SoundManager {
     }
 
     public static void toggleMute() {
-        if (volume == 100)
+        if (volume > 0)
             volume = 0;
         else
             volume = 100;
     }
 
     public synchronized void initPlayer() {
-        if (player != null)
+        if (player != null) {
             player.shutdown();
+            player = null;
+        }
 
         if (player == null)
             player = new SoundPlayer(engine, 8);

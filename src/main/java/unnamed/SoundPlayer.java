@@ -250,7 +250,7 @@ public class SoundPlayer implements Runnable, SoundListener {
 		}
 
 
-	public void play(int priority, int channel) {
+	public synchronized void play(int priority, int channel) {
 			if (isEnabled()) {
 				if (isLoaded(channel)) {
 					if (pendingChannel >= 0 && priorities[pendingChannel] > priorities[channel]) {

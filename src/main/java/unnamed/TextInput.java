@@ -348,6 +348,9 @@ public class TextInput {
 			}
 		} else if (prevKey == lastKey) {
 			pendingTimer = 0;
+			if (charIndex >= p_i) {
+				charIndex = 0; // past the key's last letter, wrap to its first
+			}
 			if (charIndex < p_i) {
 				deleteChar();
 				if (mode == MODE_CAPITAL && length == 0) {

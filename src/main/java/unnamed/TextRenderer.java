@@ -315,6 +315,9 @@ public class TextRenderer {
                 // break the line; on overflow, restart after the last space that fit
                 if (c2 == '\n' || !hasSpace) {
                     curLine = curLine + wordBuf;
+                    if (c2 != '\n' && wordBuf.length() > 0) {
+                        i--; // the character that overflowed starts the next line
+                    }
                 } else {
                     i = lastSpaceIdx;
                 }

@@ -2,8 +2,13 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 import org.junit.Test;
@@ -36,5 +41,59 @@ public class DecodeTest {
 		assertEquals(12, font.getHeight());
 		assertEquals(532 * 12, font.getData().length);
 		assertEquals(0xFFFFFFFF, font.getPalette()[font.getData()[532 * 12 - 1]]);
+	}
+
+	@Test
+	public void aPngOfFilteredRowsInTwoDataChunksIsDecodedAndOneThatDoesNotInflateIsRefused() throws Exception {
+		// 4 by 4, 8-bit indexed; the rows filtered Sub, Up, Average and Paeth.
+		byte[] rows = { 1, 1, 1, 1, 1, 2, 1, 0, 2, 1, 3, 2, 2, 1, 1, 4, 4, -1, -1, -2 };
+		byte[] pixels = { 1, 2, 3, 4, 2, 2, 5, 5, 3, 4, 5, 6, 7, 6, 5, 4 };
+		Deflater deflater = new Deflater();
+		deflater.setInput(rows);
+		deflater.finish();
+		byte[] compressed = new byte[100];
+		int length = deflater.deflate(compressed);
+		byte[][] images = { png(compressed, 0, 5, compressed, 5, length - 5), png(new byte[] { 0x78, 1, 1, -1, -1, 0, 0 }, 0, 7, null, 0, 0) };
+
+		// A pack of block 7 beside the test classes: a flag, the count, the sizes, the attributes, the data.
+		DataOutputStream pack = new DataOutputStream(new FileOutputStream("target/test-classes/RP7.rp"));
+		pack.writeByte(1);
+		pack.writeShort(2);
+		pack.writeInt(images[0].length);
+		pack.writeInt(images[1].length);
+		pack.writeShort(0);
+		pack.writeInt(images[0].length + images[1].length);
+		pack.write(images[0]);
+		pack.write(images[1]);
+		pack.close();
+
+		PngImage image = new PngImage();
+		assertTrue(image.open(7168, null));
+		assertArrayEquals(pixels, image.getData());
+		assertFalse(image.open(7169, null));
+	}
+
+	private static byte[] png(byte[] data, int offset, int length, byte[] more, int moreOffset, int moreLength) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 });
+		chunk(out, "IHDR", new byte[] { 0, 0, 0, 4, 0, 0, 0, 4, 8, 3, 0, 0, 0 }, 0, 13);
+		chunk(out, "PLTE", new byte[24], 0, 24);
+		chunk(out, "IDAT", data, offset, length);
+		if (more != null) {
+			chunk(out, "IDAT", more, moreOffset, moreLength);
+		}
+		chunk(out, "IEND", new byte[0], 0, 0);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data, int offset, int length) throws Exception {
+		DataOutputStream chunk = new DataOutputStream(out);
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes("US-ASCII"));
+		crc.update(data, offset, length);
+		chunk.writeInt(length);
+		chunk.writeBytes(type);
+		chunk.write(data, offset, length);
+		chunk.writeInt((int) crc.getValue());
 	}
 }

@@ -17,6 +17,7 @@ public class InGameMenuTest {
 		GameScreen game = Lane.enter("Ida", 0);
 		game.changeState(5);
 		Display.getDisplay(CMidlet.getInstance()).setCurrent(GameScreen3.getInstance());
+		Phone.press('5');
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return GameScreen.instance.gameData.flagC;

@@ -32,5 +32,16 @@ public class SoundTest {
 		});
 		assertEquals(4080, SpeakerStandIn.framesOpened);
 		assertTrue(SpeakerStandIn.open);
+
+		// Making the player again shuts the old one down and plays through the new one.
+		world.textState.initPlayer();
+		assertFalse(SpeakerStandIn.open);
+		world.textState.play(0);
+		Phone.waitFor(new Phone.Condition() {
+			public boolean holds() {
+				return SpeakerStandIn.running;
+			}
+		});
+		assertEquals(3280, SpeakerStandIn.framesOpened);
 	}
 }

@@ -29,5 +29,15 @@ public class TourTest {
 		HighScores table = game.core.pageRules.ranks[0];
 		assertEquals("Tess", table.entries[0].name);
 		assertEquals(186, table.entries[0].score);
+
+		// 186 is 30 over the lane's mark: a bonus round, scored on the targets that the ball hit.
+		assertEquals(6, game.state);
+		AnimationData targets = game.gameData.cells[2];
+		targets.resetTargets();
+		targets.visited[0] = false;
+		game.gameData.cells[0] = targets;
+		Lane.roll(game, 10);
+		assertEquals(1, game.hitCount);
+		assertEquals(15, game.roundBonus);
 	}
 }
