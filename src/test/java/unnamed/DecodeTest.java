@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -53,7 +54,8 @@ public class DecodeTest {
 		deflater.finish();
 		byte[] compressed = new byte[100];
 		int length = deflater.deflate(compressed);
-		byte[][] images = { png(compressed, 0, 5, compressed, 5, length - 5), png(new byte[] { 0x78, 1, 1, -1, -1, 0, 0 }, 0, 7, null, 0, 0) };
+		byte[][] images = { png(Arrays.copyOfRange(compressed, 0, 5), Arrays.copyOfRange(compressed, 5, length)),
+				png(new byte[] { 0x78, 1, 1, -1, -1, 0, 0 }) };
 
 		// A pack of block 7 beside the test classes: a flag, the count, the sizes, the attributes, the data.
 		DataOutputStream pack = new DataOutputStream(new FileOutputStream("target/test-classes/RP7.rp"));
@@ -73,27 +75,27 @@ public class DecodeTest {
 		assertFalse(image.open(7169, null));
 	}
 
-	private static byte[] png(byte[] data, int offset, int length, byte[] more, int moreOffset, int moreLength) throws Exception {
+	/** A 4 by 4 indexed PNG with one data chunk for each array given. */
+	private static byte[] png(byte[]... dataChunks) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(new byte[] { -119, 80, 78, 71, 13, 10, 26, 10 });
-		chunk(out, "IHDR", new byte[] { 0, 0, 0, 4, 0, 0, 0, 4, 8, 3, 0, 0, 0 }, 0, 13);
-		chunk(out, "PLTE", new byte[24], 0, 24);
-		chunk(out, "IDAT", data, offset, length);
-		if (more != null) {
-			chunk(out, "IDAT", more, moreOffset, moreLength);
+		chunk(out, "IHDR", new byte[] { 0, 0, 0, 4, 0, 0, 0, 4, 8, 3, 0, 0, 0 });
+		chunk(out, "PLTE", new byte[24]);
+		for (int i = 0; i < dataChunks.length; i++) {
+			chunk(out, "IDAT", dataChunks[i]);
 		}
-		chunk(out, "IEND", new byte[0], 0, 0);
+		chunk(out, "IEND", new byte[0]);
 		return out.toByteArray();
 	}
 
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data, int offset, int length) throws Exception {
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws Exception {
 		DataOutputStream chunk = new DataOutputStream(out);
 		CRC32 crc = new CRC32();
 		crc.update(type.getBytes("US-ASCII"));
-		crc.update(data, offset, length);
-		chunk.writeInt(length);
+		crc.update(data);
+		chunk.writeInt(data.length);
 		chunk.writeBytes(type);
-		chunk.write(data, offset, length);
+		chunk.write(data);
 		chunk.writeInt((int) crc.getValue());
 	}
 }
