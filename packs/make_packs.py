@@ -54,7 +54,7 @@ def sprite(width, height, z=0.0):
 
 
 def pin_model():
-    """5121: GameScreen2.initPinLayout splits it into 26 meshes of fall frames
+    """5121: LaneRenderer.initPinLayout splits it into 26 meshes of fall frames
     (345 triangles); each mesh's pin shrinks as it falls."""
     counts = [1, 18, 18, 12, 19, 14, 17, 13, 7, 12, 8, 7, 17, 19, 19, 17, 7, 8, 12, 7, 13, 17, 14, 19, 12, 18]
     tris = []

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.GameScreen3;
+import unnamed.MainCanvas;
 
 public class CMidlet extends MIDlet{
 
@@ -30,7 +30,7 @@ public class CMidlet extends MIDlet{
 
     public Display display = null;
 
-    private GameScreen3 m_Screen;
+    private MainCanvas m_Screen;
 
 
     /**
@@ -65,7 +65,7 @@ public class CMidlet extends MIDlet{
     public void startApp() throws MIDletStateChangeException {
 
         if (m_Screen == null) {
-            m_Screen = new GameScreen3(this);
+            m_Screen = new MainCanvas(this);
             display = Display.getDisplay(this);
 
             display.setCurrent(m_Screen);

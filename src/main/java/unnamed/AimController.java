@@ -3,9 +3,9 @@ package unnamed;
 public class AimController {
 
    private Board game;
-   private GameScreen2 level;
+   private LaneRenderer level;
 
-   public AimController(Board g, GameScreen2 lvl) {
+   public AimController(Board g, LaneRenderer lvl) {
       game = g;
       level = lvl;
       reset();

@@ -3,12 +3,12 @@ package unnamed;
 public class GameLogic{
 	public Board state;
 	public SwingController musicPlayer;
-	public GameScreen2 screen;
+	public LaneRenderer screen;
 	public boolean movingRight;
 	public PatternTable[] primaryPatterns = null;
 	public PatternTable[] secondaryPatterns = null;
 	
-	public GameLogic(Board state, SwingController musicPlayer, GameScreen2 screen){
+	public GameLogic(Board state, SwingController musicPlayer, LaneRenderer screen){
 		this.state = state;
 		this.musicPlayer = musicPlayer;
 		this.screen = screen;

@@ -45,7 +45,7 @@ public class GameScreen extends Screen
 	public LayoutConfig mainBox;
 	public Bounds infoPanel;
 	public Board gameData;
-	public GameScreen2 playerSprites;
+	public LaneRenderer playerSprites;
 	public SwingController physics;
 	public AimController board;
 	public GameLogic scoreKeeper;
@@ -87,7 +87,7 @@ public class GameScreen extends Screen
 		core = (DialogRenderer) getState();
 		gameData = new Board();
 
-		playerSprites = new GameScreen2(core, gameData);
+		playerSprites = new LaneRenderer(core, gameData);
 		physics = new SwingController(gameData);
 		board = new AimController(gameData, playerSprites);
 		scoreKeeper = new GameLogic(gameData, physics, playerSprites);

@@ -53,7 +53,7 @@ public class LanguageSelectScreen extends Screen {
     }
 
     public void loadStage(int stageIndex) {
-        GameScreen3.getInstance().language = stageIndex;
+        MainCanvas.getInstance().language = stageIndex;
 
         // each language has its own string table
         switch (stageIndex) {

@@ -8,7 +8,7 @@ public class SaveManager {
 	public CMidlet midlet;
 	public PlayerRecord slots[];
 	public HighScores ranks[];
-	public GameScreen3 storage;
+	public MainCanvas storage;
 	public static SaveManager instance = null;
 
 
@@ -43,7 +43,7 @@ public class SaveManager {
 	}
 
 	public void load() {
-		AppHandle handle = GameScreen3.getInstance();
+		AppHandle handle = MainCanvas.getInstance();
 		AppHandle.readOffset = 0;
 		AppHandle.readBuffer = handle.loadRecord(1);
 		if (AppHandle.readBuffer == null) {
@@ -92,7 +92,7 @@ public class SaveManager {
 	}
 
 	public void save(boolean p_finalize) {
-		storage = GameScreen3.getInstance();
+		storage = MainCanvas.getInstance();
 		AppHandle.writeOffset = 0;
 		AppHandle.writeBuffer = new byte[50000];
 		AppHandle.writeInt(version);

@@ -3,11 +3,11 @@ package unnamed;
 public class SoundManager {
     public static int volume = 60;
     public static SoundListener player;
-    public static GameScreen3 engine;
+    public static MainCanvas engine;
     public byte[] buf = new byte[49152];
 
     public SoundManager() {
-        engine = GameScreen3.getInstance();
+        engine = MainCanvas.getInstance();
     }
 
     public static void setVolume(int p0) {

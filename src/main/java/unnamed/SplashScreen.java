@@ -20,8 +20,8 @@ public class SplashScreen extends Screen {
    }
 
    public void render() {
-      GameScreen3.checkOrientation();
-      if (GameScreen3.wrongOrientation) {
+      MainCanvas.checkOrientation();
+      if (MainCanvas.wrongOrientation) {
          return;
       }
       DialogRenderer canvas = (DialogRenderer) getState();

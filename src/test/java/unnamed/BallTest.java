@@ -15,7 +15,7 @@ public class BallTest {
 	@Test
 	public void threeChallengesAreWonByPlayAndAHeadPinHitOnItsRightFallsIntoPinOne() {
 		final GameScreen game = Lane.enter("Rae", 1);
-		Display.getDisplay(CMidlet.getInstance()).setCurrent(GameScreen3.getInstance());
+		Display.getDisplay(CMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
 		Phone.press('5');
 		assertEquals(16, bowl(game, 0));
 		Phone.press(Phone.action(Canvas.FIRE));

@@ -16,7 +16,7 @@ public class InGameMenuTest {
 	public void returningToTheGamePausesItAndTheMenuSwitchesSoundAndQuitsWithASave() {
 		GameScreen game = Lane.enter("Ida", 0);
 		game.changeState(5);
-		Display.getDisplay(CMidlet.getInstance()).setCurrent(GameScreen3.getInstance());
+		Display.getDisplay(CMidlet.getInstance()).setCurrent(MainCanvas.getInstance());
 		Phone.press('5');
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {

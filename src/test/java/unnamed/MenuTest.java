@@ -79,7 +79,7 @@ public class MenuTest {
 		Phone.press(Phone.action(Canvas.FIRE));
 		assertEquals(8, GameMenu.instance.currentScreen);
 		Phone.press(Phone.LEFT_SOFT);
-		assertFalse(GameScreen3.running);
+		assertFalse(MainCanvas.running);
 		assertNull(world.canvas);
 		SaveManager saved = new SaveManager(null);
 		assertEquals("Bob", saved.slots[1].name);

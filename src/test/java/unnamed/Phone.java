@@ -17,19 +17,19 @@ final class Phone {
 		boolean holds();
 	}
 
-	static GameScreen3 start() {
+	static MainCanvas start() {
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "src/main/jad/Bowling.jad", "Main.CMidlet" });
 		waitFor(new Condition() {
 			public boolean holds() {
-				return GameScreen3.running && GameScreen3.getInstance().scenes.getActiveIndex() == 2;
+				return MainCanvas.running && MainCanvas.getInstance().scenes.getActiveIndex() == 2;
 			}
 		});
-		return GameScreen3.getInstance();
+		return MainCanvas.getInstance();
 	}
 
 	/** From the start through the language, the sound question and the title to the main menu. */
-	static GameScreen3 startToMenu() {
-		GameScreen3 screen = start();
+	static MainCanvas startToMenu() {
+		MainCanvas screen = start();
 		press(action(Canvas.FIRE));
 		press(LEFT_SOFT);
 		waitForScene(5);
@@ -44,20 +44,20 @@ final class Phone {
 	}
 
 	static int action(int gameAction) {
-		return GameScreen3.getInstance().getKeyCode(gameAction);
+		return MainCanvas.getInstance().getKeyCode(gameAction);
 	}
 
 	static void press(int keyCode) {
-		GameScreen3.getInstance().keyPressed(keyCode);
+		MainCanvas.getInstance().keyPressed(keyCode);
 		sleep(150);
-		GameScreen3.getInstance().keyReleased(keyCode);
+		MainCanvas.getInstance().keyReleased(keyCode);
 		sleep(150);
 	}
 
 	static void waitForScene(final int scene) {
 		waitFor(new Condition() {
 			public boolean holds() {
-				return GameScreen3.getInstance().scenes.getActiveIndex() == scene;
+				return MainCanvas.getInstance().scenes.getActiveIndex() == scene;
 			}
 		});
 		sleep(300);
@@ -67,7 +67,7 @@ final class Phone {
 	static DialogRenderer freeze() {
 		Display.getDisplay(CMidlet.getInstance()).setCurrent(new Form(""));
 		sleep(300);
-		return GameScreen3.getInstance().world;
+		return MainCanvas.getInstance().world;
 	}
 
 	static void waitFor(Condition condition) {

@@ -13,8 +13,8 @@ public class StartTest {
 		Phone.press(Phone.action(Canvas.DOWN));
 		Phone.press(Phone.action(Canvas.FIRE));
 		Phone.waitForScene(3);
-		assertEquals(5, GameScreen3.language);
-		assertEquals("Jouer", GameScreen3.getInstance().world.strings[27]);
+		assertEquals(5, MainCanvas.language);
+		assertEquals("Jouer", MainCanvas.getInstance().world.strings[27]);
 
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScene(5);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class GameScreen4 extends Screen {
+public class SoundPromptScreen extends Screen {
     public void keyPressed(int key) {
         DialogRenderer rendererState = (DialogRenderer)getState();
         switch (key) {

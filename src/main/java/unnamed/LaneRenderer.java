@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Draws the lane, the pins, the sprites around the ball and the HUD screens.
  */
-public class GameScreen2 {
+public class LaneRenderer {
     static final int[] SPRITE_0_PROGRESS = {18, 63, 132, 205, 299, 372, 431, 476, 480, 394};
     static final int[] SPRITE_1_PROGRESS = {116, 142, 177, 172, 143, 116, 130, 166, 169, 187};
     static final int[] SPRITE_2_PROGRESS = {6, 56, 124, 202, 297, 360, 419, 463, 504, 384};
@@ -74,7 +74,7 @@ public class GameScreen2 {
      * @param game  parent game object
      * @param state game state that is drawn
      */
-    public GameScreen2(DialogRenderer game, Board state) {
+    public LaneRenderer(DialogRenderer game, Board state) {
         super();
         this.game = game;
         this.state = state;

@@ -4,7 +4,7 @@ import Main.CMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameScreen3 extends AppHandle{
+public class MainCanvas extends AppHandle{
 			
 	public static boolean running;
 	public static boolean loading;
@@ -16,9 +16,9 @@ public class GameScreen3 extends AppHandle{
 	public SlotManager scenes;
 	private boolean continuePending;
 	private boolean continueArmed;
-	public static GameScreen3 instance;
+	public static MainCanvas instance;
 	public CMidlet midlet=null;
-	public GameScreen3(CMidlet midlet)
+	public MainCanvas(CMidlet midlet)
 	{
 		super(midlet);
 		this.midlet = midlet;
@@ -27,7 +27,7 @@ public class GameScreen3 extends AppHandle{
 		paused = false;
 	}
 	
-	public static GameScreen3 getInstance() {
+	public static MainCanvas getInstance() {
 		return instance;
 	}
 
@@ -257,7 +257,7 @@ public class GameScreen3 extends AppHandle{
 			}
 			
 		}
-		scenes.setSlot(3, new GameScreen4(),null);
+		scenes.setSlot(3, new SoundPromptScreen(),null);
 		scenes.setSlot(5, new HintScreen(),null);
         scenes.setSlot(9, new GameScreen(),null);
         scenes.setSlot(6, new GameMenu(),null);
