@@ -3,11 +3,11 @@ package unnamed;
 public class AimController {
 
    private Board game;
-   private LaneRenderer level;
+   private LaneRenderer lane;
 
-   public AimController(Board g, LaneRenderer lvl) {
+   public AimController(Board g, LaneRenderer lane) {
       game = g;
-      level = lvl;
+      this.lane = lane;
       reset();
    }
 
@@ -33,7 +33,7 @@ public class AimController {
 
    public void update(float dt) {
       float spd = 10.0f
-            + (game.gridC.z - 300.0f) * 0.001f * 15.0f;
+            + (game.ballVelocity.z - 300.0f) * 0.001f * 15.0f;
 
       for (int n = 9; n >= 0; n--) {
          if (!game.pool[n].armed) { continue; }
@@ -49,15 +49,15 @@ public class AimController {
             continue;
          }
 
-         if (game.gridA.z > level.pinPositions[0].z - (game.progress + 5.0f)
-               && SweepCollision.sweepSphere(game.gridA, game.progress,
-                     game.gridB, level.pinPositions[n], 5.0f)) {
+         if (game.ballPosition.z > lane.pinPositions[0].z - (game.ballRadius + 5.0f)
+               && SweepCollision.sweepSphere(game.ballPosition, game.ballRadius,
+                     game.ballStep, lane.pinPositions[n], 5.0f)) {
 
-            Vec3 hitPt = Vec3.scaled(game.gridB, SweepCollision.hitTime);
-            hitPt.add(game.gridA);
-            hitPt.subtract(game.gridB);
+            Vec3 hitPt = Vec3.scaled(game.ballStep, SweepCollision.hitTime);
+            hitPt.add(game.ballPosition);
+            hitPt.subtract(game.ballStep);
 
-            switch (game.phase) {
+            switch (game.ballType) {
                case 5:
                case 6:
                case 7:
@@ -65,9 +65,9 @@ public class AimController {
                   game.locked = true;
                   game.selected = 1;
                   game.focus.set(
-                       game.gridA.x,
+                       game.ballPosition.x,
                         0.0f,
-                        level.pinPositions[5].z);
+                        lane.pinPositions[5].z);
                   for (int bn = 9; bn >= 0; bn--) {
                      aimAt(bn, hitPt);
                   }
@@ -84,8 +84,8 @@ public class AimController {
 
    public void fireExpired(float elapsed) {
       for (int n = 9; n >= 0; n--) {
-         if (game.pool[n].armed && level.pinPositions[n].z <= elapsed) {
-            level.drawBallTile((short) n,
+         if (game.pool[n].armed && lane.pinPositions[n].z <= elapsed) {
+            lane.drawBallTile((short) n,
                    (short) game.pool[n].segment,
                    (short) (game.pool[n].progress + 0.5f));
          }
@@ -94,8 +94,8 @@ public class AimController {
 
    public void fireRemaining(float elapsed) {
       for (int n = 9; n >= 0; n--) {
-         if (game.pool[n].armed && level.pinPositions[n].z > elapsed) {
-            level.drawBallTile((short) n,
+         if (game.pool[n].armed && lane.pinPositions[n].z > elapsed) {
+            lane.drawBallTile((short) n,
                    (short) game.pool[n].segment,
                    (short) (game.pool[n].progress + 0.5f));
          }
@@ -126,7 +126,7 @@ public class AimController {
    }
 
    public void aimAt(int n, Vec3 target) {
-      Vec3 delta = Vec3.difference(level.pinPositions[n], target);
+      Vec3 delta = Vec3.difference(lane.pinPositions[n], target);
       float angle;
       float ratio = delta.z / delta.x;
 
@@ -157,12 +157,12 @@ public class AimController {
 
       game.pool[idx].firing = true;
       game.pool[idx].segment = seg;
-      game.pool[idx].duration = level.pinLanes[idx].meshes[seg].triangles.length - 1;
+      game.pool[idx].duration = lane.pinLanes[idx].meshes[seg].triangles.length - 1;
 
       if (game.mode != 2
-            || (game.phase == 1 && game.mode == 2)) {
-         launch(level.pinLanes[idx].meshes[seg].offsetX,
-                level.pinLanes[idx].meshes[seg].offsetY);
+            || (game.ballType == 1 && game.mode == 2)) {
+         launch(lane.pinLanes[idx].meshes[seg].offsetX,
+                lane.pinLanes[idx].meshes[seg].offsetY);
       }
    }
 }

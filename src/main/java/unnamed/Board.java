@@ -7,9 +7,9 @@ public class Board  {
 	public Board() {
 	
 		rng = new Random();
-		gridA = new Vec3();
-		gridB = new Vec3();
-		gridC = new Vec3();
+		ballPosition = new Vec3();
+		ballStep = new Vec3();
+		ballVelocity = new Vec3();
 
 		pool = new Pin[10];
 		for (int i = pool.length - 1; i >= 0; i--) {
@@ -68,9 +68,9 @@ public class Board  {
 
 	public Random rng = null;
 
-	public Vec3 gridA = null;
-	public Vec3 gridB = null;
-	public Vec3 gridC = null;
+	public Vec3 ballPosition = null;
+	public Vec3 ballStep = null;
+	public Vec3 ballVelocity = null;
 	public Pin[] pool = null;
 
 	/** One pin: standing (armed), falling (firing) along a fall segment. */
@@ -120,7 +120,7 @@ public class Board  {
 
 	public float timeLeft;
 	public float speed;
-	public int phase;
+	public int ballType;
 	public int score;
 
 	public float alpha;
@@ -136,7 +136,7 @@ public class Board  {
 	public float angle;
 	public Vec3 focus;
 	public Vec3 hover;
-	public float progress;
+	public float ballRadius;
 	public float rate;
 	public int width;
 	public int height;

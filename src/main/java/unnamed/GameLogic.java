@@ -2,15 +2,15 @@ package unnamed;
 
 public class GameLogic{
 	public Board state;
-	public SwingController musicPlayer;
+	public SwingController ball;
 	public LaneRenderer screen;
 	public boolean movingRight;
 	public PatternTable[] primaryPatterns = null;
 	public PatternTable[] secondaryPatterns = null;
 	
-	public GameLogic(Board state, SwingController musicPlayer, LaneRenderer screen){
+	public GameLogic(Board state, SwingController ball, LaneRenderer screen){
 		this.state = state;
-		this.musicPlayer = musicPlayer;
+		this.ball = ball;
 		this.screen = screen;
 		this.initTables();
 		this.reset();
@@ -220,7 +220,7 @@ public class GameLogic{
 		default:
 			break;
 		case 0:
-			this.musicPlayer.setLevel(0);
+			this.ball.setBallType(0);
 			break;
 		case 1:
 			if(this.state.timeLeft == 20.0f){
@@ -230,25 +230,25 @@ public class GameLogic{
 			this.screen.setTargetAngle(60.0f);
 			break;
 		case 2:
-			this.musicPlayer.setLevel(1);
+			this.ball.setBallType(1);
 			break;
 		case 3:
-			this.musicPlayer.setLevel(2);
+			this.ball.setBallType(2);
 			break;
 		case 4:
-			this.musicPlayer.setLevel(3);
+			this.ball.setBallType(3);
 			break;
 		case 5:
-			this.musicPlayer.setLevel(4);
+			this.ball.setBallType(4);
 			break;
 		case 6:
-			this.musicPlayer.setLevel(5);
+			this.ball.setBallType(5);
 			break;
 		case 7:
-			this.musicPlayer.setLevel(6);
+			this.ball.setBallType(6);
 			break;
 		case 8:
-			this.musicPlayer.setLevel(7);
+			this.ball.setBallType(7);
 			break;
 		}
 	}
@@ -262,15 +262,15 @@ public class GameLogic{
 			}
 			if(this.state.slotsB[index] > 0 && this.state.finished){
 				// pull the pickup towards the player
-				if(this.state.phase == 3 && SweepCollision.sweepSphere(this.state.gridA,this.state.progress,this.state.gridB,this.state.spares[index],185.0f)){
-					vector = Vec3.difference(this.state.gridA,this.state.spares[index]);
+				if(this.state.ballType == 3 && SweepCollision.sweepSphere(this.state.ballPosition,this.state.ballRadius,this.state.ballStep,this.state.spares[index],185.0f)){
+					vector = Vec3.difference(this.state.ballPosition,this.state.spares[index]);
 					float step = Math.min(vector.length(),500.0f * delta);
 					vector.normalize();
 					vector.scale(step);
 					this.state.spares[index].add(vector);
 					vector = null;
 				}
-				if(SweepCollision.sweepSphere(this.state.gridA,this.state.progress,this.state.gridB,this.state.spares[index],5.0f)){
+				if(SweepCollision.sweepSphere(this.state.ballPosition,this.state.ballRadius,this.state.ballStep,this.state.spares[index],5.0f)){
 					this.enqueue(this.state.slotsB[index]);
 					this.state.slotsB[index] = 0;
 					this.state.enabled = true;
@@ -307,7 +307,7 @@ public class GameLogic{
 			case 3:
 				break;
 			case 5:
-				switch(this.state.phase){
+				switch(this.state.ballType){
 				case 0:
 				case 1:
 				case 3:
@@ -316,14 +316,14 @@ public class GameLogic{
 						if(index < 0) {
 							break;
 						}
-						if(this.state.paused && this.state.flagsA[index] && SweepCollision.sweepSphere(this.state.gridA,this.state.progress,this.state.gridB,this.state.spareB[index],this.state.angle)){
-							float push = this.state.gridC.z * 0.07f;
-							this.state.gridA.subtract(this.state.gridB);
-							if(this.state.gridA.x < this.state.spareB[index].x){
+						if(this.state.paused && this.state.flagsA[index] && SweepCollision.sweepSphere(this.state.ballPosition,this.state.ballRadius,this.state.ballStep,this.state.spareB[index],this.state.angle)){
+							float push = this.state.ballVelocity.z * 0.07f;
+							this.state.ballPosition.subtract(this.state.ballStep);
+							if(this.state.ballPosition.x < this.state.spareB[index].x){
 								push = -push;
 							}
-							this.state.gridB.set(push,0.0f,-push);
-							this.state.gridA.add(this.state.gridB);
+							this.state.ballStep.set(push,0.0f,-push);
+							this.state.ballPosition.add(this.state.ballStep);
 						}
 						index  = (byte)(index - 1);
 					}
@@ -337,8 +337,8 @@ public class GameLogic{
 						if(index < 0) {
 							break;
 						}
-						if(this.state.paused && this.state.flagsA[index] && SweepCollision.sweepSphere(this.state.gridA,this.state.progress,this.state.gridB,this.state.spareB[index],this.state.angle)){
-							if(this.state.phase != 2){
+						if(this.state.paused && this.state.flagsA[index] && SweepCollision.sweepSphere(this.state.ballPosition,this.state.ballRadius,this.state.ballStep,this.state.spareB[index],this.state.angle)){
+							if(this.state.ballType != 2){
 								this.state.paused = false;
 							}
 							this.state.flagsA[index] = false;
@@ -365,7 +365,7 @@ public class GameLogic{
 					return;
 				}
 			case 6:
-				switch(this.state.phase){
+				switch(this.state.ballType){
 				case 0:
 				case 2:
 				case 3:
@@ -375,10 +375,10 @@ public class GameLogic{
 						if(index < 0) {
 							break;
 						}
-						if(this.state.paused && SweepCollision.sweepSphere(this.state.gridA,0.0f,this.state.gridB,this.state.spareB[index],this.state.angle)){
+						if(this.state.paused && SweepCollision.sweepSphere(this.state.ballPosition,0.0f,this.state.ballStep,this.state.spareB[index],this.state.angle)){
 							this.state.paused = false;
 							this.state.visible = true;
-							this.state.gridA.copyFrom(this.state.spareB[index]);
+							this.state.ballPosition.copyFrom(this.state.spareB[index]);
 							this.state.hover.copyFrom(this.state.spareB[index]);
 						}
 						index  = (byte)(index - 1);
@@ -400,7 +400,7 @@ public class GameLogic{
 					return;
 				}
 			case 7:
-				switch(this.state.phase){
+				switch(this.state.ballType){
 				case 0:
 				case 1:
 				case 2:
@@ -411,14 +411,14 @@ public class GameLogic{
 						if(index < 0) {
 							break;
 						}
-						if(this.state.paused && SweepCollision.sweepSphere(this.state.gridA,0.0f,this.state.gridB,this.state.spareB[index],this.state.angle)){
+						if(this.state.paused && SweepCollision.sweepSphere(this.state.ballPosition,0.0f,this.state.ballStep,this.state.spareB[index],this.state.angle)){
 							this.state.weights[index] = 1.0f;
 							this.state.scaleX = 0.5f;
-							if(this.state.gridA.x > this.state.spareB[index].x){
-								this.state.scaleY += (4.0f * this.state.gridC.z) * delta;
+							if(this.state.ballPosition.x > this.state.spareB[index].x){
+								this.state.scaleY += (4.0f * this.state.ballVelocity.z) * delta;
 							}
 							else{
-								this.state.scaleY -= (4.0f * this.state.gridC.z) * delta;
+								this.state.scaleY -= (4.0f * this.state.ballVelocity.z) * delta;
 							}
 						}
 						index  = (byte)(index - 1);
@@ -442,19 +442,19 @@ public class GameLogic{
 			case 8:
 			case 9:
 				this.state.weights[0] += 20.0f * delta;
-				switch(this.state.phase){
+				switch(this.state.ballType){
 				case 0:
 				case 1:
 				case 5:
 				case 6:
 				case 7:
-					if(this.state.paused && this.state.gridA.z > this.state.spareB[0].z - this.state.angle && this.state.gridA.z < this.state.spareB[0].z + this.state.angle){
+					if(this.state.paused && this.state.ballPosition.z > this.state.spareB[0].z - this.state.angle && this.state.ballPosition.z < this.state.spareB[0].z + this.state.angle){
 						if(this.state.mode == 9){
-							vector = this.state.gridC;
+							vector = this.state.ballVelocity;
 							vector.x += 200.0f * (float)((double)delta);
 						}
 						else{
-							vector = this.state.gridC;
+							vector = this.state.ballVelocity;
 							vector.x -= 200.0f * (float)((double)delta);
 						}
 					}
@@ -470,7 +470,7 @@ public class GameLogic{
 			default:
 				return;
 			}
-			switch(this.state.phase){
+			switch(this.state.ballType){
 			case 0:
 			case 1:
 			case 2:
@@ -478,13 +478,13 @@ public class GameLogic{
 			case 4:
 			case 5:
 			case 6:
-				if(this.state.finished && this.state.gridA.z > 450.0f && this.state.gridA.z < 750.0f && (this.state.gridA.x < this.state.spareB[0].x - 20.0f || this.state.gridA.x > this.state.spareB[0].x + 20.0f)){
+				if(this.state.finished && this.state.ballPosition.z > 450.0f && this.state.ballPosition.z < 750.0f && (this.state.ballPosition.x < this.state.spareB[0].x - 20.0f || this.state.ballPosition.x > this.state.spareB[0].x + 20.0f)){
 					this.state.finished = false;
-					if(this.state.gridA.x > this.state.spareB[0].x + 20.0f){
-						this.state.gridC.x = 80.0f;
+					if(this.state.ballPosition.x > this.state.spareB[0].x + 20.0f){
+						this.state.ballVelocity.x = 80.0f;
 					}
 					else{
-						this.state.gridC.x = -80.0f;
+						this.state.ballVelocity.x = -80.0f;
 					}
 				}
 				break;

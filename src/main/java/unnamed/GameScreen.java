@@ -691,7 +691,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_PLAY_BASKET:
-				if (gameData.phase == 7)
+				if (gameData.ballType == 7)
 				{
 					if (gameData.mode == 0xA)
 					{
@@ -709,7 +709,7 @@ public class GameScreen extends Screen
 			
 				playerSprites.startBonus(0);
 				
-				text = core.strings[(gameData.phase == 7) ? 166 : 165];
+				text = core.strings[(gameData.ballType == 7) ? 166 : 165];
 				
 				mainBox.visible = false;
 					
@@ -720,9 +720,9 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_PLAY_AIM:
-				if (gameData.phase == 6 || gameData.phase == 7)
+				if (gameData.ballType == 6 || gameData.ballType == 7)
 				{
-					gameData.gridC.set(0.0f, 0.0f, 500.0f);
+					gameData.ballVelocity.set(0.0f, 0.0f, 500.0f);
 					
 					changeState(STATE_THROW);
 				}
@@ -1804,13 +1804,13 @@ public class GameScreen extends Screen
 				{
 		            case 2:
 		            case 0x14:
-		                if (gameData.finished && gameData.phase != 7)
+		                if (gameData.finished && gameData.ballType != 7)
 		                {
-			        		gameData.gridA.x -= BONUS_INC_SPEED;
+			        		gameData.ballPosition.x -= BONUS_INC_SPEED;
 	            
-			        		if (gameData.gridA.x < -(gameData.speed - gameData.progress))
+			        		if (gameData.ballPosition.x < -(gameData.speed - gameData.ballRadius))
 			        		{
-			        			gameData.gridA.x = -(gameData.speed - gameData.progress);
+			        			gameData.ballPosition.x = -(gameData.speed - gameData.ballRadius);
 			        		}
 	            
 			        		playerSprites.startBonus(1);
@@ -1820,13 +1820,13 @@ public class GameScreen extends Screen
 						
 		            case 5:
 		            case 0x16:
-		                if (gameData.finished && gameData.phase != 7)
+		                if (gameData.finished && gameData.ballType != 7)
 		                {
-			        		gameData.gridA.x += BONUS_INC_SPEED;
+			        		gameData.ballPosition.x += BONUS_INC_SPEED;
 	            
-			        		if (gameData.gridA.x > gameData.speed - gameData.progress)
+			        		if (gameData.ballPosition.x > gameData.speed - gameData.ballRadius)
 			        		{
-			        			gameData.gridA.x = gameData.speed - gameData.progress;
+			        			gameData.ballPosition.x = gameData.speed - gameData.ballRadius;
 			        		}
 	            
 			        		playerSprites.startBonus(2);
@@ -2436,19 +2436,19 @@ public class GameScreen extends Screen
 				
 			case STATE_PLAY_BASKET:
 				// the bonus lane swings the ball back and forth between the rails
-                if (gameData.phase == 7)
+                if (gameData.ballType == 7)
                 {
-                    gameData.gridA.x += speed * deltaTime;
+                    gameData.ballPosition.x += speed * deltaTime;
 					
-                    if (gameData.gridA.x > 65.0f)
+                    if (gameData.ballPosition.x > 65.0f)
                     {
-                        gameData.gridA.x -= (gameData.gridA.x - 65.0f);
+                        gameData.ballPosition.x -= (gameData.ballPosition.x - 65.0f);
 						
 						speed = -speed;
 					}
-                    else if (gameData.gridA.x < -65.0f)
+                    else if (gameData.ballPosition.x < -65.0f)
                     {
-                        gameData.gridA.x -= (gameData.gridA.x + 65.0f);
+                        gameData.ballPosition.x -= (gameData.ballPosition.x + 65.0f);
 						
 						speed = -speed;
 					}
@@ -2465,7 +2465,7 @@ public class GameScreen extends Screen
 					break;
 				}
                 
-				if (gameData.phase != 7)
+				if (gameData.ballType != 7)
 				{
 					playerSprites.drawBonusText(deltaTime);
 				}				
@@ -2482,16 +2482,16 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_PLAY_AIM:
-				gameData.gridC.z += speed * deltaTime;
+				gameData.ballVelocity.z += speed * deltaTime;
 				
-				if (gameData.gridC.z > 500.0f)
+				if (gameData.ballVelocity.z > 500.0f)
 				{
-					gameData.gridC.z = 500.0f;
+					gameData.ballVelocity.z = 500.0f;
 					speed = -speed;
 				}
-				else if (gameData.gridC.z < 200.0f)
+				else if (gameData.ballVelocity.z < 200.0f)
 				{
-					gameData.gridC.z = 200.0f;
+					gameData.ballVelocity.z = 200.0f;
 					speed = -speed;
 				}
 
@@ -2513,7 +2513,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_THROW:
-				if (gameData.phase != 7 && gameData.finished)
+				if (gameData.ballType != 7 && gameData.finished)
 				{
 					if (leftHeld)
 					{
@@ -2534,9 +2534,9 @@ public class GameScreen extends Screen
 				
 				updateWorld(deltaTime);				
 
-	            if (gameData.phase != 7 && gameData.finished)
+	            if (gameData.ballType != 7 && gameData.finished)
 	            {
-				    if (gameData.gridA.z < 500.0f)
+				    if (gameData.ballPosition.z < 500.0f)
 				    {
 					    playerSprites.drawBonusText(deltaTime);	
 				    }
@@ -2862,7 +2862,7 @@ public class GameScreen extends Screen
 	
 	public void updateWorld(float deltaTime)
 	{
-		Vec3 pos = gameData.gridA;
+		Vec3 pos = gameData.ballPosition;
 		
 		switch (core.selectedItem)
 		{
@@ -2888,8 +2888,8 @@ public class GameScreen extends Screen
 					{
                 		if (gameData.cells[gameData.score].visited[i])
                 		{
-                            if (SweepCollision.sweepSphere(gameData.gridA, 
-                                            gameData.progress, gameData.gridB, 
+                            if (SweepCollision.sweepSphere(gameData.ballPosition, 
+                                            gameData.ballRadius, gameData.ballStep, 
                                             gameData.cells[gameData.score].entries[i], 5.0f))
                             {
                             	gameData.cells[gameData.score].visited[i] = false;
@@ -2929,8 +2929,8 @@ public class GameScreen extends Screen
 					{
                 		if (gameData.cells[gameData.score].visited[i])
                 		{
-                            if (SweepCollision.sweepSphere(gameData.gridA, 
-                                            gameData.progress, gameData.gridB, 
+                            if (SweepCollision.sweepSphere(gameData.ballPosition, 
+                                            gameData.ballRadius, gameData.ballStep, 
                                             gameData.cells[gameData.score].entries[i], 5.0f))
                             {
                             	gameData.cells[gameData.score].visited[i] = false;

@@ -310,7 +310,7 @@ public class LaneRenderer {
     public void animateAngle(float tick) {
         // Aim the camera
         if (state.finished) {
-            updateCamera(state.gridA.x, state.gridA.y, state.gridA.z);
+            updateCamera(state.ballPosition.x, state.ballPosition.y, state.ballPosition.z);
         }
 
         // Move speed towards its target
@@ -403,8 +403,8 @@ public class LaneRenderer {
 
         int chainFrame;
         int chainPins;
-        Vec3 position = new Vec3(state.gridA);
-        switch (state.phase) {
+        Vec3 position = new Vec3(state.ballPosition);
+        switch (state.ballType) {
         case 0:
             chainFrame = frame % 4;
             drawSprite(spriteSheetA.triangles[1].vertices, position, markSprite, 18, 0, 2, null);
@@ -575,11 +575,11 @@ public class LaneRenderer {
         if (state.enabled) {
             setFrame = (int)(state.alpha + 0.5f);
             meshIndex = setFrame + 5;
-            if (state.phase == 1) {
+            if (state.ballType == 1) {
                 meshIndex += 31;
             }
-            drawSprite(spriteSheetB.triangles[meshIndex].vertices, state.gridA, numberSprite, 4 + (setFrame >> 1), 0, 1, null);
-            drawSprite(spriteSheetB.triangles[meshIndex + 3].vertices, state.gridA, numberSprite, 4 + (setFrame >> 1), 1, 1, null);
+            drawSprite(spriteSheetB.triangles[meshIndex].vertices, state.ballPosition, numberSprite, 4 + (setFrame >> 1), 0, 1, null);
+            drawSprite(spriteSheetB.triangles[meshIndex + 3].vertices, state.ballPosition, numberSprite, 4 + (setFrame >> 1), 1, 1, null);
         }
 
         if (state.locked) {
@@ -765,7 +765,7 @@ public class LaneRenderer {
         // One more segment for every step the ball has travelled
         for (int i = 0; i < 8; i++) {
             threshold += step;
-            if (!(state.gridC.z >= threshold)) {
+            if (!(state.ballVelocity.z >= threshold)) {
                 break;
             }
             hudSprite.draw(game.canvas, 25-i, x - (hudSprite.frames[25-i].width >> 1), y, 0, 1);

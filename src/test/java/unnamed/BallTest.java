@@ -28,8 +28,8 @@ public class BallTest {
 
 		// The ball passes 10 right of the head pin: the pin falls forward left into pin 1, not into pin 2.
 		game.board.reset();
-		game.gameData.gridA.set(10.0f, 0.0f, 1210.0f);
-		game.gameData.gridB.set(0.0f, 0.0f, 10.0f);
+		game.gameData.ballPosition.set(10.0f, 0.0f, 1210.0f);
+		game.gameData.ballStep.set(0.0f, 0.0f, 10.0f);
 		game.board.update(0.0f);
 		assertTrue(game.gameData.pool[0].firing);
 		assertTrue(game.gameData.pool[1].firing);
