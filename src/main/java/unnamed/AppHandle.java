@@ -47,7 +47,7 @@ public abstract class AppHandle extends Canvas implements Runnable {
 	}
 
 	/** The game's work for one frame. */
-	public abstract void onSizeChanged();
+	public abstract void updateFrame();
 
 	/** Draws the frame. */
 	public abstract void render(Graphics g);
@@ -57,7 +57,7 @@ public abstract class AppHandle extends Canvas implements Runnable {
 			long start = System.currentTimeMillis();
 			// While another screen has the display, the game waits.
 			if (!hidden) {
-				onSizeChanged();
+				updateFrame();
 				repaint();
 				serviceRepaints();
 				if (soundPlayer != null) {

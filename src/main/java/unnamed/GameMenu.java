@@ -50,9 +50,9 @@ public class GameMenu extends Screen {
 
     public GameMenu () {
         settings.repeatDelay = 30;
-        settings.inverted = true;
-        settings.cheats = false;
-        settings.sound = true;
+        settings.repeat = true;
+        settings.destroyOnLeave = false;
+        settings.notifySwitch = true;
         game = ((DialogRenderer) getState());
         
         menuItems = new Combo[7];
@@ -450,7 +450,7 @@ public class GameMenu extends Screen {
         paint();
     }
     
-    public void onPause(boolean refreshFrames) {
+    public void onShow(boolean resumed) {
         if (tiles == null) {
             tiles = new AnimatedSprite();
             tiles.load(5123, 5126);
@@ -459,7 +459,7 @@ public class GameMenu extends Screen {
             headerImage = new PngImage();
             headerImage.open(3075, null);
         }
-        if (refreshFrames == false) {
+        if (resumed == false) {
             int fontHeight = game.textMeasurer.getFontHeight(0);
             int offsetY = (DialogRenderer.screenHeight - fontHeight - 193 >> 1) + 44;
             game.leftArea.setBounds(0, offsetY, DialogRenderer.screenWidth, 149);   
@@ -476,11 +476,11 @@ public class GameMenu extends Screen {
         game.cursor.reset();
     }
     
-    public void onEnter2() {
+    public void onResume() {
     }
     
-    public void onFocus(boolean focusGained) {
-        if (focusGained == false) {
+    public void onHide(boolean paused) {
+        if (paused == false) {
             reset();
         }
 	game.textState.stop();

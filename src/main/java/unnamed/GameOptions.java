@@ -2,18 +2,18 @@ package unnamed;
 
 public class GameOptions {
     public long repeatDelay = 10L;
-    public boolean inverted = false;
-    public boolean sound = true;
-    public boolean vibrate = true;
-    public boolean cheats = false;
-    public boolean music = true;
+    public boolean repeat = false;
+    public boolean notifySwitch = true;
+    public boolean renderOnResume = true;
+    public boolean destroyOnLeave = false;
+    public boolean resetOnShow = true;
 
     public void copyFrom(GameOptions options) {
         this.repeatDelay = options.repeatDelay;
-        this.inverted = options.inverted;
-        this.sound = options.sound;
-        this.vibrate = options.vibrate;
-        this.cheats = options.cheats;
-        this.music = options.music;
+        this.repeat = options.repeat;
+        this.notifySwitch = options.notifySwitch;
+        this.renderOnResume = options.renderOnResume;
+        this.destroyOnLeave = options.destroyOnLeave;
+        this.resetOnShow = options.resetOnShow;
     }
 }

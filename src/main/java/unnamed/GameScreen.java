@@ -82,7 +82,7 @@ public class GameScreen extends Screen
 	// methods
 	public GameScreen()
 	{
-		settings.inverted = true;
+		settings.repeat = true;
 		settings.repeatDelay = 20L;
 		core = (DialogRenderer) getState();
 		gameData = new Board();
@@ -145,7 +145,7 @@ public class GameScreen extends Screen
 
 	public void destroy()
 	{
-		onFocus(false);
+		onHide(false);
 		
 		gameData.level = 0;
 		
@@ -159,9 +159,9 @@ public class GameScreen extends Screen
 		}
 	}
 
-	public void onFocus(boolean b)
+	public void onHide(boolean paused)
 	{
-		if (b)
+		if (paused)
 		{
 			playerSprites.unloadImages();
 		}
@@ -177,11 +177,11 @@ public class GameScreen extends Screen
 		}
 	}
 
-	public void onPause(boolean b)
+	public void onShow(boolean resumed)
 	{
 		core.textState.stop();
 		
-		if (b)
+		if (resumed)
 		{
 			playerSprites.resume();
 

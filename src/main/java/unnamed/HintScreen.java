@@ -11,8 +11,8 @@ public class HintScreen extends Screen {
    public static HintScreen instance;
 
    public HintScreen() {
-      settings.cheats = true;
-      settings.inverted = true;
+      settings.destroyOnLeave = true;
+      settings.repeat = true;
       settings.repeatDelay = 30;
 
       gameCanvas = (DialogRenderer) getState();
@@ -52,7 +52,7 @@ public class HintScreen extends Screen {
       }
    }
 
-   public void onPause(boolean resumed) {
+   public void onShow(boolean resumed) {
       if (backgroundImage == null) {
          backgroundImage = new PngImage();
          backgroundImage.open(4099, null);
@@ -80,7 +80,7 @@ public class HintScreen extends Screen {
       }
    }
 
-   public void onFocus(boolean paused) {
+   public void onHide(boolean paused) {
       if (paused) {
          gameCanvas.textState.stop();
       }
@@ -91,6 +91,6 @@ public class HintScreen extends Screen {
       footerImage = null;
    }
 
-   public void onClose() {
+   public void onResume() {
    }
 }

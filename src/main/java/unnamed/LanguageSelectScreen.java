@@ -18,7 +18,7 @@ public class LanguageSelectScreen extends Screen {
     };
 
     public LanguageSelectScreen() {
-        settings.inverted = true;
+        settings.repeat = true;
         settings.repeatDelay = 30;
 
         game = (DialogRenderer)getState();
@@ -146,8 +146,8 @@ public class LanguageSelectScreen extends Screen {
         game.drawSoftKeyLabels(selectLabels[languageIndices[game.lineCount]], null, false, game.canvas);
     }
 
-    public void onPause(boolean arg0) {
-        if (!arg0)
+    public void onShow(boolean resumed) {
+        if (!resumed)
             game.lineCount = 0;
 
         // nothing to choose from, skip the screen

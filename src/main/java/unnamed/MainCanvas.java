@@ -42,14 +42,14 @@ public class MainCanvas extends AppHandle{
 		int sceneIndex = scenes.getActiveIndex();
 		switch (sceneIndex) {
 			case 5:
-				HintScreen.instance.onClose();
+				HintScreen.instance.onResume();
 				break;			
 				
 			case 6:
-				GameMenu.instance.onEnter2();
+				GameMenu.instance.onResume();
 	            break;
 			case 10:
-				NameInputScreen.instance.onClose();
+				NameInputScreen.instance.onResume();
 	            break;
 	            case 9:
 	            	GameScreen.instance.checkPending();
@@ -304,7 +304,7 @@ public class MainCanvas extends AppHandle{
 	}
 
 
-	public void onSizeChanged() {
+	public void updateFrame() {
 		if(176 != getWidth()){
 			if(!wrongOrientation){
 				orientationChanged = true;

@@ -10,9 +10,9 @@ public class NameInputScreen extends Screen {
    public static NameInputScreen instance;
 
    public NameInputScreen() {
-      settings.cheats = false;
-      settings.sound = true;
-      settings.inverted = true;
+      settings.destroyOnLeave = false;
+      settings.notifySwitch = true;
+      settings.repeat = true;
       settings.repeatDelay = 30;
 
       gameCanvas = (DialogRenderer) getState();
@@ -36,7 +36,7 @@ public class NameInputScreen extends Screen {
       instance = this;
    }
 
-   public void onFocus(boolean paused) {
+   public void onHide(boolean paused) {
       if (!paused) {
          isInputting = false;
          mask = -2;
@@ -45,7 +45,7 @@ public class NameInputScreen extends Screen {
       }
    }
 
-   public void onPause(boolean resumed) {
+   public void onShow(boolean resumed) {
       if (!resumed) {
          isInputting = false;
          mask = -2;
@@ -154,7 +154,7 @@ public class NameInputScreen extends Screen {
       }
    }
 
-   public void onClose() {
+   public void onResume() {
    }
 
    public void submitName(char[] name) {

@@ -4,16 +4,16 @@ public abstract class Screen {
     public GameOptions settings;
     public static SlotManager navigator;
     public static Object currentState;
-    public int tick;
-    public int selected;
+    public int slotIndex;
+    public int previousSlot;
     public boolean visible;
-    public int mode;
+    public int keyMask;
 
     public Screen() {
-        this.tick = 0;
-        this.selected = -1;
+        this.slotIndex = 0;
+        this.previousSlot = -1;
         this.visible = true;
-        this.mode = 0;
+        this.keyMask = 0;
         this.settings = new GameOptions();
     }
 
@@ -29,10 +29,10 @@ public abstract class Screen {
     public void onStart() {
     }
 
-    public void onFocus(boolean hasFocus) {
+    public void onHide(boolean paused) {
     }
 
-    public void onPause(boolean isPaused) {
+    public void onShow(boolean resumed) {
     }
 
     public void render() {

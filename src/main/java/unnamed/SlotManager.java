@@ -29,7 +29,7 @@ public class SlotManager {
       if (s.equals(slots[idx])) {
          return;
       }
-      s.tick = idx;
+      s.slotIndex = idx;
       if (slots[idx] != null) {
          slots[idx].destroy();
          slots[idx] = null;
@@ -66,7 +66,7 @@ public class SlotManager {
       if (slots[activeIndex] == null) {
          return;
       }
-      slots[activeIndex].mode |= 1 << key - 48;
+      slots[activeIndex].keyMask |= 1 << key - 48;
       slots[activeIndex].keyPressed(key);
    }
 
@@ -77,7 +77,7 @@ public class SlotManager {
       if (slots[activeIndex] == null) {
          return;
       }
-      slots[activeIndex].mode &= ~(1 << key - 48);
+      slots[activeIndex].keyMask &= ~(1 << key - 48);
       slots[activeIndex].keyReleased(key);
    }
 
@@ -88,13 +88,13 @@ public class SlotManager {
       if (slots[activeIndex] == null) {
          return;
       }
-      slots[activeIndex].onPause(true);
-      if (slots[activeIndex].settings.music) {
+      slots[activeIndex].onShow(true);
+      if (slots[activeIndex].settings.resetOnShow) {
          /* Clear the key mask and mark the screen visible. */
-         slots[activeIndex].mode = 0;
+         slots[activeIndex].keyMask = 0;
          slots[activeIndex].visible = true;
       }
-      if (slots[activeIndex].settings.vibrate) {
+      if (slots[activeIndex].settings.renderOnResume) {
          slots[activeIndex].render();
          armTimer();
       }
@@ -107,23 +107,23 @@ public class SlotManager {
       if (pendingIndex >= 0) {
          cancelTimer();
          if (activeIndex >= 0 && slots[activeIndex] != null) {
-            if (slots[activeIndex].settings.sound) {
-               slots[activeIndex].onFocus(false);
+            if (slots[activeIndex].settings.notifySwitch) {
+               slots[activeIndex].onHide(false);
             }
-            if (slots[activeIndex].settings.cheats) {
+            if (slots[activeIndex].settings.destroyOnLeave) {
                slots[activeIndex].destroy();
                slots[activeIndex] = null;
             }
          }
          if (pendingIndex < slots.length && slots[pendingIndex] != null) {
-            slots[pendingIndex].selected = activeIndex;
+            slots[pendingIndex].previousSlot = activeIndex;
             activeIndex = pendingIndex;
-            if (slots[pendingIndex].settings.music) {
-               slots[pendingIndex].mode = 0;
+            if (slots[pendingIndex].settings.resetOnShow) {
+               slots[pendingIndex].keyMask = 0;
                slots[pendingIndex].visible = true;
             }
-            if (slots[pendingIndex].settings.sound) {
-               slots[pendingIndex].onPause(false);
+            if (slots[pendingIndex].settings.notifySwitch) {
+               slots[pendingIndex].onShow(false);
             }
             if (pendingFlag) {
                slots[pendingIndex].render();
@@ -142,7 +142,7 @@ public class SlotManager {
       long now = System.currentTimeMillis();
       if (timerDeadline - now < 0L) {
          slots[activeIndex].onEnter();
-         if (slots[activeIndex].settings.inverted) {
+         if (slots[activeIndex].settings.repeat) {
             slots[activeIndex].render();
             armTimer();
          } else {

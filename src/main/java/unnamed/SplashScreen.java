@@ -10,7 +10,7 @@ public class SplashScreen extends Screen {
    public static int stage;
 
    public SplashScreen() {
-      settings.inverted = true;
+      settings.repeat = true;
       settings.repeatDelay = 100;
       if (CMidlet.logoEnabled) {
          stage = 0;
