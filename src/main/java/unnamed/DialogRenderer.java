@@ -16,15 +16,15 @@ public class DialogRenderer {
     public  int             pageIndex;
     public  int             selectedItem;
     public  boolean         dirty;
-    public  SoundManager    textState;
+    public  SoundManager    sound;
     public  TextRenderer    textMeasurer;
     public  TextRenderer    titleRenderer;
     public  TextRenderer    textRenderer;
     public  TextRenderer    bodyRenderer;
     public  FrameTimer      cursor;
-    public  SaveManager     pageRules;
+    public  SaveManager     saves;
     public  char[]          digitBuffer;
-    public  int             digitCount;
+    public  int             stringCount;
     public  String[]        strings;          // 문자열 테이블
     public  String          pageText;
     public  String          markerText;
@@ -42,7 +42,7 @@ public class DialogRenderer {
         rightArea = new Bounds();
         titleArea = new Bounds();
         contentArea = new Bounds();
-        textState = new SoundManager();
+        sound = new SoundManager();
         textMeasurer = new TextRenderer();
         titleRenderer = new TextRenderer();
         textRenderer = new TextRenderer();
@@ -91,7 +91,7 @@ public class DialogRenderer {
     
     public void buildPageText() {
         int i, j, t;
-        int g = pageRules.getScore(pageIndex);
+        int g = saves.getScore(pageIndex);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = contentArea.x;
         layout.offsetY = contentArea.y;

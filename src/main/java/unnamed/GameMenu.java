@@ -130,7 +130,7 @@ public class GameMenu extends Screen {
         switch (pageID) {
             // MAIN MENU
             case 0:
-                game.textState.play(0);
+                game.sound.play(0);
                 int[] menuItemList = {27, moreGamesItem, 46, 231, 31, 45, 32};
                 
                 int[] pageLink = {9, 14, 1, -2, 6, 7, 8};
@@ -149,7 +149,7 @@ public class GameMenu extends Screen {
                 break;
                 
             case 1:
-                game.textState.stop();
+                game.sound.stop();
                 int[] menuItemList2 = {41, 42, 43, 28};
                 
                 int[] pageLink2 = {2, 3, 4, 10};
@@ -165,8 +165,8 @@ public class GameMenu extends Screen {
             case 2:
             case 3:
             case 4:
-                game.textState.stop();
-                int field = game.pageRules.ranks[pageID - 2].countEntries();
+                game.sound.stop();
+                int field = game.saves.ranks[pageID - 2].countEntries();
                 if (field <= 0) {
                     setupItems(null, null, 
                             169, 56, 0,
@@ -178,14 +178,14 @@ public class GameMenu extends Screen {
                 
                 int[] menuItemList3 = new int[5];
                 int[] pageLink3 = {-2, -2, -2, -2, -2};
-                int menuSize3 = game.pageRules.ranks[pageID - 2].countEntries();
+                int menuSize3 = game.saves.ranks[pageID - 2].countEntries();
                 setupItems(menuItemList3, pageLink3, 169, -2, menuSize3,
                         -2, 1, -2, 19);
                 layoutItems(menuSize3);
                 break;
                 
             case 5:
-                game.textState.stop();
+                game.sound.stop();
                 game.textMeasurer.reset();
                 game.buildPageText();
                 setupItems(null, null, 
@@ -194,7 +194,7 @@ public class GameMenu extends Screen {
                 break;
                 
             case 6:
-                game.textState.stop();
+                game.sound.stop();
                 game.textMeasurer.reset();
                 setupItems(null, null, 
                         31, 78, 0,
@@ -204,7 +204,7 @@ public class GameMenu extends Screen {
                 
             // ABOUT
             case 7:
-                game.textState.stop();
+                game.sound.stop();
                 game.textMeasurer.reset();
                 setupItems(null, null, 
                         45, 80, 0,
@@ -214,7 +214,7 @@ public class GameMenu extends Screen {
                 
             // EXIT
             case 8:
-                game.textState.stop();
+                game.sound.stop();
                 setupItems(null, null, 
                         -2, 52, 0,
                         0, 0, 11, 12);
@@ -223,7 +223,7 @@ public class GameMenu extends Screen {
                 break;
 
             case 9:
-                game.textState.stop();
+                game.sound.stop();
                 game.textMeasurer.reset();
                 int[] menuItemList4 = {37, 38};
 
@@ -238,7 +238,7 @@ public class GameMenu extends Screen {
                 
             // PROFILE LIST
             case 10:
-                if (game.pageRules.countUsed() <= 0) {
+                if (game.saves.countUsed() <= 0) {
                     setupItems(null, null, 
                             39,
                             56, 0,
@@ -250,7 +250,7 @@ public class GameMenu extends Screen {
                 
                 int menuItemList9[] = new int[5];
                 int pageLink9[] = {-2, -2, -2, -2, -2};
-                int menuSize9 = game.pageRules.countUsed();
+                int menuSize9 = game.saves.countUsed();
                 
                 int backPage = 12;
                 if (this.lastScreen == 1) {
@@ -284,12 +284,12 @@ public class GameMenu extends Screen {
                 break;
                 
             case 11:
-                game.textState.stop();
+                game.sound.stop();
                 goTo(10, true);
                 break;
                 
             case 12:
-                game.textState.stop();
+                game.sound.stop();
                 int[] menuItemList7 = {41, 42, 43};
                 
                 int[] pageLink7 = {-2, -2, -2
@@ -311,7 +311,7 @@ public class GameMenu extends Screen {
                 
             // MORE GAMES
             case 14:
-                game.textState.stop();
+                game.sound.stop();
                 setupItems(null, null, 
                         moreGamesItem, 237, 0,
                         -2, 0, 11, 12);
@@ -407,13 +407,13 @@ public class GameMenu extends Screen {
             case 4:
             case 29:
                 if (currentScreen == 8) {
-                    game.textState.play(0);
+                    game.sound.play(0);
                 } else if (currentScreen != 14 && currentScreen != 13) {
                     if (currentScreen == 0) {
-                        game.textState.stop();
+                        game.sound.stop();
                     }
                 } else {
-                    game.textState.play(0);
+                    game.sound.play(0);
                 }
                 
                 if (!cursor.opening && !cursor.closing) {
@@ -427,7 +427,7 @@ public class GameMenu extends Screen {
                 if (!cursor.opening && !cursor.closing) {
                     if (currentScreen == 0 && menuPages[currentScreen].score == lastItemIndex) {
 			            SoundManager.toggleMute();
-                        game.textState.play(0);
+                        game.sound.play(0);
                     } else {
                         handleSelect(keyID);
                     }
@@ -483,7 +483,7 @@ public class GameMenu extends Screen {
         if (paused == false) {
             reset();
         }
-	game.textState.stop();
+	game.sound.stop();
     }
     
     public void paint() {
@@ -507,7 +507,7 @@ public class GameMenu extends Screen {
                 int itemWidth;
                 
                 if (currentScreen == 10) {
-                    itemWidth = game.textMeasurer.measureWidth(game.pageRules.slots[i].name.toCharArray(), 1);
+                    itemWidth = game.textMeasurer.measureWidth(game.saves.slots[i].name.toCharArray(), 1);
                 } else {
                     itemWidth = game.textMeasurer.measureWidth(game.strings[menuItems[i].lastHit].toCharArray(), 1);
                 }
@@ -533,13 +533,13 @@ public class GameMenu extends Screen {
             }
            
             if (currentScreen == 10) {
-                game.textMeasurer.drawText(game.pageRules.slots[i].name, menuItems[i].streak,
+                game.textMeasurer.drawText(game.saves.slots[i].name, menuItems[i].streak,
                     menuItems[i].count, 1, anchor,
                     game.textMeasurer.layout, game.canvas);
             } else if (currentScreen == 2
                 || currentScreen == 3
                 || currentScreen == 4) {
-                drawScores(game.pageRules.getRank(currentScreen - 2));
+                drawScores(game.saves.getRank(currentScreen - 2));
             } else if (menuItems[i].lastHit == 231) {
                 if (SoundManager.volume == 0) {
                     game.textMeasurer.drawText(game.strings[231], menuItems[i].streak,
@@ -629,8 +629,8 @@ public class GameMenu extends Screen {
                         for (int i = 0; i < game.digitBuffer.length; i++) {
                             levelIndex += game.digitBuffer[i];
                         }
-                        game.pageRules.slots[game.pageIndex].reset();
-                        game.pageIndex = game.pageRules.addSlot(levelIndex);
+                        game.saves.slots[game.pageIndex].reset();
+                        game.pageIndex = game.saves.addSlot(levelIndex);
                         levelIndex = null;
                     }
                     showScreen(menuPages[currentScreen].slot0, true);

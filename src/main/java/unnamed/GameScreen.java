@@ -166,7 +166,7 @@ public class GameScreen extends Screen
 			playerSprites.unloadImages();
 		}
 		
-		core.textState.stop();
+		core.sound.stop();
 	}
 
 	public void checkPending()
@@ -179,7 +179,7 @@ public class GameScreen extends Screen
 
 	public void onShow(boolean resumed)
 	{
-		core.textState.stop();
+		core.sound.stop();
 		
 		if (resumed)
 		{
@@ -199,8 +199,8 @@ public class GameScreen extends Screen
 		{
 			if (!gameData.flagC)
 			{
-				core.textState.prepareChannel(1);
-				core.textState.play(1);
+				core.sound.prepareChannel(1);
+				core.sound.play(1);
 			}
 			
 			gameData.count = 0;
@@ -231,8 +231,8 @@ public class GameScreen extends Screen
 			switch (core.selectedItem)
 			{
 				case MODE_DEFAULT:
-					if (core.pageRules.slots[core.pageIndex].scores[core.selectedItem] == 0
-							&& core.pageRules.slots[core.pageIndex].counts[core.selectedItem] == 0)
+					if (core.saves.slots[core.pageIndex].scores[core.selectedItem] == 0
+							&& core.saves.slots[core.pageIndex].counts[core.selectedItem] == 0)
 					{
 						changeState(STATE_INTERMISSION);
 					}
@@ -287,7 +287,7 @@ public class GameScreen extends Screen
 				int[] values = new int[6];
 				int[] enemyData = new int[4];
 				
-				core.pageRules.loadStage(core.pageIndex, enemyData, gameData.rules, 
+				core.saves.loadStage(core.pageIndex, enemyData, gameData.rules, 
 						values);
 				
 				score = enemyData[0];
@@ -308,7 +308,7 @@ public class GameScreen extends Screen
 			case MODE_BASKET:
 				int[] scoreData = new int[2];
 				
-				core.pageRules.loadTime(core.pageIndex, scoreData);
+				core.saves.loadTime(core.pageIndex, scoreData);
 				
 				gameData.score = scoreData[0];
 				score = scoreData[1];
@@ -320,7 +320,7 @@ public class GameScreen extends Screen
 			case MODE_AIM:
 				int[] pinData = new int[2];
 				
-				core.pageRules.loadBonus(core.pageIndex, pinData, gameData.rules);	
+				core.saves.loadBonus(core.pageIndex, pinData, gameData.rules);	
 				
 				gameData.height = pinData[0];
 				stage = pinData[1];
@@ -336,19 +336,19 @@ public class GameScreen extends Screen
 		switch (core.selectedItem)
 		{
 			case MODE_DEFAULT:
-				core.pageRules.saveStage(core.pageIndex, score, 
+				core.saves.saveStage(core.pageIndex, score, 
 						gameData.width, gameData.height, stage, 
 						gameData.rules, gameData.slotsA);
 				
 				break;
 				
 			case MODE_BASKET:
-				core.pageRules.saveTime(core.pageIndex, gameData.score, score);
+				core.saves.saveTime(core.pageIndex, gameData.score, score);
 				
 				break;
 				
 			case MODE_AIM:
-				core.pageRules.saveBonus(core.pageIndex, score, gameData.height, 
+				core.saves.saveBonus(core.pageIndex, score, gameData.height, 
 						stage, gameData.rules);	
 				
 				break;
@@ -490,9 +490,9 @@ public class GameScreen extends Screen
 							
 				if (gameData.score >= gameData.level)
 				{
-					int unlocked = core.pageRules.getScore(core.pageIndex) | 0x800;
+					int unlocked = core.saves.getScore(core.pageIndex) | 0x800;
 								
-					core.pageRules.setScore(core.pageIndex, unlocked);
+					core.saves.setScore(core.pageIndex, unlocked);
 				}
 				
 				text = "";
@@ -829,7 +829,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_STAGE_RESULT:
-				int flags = core.pageRules.getScore(core.pageIndex);									
+				int flags = core.saves.getScore(core.pageIndex);									
 				
 				switch (core.selectedItem)
 				{
@@ -1054,7 +1054,7 @@ public class GameScreen extends Screen
 						break;		
 				}
 						
-				core.pageRules.setScore(core.pageIndex, flags);
+				core.saves.setScore(core.pageIndex, flags);
 				
 				break;
 			
@@ -1125,9 +1125,9 @@ public class GameScreen extends Screen
 						break;
 						
 					case MODE_BASKET:
-						int unlocked = core.pageRules.getScore(core.pageIndex) | 0x800;
+						int unlocked = core.saves.getScore(core.pageIndex) | 0x800;
 						
-						core.pageRules.setScore(core.pageIndex, unlocked);
+						core.saves.setScore(core.pageIndex, unlocked);
 						
 						text = core.strings[162];
 						
@@ -1204,7 +1204,7 @@ public class GameScreen extends Screen
 				
 						try
 						{
-							core.pageRules.save(true);
+							core.saves.save(true);
 						}
 						catch (Exception exception) { }
 				
@@ -1326,7 +1326,7 @@ public class GameScreen extends Screen
 											break;
 									}	
 									
-									core.textState.play(1);
+									core.sound.play(1);
 									
 									break;
 									
@@ -1415,12 +1415,12 @@ public class GameScreen extends Screen
 										case 0xe7:
 											SoundManager.toggleMute();
 											
-											core.textState.play(7);
+											core.sound.play(7);
 											
 											break;
 											
 										case 0x23:											
-											core.textState.stop();
+											core.sound.stop();
 											
 											gameData.flagD = true;
 									
@@ -2013,7 +2013,7 @@ public class GameScreen extends Screen
 						}
 						else
 						{
-							core.textState.stop();					
+							core.sound.stop();					
 							openDialog();
 						}
 						
@@ -3243,7 +3243,7 @@ public class GameScreen extends Screen
 				break;
 		}
 		
-		core.textState.stop();
+		core.sound.stop();
 	}
 		
 	public void openDialog()

@@ -64,8 +64,8 @@ public class HintScreen extends Screen {
       }
 
       if (!resumed) {
-         gameCanvas.textState.prepareChannel(0);
-         gameCanvas.textState.play(0);
+         gameCanvas.sound.prepareChannel(0);
+         gameCanvas.sound.play(0);
       }
 
       gameCanvas.cursor.reset();
@@ -82,7 +82,7 @@ public class HintScreen extends Screen {
 
    public void onHide(boolean paused) {
       if (paused) {
-         gameCanvas.textState.stop();
+         gameCanvas.sound.stop();
       }
 
       backgroundImage.destroy();

@@ -47,8 +47,8 @@ public class LanguageSelectScreen extends Screen {
             languageCount++;
         }
 
-        game.digitCount = game.textMeasurer.countStrings(2048);
-        game.strings = new String[game.digitCount];
+        game.stringCount = game.textMeasurer.countStrings(2048);
+        game.strings = new String[game.stringCount];
         game.textMeasurer.loadStrings(2048, game.strings);
     }
 
@@ -58,32 +58,32 @@ public class LanguageSelectScreen extends Screen {
         // each language has its own string table
         switch (stageIndex) {
         case 1:
-            game.digitCount = game.textMeasurer.countStrings(2048);
-            game.strings = new String[game.digitCount];
+            game.stringCount = game.textMeasurer.countStrings(2048);
+            game.strings = new String[game.stringCount];
             game.textMeasurer.loadStrings(2048, game.strings);
             break;
 
         case 2:
-            game.digitCount = game.textMeasurer.countStrings(2051);
-            game.strings = new String[game.digitCount];
+            game.stringCount = game.textMeasurer.countStrings(2051);
+            game.strings = new String[game.stringCount];
             game.textMeasurer.loadStrings(2051, game.strings);
             break;
 
         case 3:
-            game.digitCount = game.textMeasurer.countStrings(2052);
-            game.strings = new String[game.digitCount];
+            game.stringCount = game.textMeasurer.countStrings(2052);
+            game.strings = new String[game.stringCount];
             game.textMeasurer.loadStrings(2052, game.strings);
             break;
 
         case 4:
-            game.digitCount = game.textMeasurer.countStrings(2050);
-            game.strings = new String[game.digitCount];
+            game.stringCount = game.textMeasurer.countStrings(2050);
+            game.strings = new String[game.stringCount];
             game.textMeasurer.loadStrings(2050, game.strings);
             break;
 
         case 5:
-            game.digitCount = game.textMeasurer.countStrings(2049);
-            game.strings = new String[game.digitCount];
+            game.stringCount = game.textMeasurer.countStrings(2049);
+            game.strings = new String[game.stringCount];
             game.textMeasurer.loadStrings(2049, game.strings);
             break;
         }

@@ -67,7 +67,7 @@ public class MainCanvas extends AppHandle{
 		}
 		case 1:
 		case 4: {
-			world.textState.stop();
+			world.sound.stop();
 			onIdle();
 			if (!loading && continueArmed) {
 				continuePending = true;
@@ -97,7 +97,7 @@ public class MainCanvas extends AppHandle{
 		
 		running = false;
 		
-		world.pageRules.save(true);
+		world.saves.save(true);
 		if (world.canvas != null) {
 			world.canvas.destroy();
 			world.canvas = null;
@@ -203,7 +203,7 @@ public class MainCanvas extends AppHandle{
 		DialogRenderer.screenWidth = this.getWidth();
 		DialogRenderer.screenHeight = this.getHeight();
 		world = new DialogRenderer(); 
-		world.pageRules = SaveManager.getInstance();
+		world.saves = SaveManager.getInstance();
 		world.pageIndex = 0;
 		world.selectedItem = 0;
 		
@@ -216,8 +216,8 @@ public class MainCanvas extends AppHandle{
 		
 		CMidlet.getInstance();
 		if(CMidlet.locales == null){
-			world.digitCount = world.textMeasurer.countStrings(2048); // Fetch the number of strings collection from the target table.
-			world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+			world.stringCount = world.textMeasurer.countStrings(2048); // Fetch the number of strings collection from the target table.
+			world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 			world.textMeasurer.loadStrings(2048, world.strings); // Fetch the collection of strings from the target table.
 		}else {
 			CMidlet.getInstance();
@@ -226,28 +226,28 @@ public class MainCanvas extends AppHandle{
 				String lang = (String) CMidlet.locales.elementAt(0);
 				if(lang.equals("en")){
 					language = 1;
-					world.digitCount = world.textMeasurer.countStrings(2048); // Fetch the number of strings collection from the target table.
-					world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+					world.stringCount = world.textMeasurer.countStrings(2048); // Fetch the number of strings collection from the target table.
+					world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 					world.textMeasurer.loadStrings(2048, world.strings); // Fetch the collection of strings from the target table.
 				}else if(lang.equals("it")){
 					language = 2;
-					world.digitCount = world.textMeasurer.countStrings(2051); // Fetch the number of strings collection from the target table.
-					world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+					world.stringCount = world.textMeasurer.countStrings(2051); // Fetch the number of strings collection from the target table.
+					world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 					world.textMeasurer.loadStrings(2051, world.strings); // Fetch the collection of strings from the target table.
 				}else if(lang.equals("es")){
 					language = 3;
-					world.digitCount = world.textMeasurer.countStrings(2052); // Fetch the number of strings collection from the target table.
-					world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+					world.stringCount = world.textMeasurer.countStrings(2052); // Fetch the number of strings collection from the target table.
+					world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 					world.textMeasurer.loadStrings(2052, world.strings); // Fetch the collection of strings from the target table.
 				}else if(lang.equals("de")){
 					language = 4;
-					world.digitCount = world.textMeasurer.countStrings(2050); // Fetch the number of strings collection from the target table.
-					world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+					world.stringCount = world.textMeasurer.countStrings(2050); // Fetch the number of strings collection from the target table.
+					world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 					world.textMeasurer.loadStrings(2050, world.strings); // Fetch the collection of strings from the target table.
 				}else if(lang.equals("fr")){
 					language = 5;
-					world.digitCount = world.textMeasurer.countStrings(2049); // Fetch the number of strings collection from the target table.
-					world.strings = new String[world.digitCount]; // Allocate the collection of strings.
+					world.stringCount = world.textMeasurer.countStrings(2049); // Fetch the number of strings collection from the target table.
+					world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 					world.textMeasurer.loadStrings(2049, world.strings); // Fetch the collection of strings from the target table.
 				}else if(lang.equals("multi")){
 					scenes.setSlot(2, new LanguageSelectScreen(),null);
@@ -290,7 +290,7 @@ public class MainCanvas extends AppHandle{
 	}
 
 	public void resumeScene() {
-				world.textState.stop();
+				world.sound.stop();
 		if (scenes.getActiveIndex() == 9) {
 			scenes.resume();
 		}

@@ -41,7 +41,7 @@ public class NameInputScreen extends Screen {
          isInputting = false;
          mask = -2;
       } else {
-         gameCanvas.textState.stop();
+         gameCanvas.sound.stop();
       }
    }
 
@@ -97,7 +97,7 @@ public class NameInputScreen extends Screen {
             case 27:
                switch (mask) {
                   case 57:
-                     if (gameCanvas.pageRules.countUsed() == 5) {
+                     if (gameCanvas.saves.countUsed() == 5) {
                         isInputting = true;
                         mask = 59;
                         gameCanvas.textMeasurer.drawText(
@@ -106,7 +106,7 @@ public class NameInputScreen extends Screen {
                               gameCanvas.textMeasurer.layout, gameCanvas.canvas);
                      } else {
                         gameCanvas.pageIndex =
-                              gameCanvas.pageRules.addSlot(
+                              gameCanvas.saves.addSlot(
                                  DialogRenderer.toText(gameCanvas.digitBuffer));
                         gameCanvas.scrollOffset = 12;
                         gameCanvas.lineCount = 0;
@@ -115,7 +115,7 @@ public class NameInputScreen extends Screen {
                      break;
                   case 58:
                      gameCanvas.pageIndex =
-                           gameCanvas.pageRules.findSlot(
+                           gameCanvas.saves.findSlot(
                               DialogRenderer.toText(gameCanvas.digitBuffer));
                      gameCanvas.scrollOffset = 12;
                      gameCanvas.lineCount = 0;
@@ -159,18 +159,18 @@ public class NameInputScreen extends Screen {
 
    public void submitName(char[] name) {
       if (SaveManager.compareName(name, "") != 0) {
-         if (!gameCanvas.pageRules.hasSlot(
+         if (!gameCanvas.saves.hasSlot(
                DialogRenderer.toText(name))) {
-            if (!gameCanvas.pageRules.isRanked(
+            if (!gameCanvas.saves.isRanked(
                   DialogRenderer.toText(name))) {
-               if (gameCanvas.pageRules.countUsed() == 5) {
+               if (gameCanvas.saves.countUsed() == 5) {
                   isInputting = true;
                   mask = 59;
                } else {
                   isInputting = false;
                   mask = -2;
                   gameCanvas.pageIndex =
-                        gameCanvas.pageRules.addSlot(
+                        gameCanvas.saves.addSlot(
                            DialogRenderer.toText(name));
                }
             }
@@ -180,7 +180,7 @@ public class NameInputScreen extends Screen {
          }
 
          if (!isInputting) {
-            if (gameCanvas.pageRules.isRanked(
+            if (gameCanvas.saves.isRanked(
                   DialogRenderer.toText(name))) {
                isInputting = true;
                mask = 57;

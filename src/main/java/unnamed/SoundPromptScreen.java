@@ -15,7 +15,7 @@ public class SoundPromptScreen extends Screen {
                 rendererState.textMeasurer.reset();
                 this.goTo(5, true);
                 SoundManager.setVolume(100);
-                rendererState.textState.play(0);
+                rendererState.sound.play(0);
                 break;
             }
         }

@@ -8,7 +8,7 @@ public class ChallengeTest {
 	@Test
 	public void wonChallengesMoveThePlayerOnAndALossDoesNot() {
 		GameScreen game = Lane.enter("Cleo", 1);
-		SaveManager rules = game.core.pageRules;
+		SaveManager rules = game.core.saves;
 		int player = game.core.pageIndex;
 		int[] place = new int[2];
 		assertEquals(4, game.state);

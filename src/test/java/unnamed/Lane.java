@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 final class Lane {
 	static GameScreen enter(String player, int mode) {
 		DialogRenderer world = Phone.startToMenu().world;
-		world.pageRules.addSlot(player);
+		world.saves.addSlot(player);
 		Phone.press(Phone.action(Canvas.FIRE));
 		Phone.press(Phone.action(Canvas.FIRE));
 		Phone.press(Phone.action(Canvas.FIRE));

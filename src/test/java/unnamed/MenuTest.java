@@ -54,8 +54,8 @@ public class MenuTest {
 		String[] names = { "Ann", "Bob", "Cid" };
 		int[] scores = { 30, 90, 60 };
 		for (int i = 0; i < 3; i++) {
-			world.pageRules.slots[i].name = names[i];
-			world.pageRules.saveTime(i, 0, scores[i]);
+			world.saves.slots[i].name = names[i];
+			world.saves.saveTime(i, 0, scores[i]);
 		}
 		moveTo(2);
 		Phone.press(Phone.action(Canvas.FIRE));

@@ -39,14 +39,14 @@ public class PlayersTest {
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScene(6);
 		assertEquals(12, GameMenu.instance.currentScreen);
-		assertEquals("Bl", world.pageRules.slots[world.pageIndex].name);
+		assertEquals("Bl", world.saves.slots[world.pageIndex].name);
 	}
 
 	@Test
 	public void b_submittedNamesTakeTheirBranches() {
 		Phone.freeze();
 		NameInputScreen entry = NameInputScreen.instance;
-		SaveManager rules = world.pageRules;
+		SaveManager rules = world.saves;
 
 		entry.submitName(new char[0]);
 		assertFalse(entry.isInputting);
@@ -73,7 +73,7 @@ public class PlayersTest {
 
 	@Test
 	public void c_playersProgressAndTablesSurviveARestart() {
-		SaveManager rules = world.pageRules;
+		SaveManager rules = world.saves;
 		rules.setScore(0, 0x801);
 		rules.slots[0].slots[0].frames[3].firstThrow = 7;
 		rules.slots[0].slots[0].frames[3].complete = true;

@@ -8,7 +8,7 @@ public class QuickGameTest {
 	@Test
 	public void tenFramesEnterTableTwoAndThePlaceIsSaved() {
 		GameScreen game = Lane.enter("Quin", 2);
-		SaveManager rules = game.core.pageRules;
+		SaveManager rules = game.core.saves;
 		int player = game.core.pageIndex;
 		for (int frame = 0; frame < 10; frame++) {
 			if (frame > 0) {

@@ -19,12 +19,12 @@ public class SoundTest {
 		assertEquals(3280, SpeakerStandIn.framesOpened);
 
 		SoundManager.toggleMute();
-		world.textState.play(0);
+		world.sound.play(0);
 		assertFalse(SpeakerStandIn.running);
 		assertFalse(SpeakerStandIn.open);
 
 		SoundManager.toggleMute();
-		world.textState.play(1);
+		world.sound.play(1);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return SpeakerStandIn.running;
@@ -34,9 +34,9 @@ public class SoundTest {
 		assertTrue(SpeakerStandIn.open);
 
 		// Making the player again shuts the old one down and plays through the new one.
-		world.textState.initPlayer();
+		world.sound.initPlayer();
 		assertFalse(SpeakerStandIn.open);
-		world.textState.play(0);
+		world.sound.play(0);
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
 				return SpeakerStandIn.running;

@@ -26,7 +26,7 @@ public class TourTest {
 
 		Lane.next(game);
 		assertEquals(1, game.gameData.width);
-		HighScores table = game.core.pageRules.ranks[0];
+		HighScores table = game.core.saves.ranks[0];
 		assertEquals("Tess", table.entries[0].name);
 		assertEquals(186, table.entries[0].score);
 
