@@ -1,19 +1,19 @@
 package unnamed;
 
 public class Combo {
-	public int lastHit;
-	public int previousHit;
-	public int streak;
-	public int count;
+	public int label;
+	public int link;
+	public int x;
+	public int y;
 	
 	public Combo(){
 		reset();
 	}
 	
 	public void reset(){
-		this.lastHit = -2;
-		this.previousHit = -2;
-		this.streak = 0;
-		this.count = 0;
+		this.label = -2;
+		this.link = -2;
+		this.x = 0;
+		this.y = 0;
 	}
 }

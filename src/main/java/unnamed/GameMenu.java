@@ -327,7 +327,7 @@ public class GameMenu extends Screen {
         int y;
         
         // center the item block vertically in the chosen area
-        if (menuPages[currentScreen].slot2 == -2) {
+        if (menuPages[currentScreen].title == -2) {
              y = game.rightArea.y + (game.rightArea.height
                 - (itemCount * itemHeight + (itemCount - 1) * spaceBetweenItems)
                 >> 1);
@@ -337,37 +337,37 @@ public class GameMenu extends Screen {
                 >> 1);
         }
         for (int i = 0; i < itemCount; i++) {
-            menuItems[i].streak = 0;
-            menuItems[i].count = y;
+            menuItems[i].x = 0;
+            menuItems[i].y = y;
             y += itemHeight + spaceBetweenItems;
         }
     }
     
     public void setupItems(int[] items, int[] links, int title, int subtitle, 
-            int listLength, int slot0, int slot1, int slot5, int slot4) {
+            int listLength, int selectPage, int backPage, int leftSoftKey, int rightSoftKey) {
         
         for (int i = 0; i < 7; i++) {
             menuItems[i].reset();
         }
-        menuPages[currentScreen].slot2 = title;
-        menuPages[currentScreen].slot3 = subtitle;
-        menuPages[currentScreen].slot5 = slot5;
-        menuPages[currentScreen].slot4 = slot4;
-        if (menuPages[currentScreen].score < 0 || menuPages[currentScreen].score >= listLength) {
-            menuPages[currentScreen].score = 0;
+        menuPages[currentScreen].title = title;
+        menuPages[currentScreen].subtitle = subtitle;
+        menuPages[currentScreen].leftSoftKey = leftSoftKey;
+        menuPages[currentScreen].rightSoftKey = rightSoftKey;
+        if (menuPages[currentScreen].selectedItem < 0 || menuPages[currentScreen].selectedItem >= listLength) {
+            menuPages[currentScreen].selectedItem = 0;
         }
         if (items != null) {
             for (int i = 0; i < listLength; i++) {
-                menuItems[i].lastHit = items[i];
+                menuItems[i].label = items[i];
                 if (links != null) {
-                    menuItems[i].previousHit = links[i];
+                    menuItems[i].link = links[i];
                 }
             }
         }
         
-        menuPages[currentScreen].level = listLength;
-        menuPages[currentScreen].slot0 = slot0;
-        menuPages[currentScreen].slot1 = slot1;
+        menuPages[currentScreen].itemCount = listLength;
+        menuPages[currentScreen].selectPage = selectPage;
+        menuPages[currentScreen].backPage = backPage;
     }
     
     public void reset() {
@@ -386,20 +386,20 @@ public class GameMenu extends Screen {
         switch (keyID) {
             case 1:
             case 18:
-                if (menuPages[currentScreen].score > 0) {
-                    menuPages[currentScreen].score--;
-                } else if (menuPages[currentScreen].level > 1) {
-                    menuPages[currentScreen].score = menuPages[currentScreen].level - 1;
+                if (menuPages[currentScreen].selectedItem > 0) {
+                    menuPages[currentScreen].selectedItem--;
+                } else if (menuPages[currentScreen].itemCount > 1) {
+                    menuPages[currentScreen].selectedItem = menuPages[currentScreen].itemCount - 1;
                 }
                 game.textMeasurer.scrollUp();
                 break;
                 
             case 6:
             case 24:
-                if (menuPages[currentScreen].score < menuPages[currentScreen].level - 1) {
-                    menuPages[currentScreen].score++;
+                if (menuPages[currentScreen].selectedItem < menuPages[currentScreen].itemCount - 1) {
+                    menuPages[currentScreen].selectedItem++;
                 } else {
-                    menuPages[currentScreen].score = 0;
+                    menuPages[currentScreen].selectedItem = 0;
                 }
                 game.textMeasurer.scrollDown();
                 break;
@@ -425,7 +425,7 @@ public class GameMenu extends Screen {
             case 21:
             case 27:
                 if (!cursor.opening && !cursor.closing) {
-                    if (currentScreen == 0 && menuPages[currentScreen].score == lastItemIndex) {
+                    if (currentScreen == 0 && menuPages[currentScreen].selectedItem == lastItemIndex) {
 			            SoundManager.toggleMute();
                         game.sound.play(0);
                     } else {
@@ -470,7 +470,7 @@ public class GameMenu extends Screen {
             game.contentArea.setBounds(game.rightArea.x, game.rightArea.y + (margin << 1), game.rightArea.width, game.rightArea.height - margin * 3);
             
             showScreen(game.scrollOffset, false);
-            menuPages[game.scrollOffset].score = game.lineCount;
+            menuPages[game.scrollOffset].selectedItem = game.lineCount;
             cursor.start(true);
         }
         game.cursor.reset();
@@ -495,23 +495,23 @@ public class GameMenu extends Screen {
             return;
         }
         
-        for (int i = 0; i < menuPages[currentScreen].level && menuItems[i].lastHit != -2; i++) {
+        for (int i = 0; i < menuPages[currentScreen].itemCount && menuItems[i].label != -2; i++) {
             
             int anchor = 4;
             
             if (currentScreen != 2
                     && currentScreen != 3
                     && currentScreen != 4
-                    && menuPages[currentScreen].score == i
-                    && menuItems[i].lastHit != -2) {
+                    && menuPages[currentScreen].selectedItem == i
+                    && menuItems[i].label != -2) {
                 int itemWidth;
                 
                 if (currentScreen == 10) {
                     itemWidth = game.textMeasurer.measureWidth(game.saves.slots[i].name.toCharArray(), 1);
                 } else {
-                    itemWidth = game.textMeasurer.measureWidth(game.strings[menuItems[i].lastHit].toCharArray(), 1);
+                    itemWidth = game.textMeasurer.measureWidth(game.strings[menuItems[i].label].toCharArray(), 1);
                 }
-                if (menuItems[i].lastHit == 231) {
+                if (menuItems[i].label == 231) {
                     itemWidth = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
 		            if(SoundManager.volume > 0) {
                         itemWidth = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
@@ -522,48 +522,48 @@ public class GameMenu extends Screen {
                 // DRAW LEFT CURSOR
                 int x = (DialogRenderer.screenWidth - itemWidth >> 1) - spacer
                         - game.textMeasurer.measureWidth("\u00AD".toCharArray(), 1) - 1;
-                int y = menuItems[i].count;
+                int y = menuItems[i].y;
                 game.textMeasurer.drawText("\u00AD", x, y, 1, 1, game.textMeasurer.layout, game.canvas);
                 
                 // DRAW RIGHT CURSOR
                 x = (DialogRenderer.screenWidth + itemWidth >> 1) + spacer;
-                y = menuItems[i].count;
+                y = menuItems[i].y;
                 game.textMeasurer.drawText("\u00AC", x, y, 1, 1, game.textMeasurer.layout, game.canvas);
 
             }
            
             if (currentScreen == 10) {
-                game.textMeasurer.drawText(game.saves.slots[i].name, menuItems[i].streak,
-                    menuItems[i].count, 1, anchor,
+                game.textMeasurer.drawText(game.saves.slots[i].name, menuItems[i].x,
+                    menuItems[i].y, 1, anchor,
                     game.textMeasurer.layout, game.canvas);
             } else if (currentScreen == 2
                 || currentScreen == 3
                 || currentScreen == 4) {
                 drawScores(game.saves.getRank(currentScreen - 2));
-            } else if (menuItems[i].lastHit == 231) {
+            } else if (menuItems[i].label == 231) {
                 if (SoundManager.volume == 0) {
-                    game.textMeasurer.drawText(game.strings[231], menuItems[i].streak,
-                        menuItems[i].count, 1, anchor,
+                    game.textMeasurer.drawText(game.strings[231], menuItems[i].x,
+                        menuItems[i].y, 1, anchor,
                         game.textMeasurer.layout, game.canvas);
                 } else {
-                    game.textMeasurer.drawText(game.strings[230], menuItems[i].streak,
-                        menuItems[i].count, 1, anchor,
+                    game.textMeasurer.drawText(game.strings[230], menuItems[i].x,
+                        menuItems[i].y, 1, anchor,
                         game.textMeasurer.layout, game.canvas);
                 }
-            } else if (menuItems[i].lastHit == moreGamesItem) {
+            } else if (menuItems[i].label == moreGamesItem) {
                 // blink the more-games entry
                 blinkTimer = blinkTimer + game.cursor.getDelta();
                 if ((blinkTimer >= 0.5f) && (blinkTimer <= 1.0f)) {
-                game.textMeasurer.drawText(game.strings[menuItems[i].lastHit], menuItems[i].streak,
-                        menuItems[i].count, 1, anchor,
+                game.textMeasurer.drawText(game.strings[menuItems[i].label], menuItems[i].x,
+                        menuItems[i].y, 1, anchor,
                         game.textMeasurer.layout, game.canvas);
                 } else if (blinkTimer > 1.0f) {
                     blinkTimer = 0.0f;
                 }
             } else {
                 // DRAW FONT
-                game.textMeasurer.drawText(game.strings[menuItems[i].lastHit], menuItems[i].streak,
-                        menuItems[i].count, 1, anchor,
+                game.textMeasurer.drawText(game.strings[menuItems[i].label], menuItems[i].x,
+                        menuItems[i].y, 1, anchor,
                         game.textMeasurer.layout, game.canvas);
             }
        
@@ -574,11 +574,11 @@ public class GameMenu extends Screen {
 	    	game.textMeasurer.drawText(game.pageText, 0, 0, 0, 1, clipRect, game.canvas);
             game.textMeasurer.drawText(game.markerText, 0, 0, 0, 2, clipRect, game.canvas);
         }
-        if (menuPages[currentScreen].slot2 != -2) {
-            game.textMeasurer.drawText(game.strings[menuPages[currentScreen].slot2], 0, game.rightArea.y, 1, 4, game.textMeasurer.layout, game.canvas);
+        if (menuPages[currentScreen].title != -2) {
+            game.textMeasurer.drawText(game.strings[menuPages[currentScreen].title], 0, game.rightArea.y, 1, 4, game.textMeasurer.layout, game.canvas);
         }
         
-        if (menuPages[currentScreen].slot3 != -2) {
+        if (menuPages[currentScreen].subtitle != -2) {
             clipRect.thickness = 0;
             if (useClipBox == 1) {
                 LayoutConfig clipRect9 = new LayoutConfig();
@@ -587,11 +587,11 @@ public class GameMenu extends Screen {
                 clipRect9.offsetY = game.rightArea.y;
                 clipRect9.width = game.rightArea.width;
                 clipRect9.height = game.rightArea.height;
-                game.textMeasurer.drawText(game.strings[menuPages[currentScreen].slot3], 0, 0, 
+                game.textMeasurer.drawText(game.strings[menuPages[currentScreen].subtitle], 0, 0, 
                         1, 12, clipRect9, game.canvas);
                 clipRect9 = null;
             } else {
-                String drawText = game.strings[menuPages[currentScreen].slot3];
+                String drawText = game.strings[menuPages[currentScreen].subtitle];
                 if (currentScreen == 7) {
                     StringBuffer appText = new StringBuffer(String.valueOf(CMidlet.getInstance().appName));
                     appText.append("\nVersion ").append(CMidlet.getInstance().appVersion).append("\n\n");
@@ -605,7 +605,7 @@ public class GameMenu extends Screen {
         game.canvas.drawImage(headerImage, (DialogRenderer.screenWidth - headerImage.getWidth() >> 1), 
 	    game.rightArea.y - headerImage.getHeight(), 0, 0, headerImage.getWidth(), headerImage.getHeight(), 0, 1);
         
-        game.drawSoftKeys(menuPages[currentScreen].slot5, menuPages[currentScreen].slot4, false, game.canvas);
+        game.drawSoftKeys(menuPages[currentScreen].leftSoftKey, menuPages[currentScreen].rightSoftKey, false, game.canvas);
     }
     
     public void handleSelect(int keyID) {
@@ -622,8 +622,8 @@ public class GameMenu extends Screen {
                 break;
                 
             case 10:
-                game.pageIndex = menuPages[currentScreen].score;
-                if (menuPages[currentScreen].slot0 != -2) {
+                game.pageIndex = menuPages[currentScreen].selectedItem;
+                if (menuPages[currentScreen].selectPage != -2) {
                     if (lastScreen == 10) {
                         String levelIndex = new String();
                         for (int i = 0; i < game.digitBuffer.length; i++) {
@@ -633,12 +633,12 @@ public class GameMenu extends Screen {
                         game.pageIndex = game.saves.addSlot(levelIndex);
                         levelIndex = null;
                     }
-                    showScreen(menuPages[currentScreen].slot0, true);
+                    showScreen(menuPages[currentScreen].selectPage, true);
                 }
                 break;
                 
             case 12:
-                game.selectedItem = menuPages[currentScreen].score + 0;
+                game.selectedItem = menuPages[currentScreen].selectedItem + 0;
                 goTo(9, true);
                 break;
                 
@@ -665,18 +665,18 @@ public class GameMenu extends Screen {
                 break;
                 
             default:
-                if (menuItems[menuPages[currentScreen].score].previousHit != -2) {
-                    showScreen(menuItems[menuPages[currentScreen].score].previousHit, true);
-                } else if (menuPages[currentScreen].slot0 != -2) {
-                    showScreen(menuPages[currentScreen].slot0, true);
+                if (menuItems[menuPages[currentScreen].selectedItem].link != -2) {
+                    showScreen(menuItems[menuPages[currentScreen].selectedItem].link, true);
+                } else if (menuPages[currentScreen].selectPage != -2) {
+                    showScreen(menuPages[currentScreen].selectPage, true);
                 }
                 break;
         }
     }
     
     public void handleBack(int keyID) {
-        if (menuPages[currentScreen].slot1 != -2) {
-            showScreen(menuPages[currentScreen].slot1, false);
+        if (menuPages[currentScreen].backPage != -2) {
+            showScreen(menuPages[currentScreen].backPage, false);
         }
         game.textMeasurer.reset();
     }

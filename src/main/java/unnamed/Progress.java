@@ -1,27 +1,27 @@
 package unnamed;
 
 public class Progress {
-	public int score;
-	public int level;
-	public int slot0;
-	public int slot1;
-	public int slot2;
-	public int slot3;
-	public int slot4;
-	public int slot5;
+	public int selectedItem;
+	public int itemCount;
+	public int selectPage;
+	public int backPage;
+	public int title;
+	public int subtitle;
+	public int rightSoftKey;
+	public int leftSoftKey;
 	
 	public Progress(){
 		reset();
 	}
 	
 	public void reset(){
-		this.score = 0;
-		this.level = 0;
-		this.slot0 = -2;
-		this.slot1 = -2;
-		this.slot2 = -2;
-		this.slot3 = -2;
-		this.slot4 = -2;
-		this.slot5 = -2;
+		this.selectedItem = 0;
+		this.itemCount = 0;
+		this.selectPage = -2;
+		this.backPage = -2;
+		this.title = -2;
+		this.subtitle = -2;
+		this.rightSoftKey = -2;
+		this.leftSoftKey = -2;
 	}
 }

@@ -24,7 +24,7 @@ public class MenuTest {
 	}
 
 	static void moveTo(int item) {
-		for (int i = 0; i < 8 && GameMenu.instance.menuPages[GameMenu.instance.currentScreen].score != item; i++) {
+		for (int i = 0; i < 8 && GameMenu.instance.menuPages[GameMenu.instance.currentScreen].selectedItem != item; i++) {
 			Phone.press(Phone.action(Canvas.DOWN));
 		}
 	}
