@@ -37,7 +37,7 @@ public class Board  {
 		}
 		weightsB = new float[3];
 		rules = new ProgressTable();
-		shortsA = new short[9];
+		laneTargets = new short[9];
 		shortsB = new short[6];
 
 		dirty = false;
@@ -97,7 +97,7 @@ public class Board  {
 	public Vec3[] spareC = null;
 	public float[] weightsB = null;
 	public ProgressTable rules = null;
-	public short[] shortsA = null;
+	public short[] laneTargets = null;
 	public short shortA;
 	public short shortB;
 	public short[] shortsB = null;
@@ -138,8 +138,8 @@ public class Board  {
 	public Vec3 hover;
 	public float ballRadius;
 	public float rate;
-	public int width;
-	public int height;
+	public int lane;
+	public int frame;
 
 	public boolean dirty;
 }

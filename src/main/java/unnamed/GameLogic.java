@@ -80,10 +80,10 @@ public class GameLogic{
 	}
 	
 	public void resetPatternCursors(){
-		this.primaryPatterns[this.state.width].cursor = 0;
-		this.state.shuffle(this.primaryPatterns[this.state.width].order,this.primaryPatterns[this.state.width].steps.length);
-		this.secondaryPatterns[this.state.width].cursor = 0;
-		this.state.shuffle(this.secondaryPatterns[this.state.width].order,this.secondaryPatterns[this.state.width].steps.length);
+		this.primaryPatterns[this.state.lane].cursor = 0;
+		this.state.shuffle(this.primaryPatterns[this.state.lane].order,this.primaryPatterns[this.state.lane].steps.length);
+		this.secondaryPatterns[this.state.lane].cursor = 0;
+		this.state.shuffle(this.secondaryPatterns[this.state.lane].order,this.secondaryPatterns[this.state.lane].steps.length);
 	}
 	
 	public void reset(){
@@ -127,26 +127,26 @@ public class GameLogic{
 	
 	public int nextPatternValue(){
 		byte value = 0;
-		if(this.state.count == 0 && this.secondaryPatterns[this.state.width].weights[this.state.height] > 0){
-			if((int)this.secondaryPatterns[this.state.width].cursor >= this.secondaryPatterns[this.state.width].steps.length){
-				this.secondaryPatterns[this.state.width].cursor -= (short)this.secondaryPatterns[this.state.width].steps.length;
+		if(this.state.count == 0 && this.secondaryPatterns[this.state.lane].weights[this.state.frame] > 0){
+			if((int)this.secondaryPatterns[this.state.lane].cursor >= this.secondaryPatterns[this.state.lane].steps.length){
+				this.secondaryPatterns[this.state.lane].cursor -= (short)this.secondaryPatterns[this.state.lane].steps.length;
 			}
-			value = this.secondaryPatterns[this.state.width].steps[(int)this.secondaryPatterns[this.state.width].order[this.secondaryPatterns[this.state.width].cursor++]];
+			value = this.secondaryPatterns[this.state.lane].steps[(int)this.secondaryPatterns[this.state.lane].order[this.secondaryPatterns[this.state.lane].cursor++]];
 		}
 		return value;
 	}
 	
 	public void spawnEnemies(){
 		short freeSlots = (short)Math.min(2,6 - this.state.combo);
-		if(((int)primaryPatterns[this.state.width].weights[this.state.height] & this.state.count + 1) > 0){
+		if(((int)primaryPatterns[this.state.lane].weights[this.state.frame] & this.state.count + 1) > 0){
 			if(freeSlots > 0){
 				for(int index = 0; index < freeSlots; index += 1){
 					int offset;
-					if((int)primaryPatterns[this.state.width].cursor >= primaryPatterns[this.state.width].steps.length){
-						primaryPatterns[this.state.width].cursor = (short)(primaryPatterns[this.state.width].cursor - (short)primaryPatterns[this.state.width].steps.length);
+					if((int)primaryPatterns[this.state.lane].cursor >= primaryPatterns[this.state.lane].steps.length){
+						primaryPatterns[this.state.lane].cursor = (short)(primaryPatterns[this.state.lane].cursor - (short)primaryPatterns[this.state.lane].steps.length);
 					}
 					offset = this.state.rng.nextInt((int)((this.state.speed - 5.0f) * 2.0f));
-					this.state.slotsB[index] = primaryPatterns[this.state.width].steps[(int)primaryPatterns[this.state.width].order[primaryPatterns[this.state.width].cursor++]];
+					this.state.slotsB[index] = primaryPatterns[this.state.lane].steps[(int)primaryPatterns[this.state.lane].order[primaryPatterns[this.state.lane].cursor++]];
 					this.state.spares[index].set((float)(offset - (this.state.speed - 5.0f)),0.0f,(float)(index * 450+ 350));
 				}
 			}

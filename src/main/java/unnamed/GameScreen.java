@@ -30,7 +30,7 @@ public class GameScreen extends Screen
 	private static final int STATE_LEVEL_UP = 19;
 	
 	private static final int MAX_PINS = 10;
-	private static final int MAX_WIDTH = 9;
+	private static final int LANE_COUNT = 9;
 
 	private static final int BONUS_INC_SPEED = 5;
 
@@ -118,7 +118,7 @@ public class GameScreen extends Screen
 			DEFAULT_X + (DEFAULT_INCR * 7),
 			DEFAULT_X + (DEFAULT_INCR * 8)
 		};
-		System.arraycopy(afScore, 0, gameData.shortsA, 0, afScore.length);
+		System.arraycopy(afScore, 0, gameData.laneTargets, 0, afScore.length);
 		gameData.flagC = false;
 
 		perfectRound = false;
@@ -291,8 +291,8 @@ public class GameScreen extends Screen
 						values);
 				
 				score = enemyData[0];
-				gameData.width = enemyData[1];
-				gameData.height = enemyData[2];
+				gameData.lane = enemyData[1];
+				gameData.frame = enemyData[2];
 				stage = enemyData[3];
 				
 				for (int i = 0; i < 6; i++)
@@ -322,7 +322,7 @@ public class GameScreen extends Screen
 				
 				core.saves.loadBonus(core.pageIndex, pinData, gameData.rules);	
 				
-				gameData.height = pinData[0];
+				gameData.frame = pinData[0];
 				stage = pinData[1];
 				
 				pinData = (int[]) null;
@@ -337,7 +337,7 @@ public class GameScreen extends Screen
 		{
 			case MODE_DEFAULT:
 				core.saves.saveStage(core.pageIndex, score, 
-						gameData.width, gameData.height, stage, 
+						gameData.lane, gameData.frame, stage, 
 						gameData.rules, gameData.slotsA);
 				
 				break;
@@ -348,7 +348,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case MODE_AIM:
-				core.saves.saveBonus(core.pageIndex, score, gameData.height, 
+				core.saves.saveBonus(core.pageIndex, score, gameData.frame, 
 						stage, gameData.rules);	
 				
 				break;
@@ -459,21 +459,21 @@ public class GameScreen extends Screen
 				
 				perfectRound = false;
 				
-				if (gameData.width >= MAX_WIDTH)
+				if (gameData.lane >= LANE_COUNT)
 				{
 					changeState(STATE_WINNER);
 				}
 				else
 				{
-					playerSprites.applyFilterX((short) gameData.width);				
+					playerSprites.applyFilterX((short) gameData.lane);				
 					scoreKeeper.resetPatternCursors();
 					
 					playerSprites.resetScroll();
-					playerSprites.setScrollToFrame(gameData.width);
+					playerSprites.setScrollToFrame(gameData.lane);
 					
 					int index = 134 + ((core.randomBelow(3) % 3) << 1);
 					text = (new StringBuffer(String.valueOf(core.strings[index])))
-							.append(gameData.shortsA[gameData.width]).append(core.strings[index + 1])
+							.append(gameData.laneTargets[gameData.lane]).append(core.strings[index + 1])
 							.toString();
 					
 					mainBox.visible = false;
@@ -800,11 +800,11 @@ public class GameScreen extends Screen
 						
 						if (core.selectedItem == MODE_DEFAULT)
 						{
-							resultValue = gameData.width;
+							resultValue = gameData.lane;
 						}
 						else
 						{
-							resultValue = MAX_WIDTH;
+							resultValue = LANE_COUNT;
 						}
 						
 						message = core.strings[119];
@@ -905,16 +905,16 @@ public class GameScreen extends Screen
 						
 						boolean advance = false;
 					
-						gameData.rules.frames[gameData.height].throwCount++;
+						gameData.rules.frames[gameData.frame].throwCount++;
 					
-						if ((gameData.rules.frames[gameData.height].throwCount >= 2) || (gameData.rules.frames[gameData.height].pinTotal >= 10))
+						if ((gameData.rules.frames[gameData.frame].throwCount >= 2) || (gameData.rules.frames[gameData.frame].pinTotal >= 10))
 						{
 							advance = true;
 						}
 						
-						if (gameData.height == 9 && !gameData.rules.frames[9].complete)
+						if (gameData.frame == 9 && !gameData.rules.frames[9].complete)
 						{
-							if (gameData.rules.frames[gameData.height].throwCount >= 2 && gameData.rules.frames[gameData.height].firstThrow == 10 && gameData.rules.frames[gameData.height].secondThrow < 10)
+							if (gameData.rules.frames[gameData.frame].throwCount >= 2 && gameData.rules.frames[gameData.frame].firstThrow == 10 && gameData.rules.frames[gameData.frame].secondThrow < 10)
 							{
 								advance = false;
 							}
@@ -930,11 +930,11 @@ public class GameScreen extends Screen
 							playerSprites.frameSprite.load(5124, 5127);
 							playerSprites.applyFilterY((short) 0);							
 							
-							gameData.height++;
+							gameData.frame++;
 						
-							if (gameData.height >= 10)
+							if (gameData.frame >= 10)
 							{
-								gameData.height = 9;
+								gameData.frame = 9;
 							}
 						
 							if (gameData.rules.frames[9].complete)
@@ -946,13 +946,13 @@ public class GameScreen extends Screen
 									
 										score += lastBonus;
 									
-										if (gameData.rules.totalScore >= gameData.shortsA[gameData.width])
+										if (gameData.rules.totalScore >= gameData.laneTargets[gameData.lane])
 										{
-											gameData.width++;
+											gameData.lane++;
 										
-											if (gameData.width >= MAX_WIDTH)
+											if (gameData.lane >= LANE_COUNT)
 											{
-												gameData.width = MAX_WIDTH;
+												gameData.lane = LANE_COUNT;
 												
 												flags |= 0x400;
 												
@@ -960,7 +960,7 @@ public class GameScreen extends Screen
 											}
 											else
 											{
-												if (gameData.rules.totalScore >= gameData.shortsA[gameData.width - 1] + 30)
+												if (gameData.rules.totalScore >= gameData.laneTargets[gameData.lane - 1] + 30)
 												{
 													changeState(STATE_STAGE_BEGIN);
 												}							
@@ -985,7 +985,7 @@ public class GameScreen extends Screen
 										break;
 								}
 							
-								gameData.height = 0;
+								gameData.frame = 0;
 								stage = 0;
 							
 								gameData.rules.reset();							
@@ -1084,11 +1084,11 @@ public class GameScreen extends Screen
 					
 			case STATE_GAME_OVER2:
 				playerSprites.resetScroll();
-				playerSprites.setScrollToFrame(gameData.width);	
+				playerSprites.setScrollToFrame(gameData.lane);	
 					
 				playerSprites.resetCounter();
 	
-				text = core.strings[142 + gameData.width - 1];
+				text = core.strings[142 + gameData.lane - 1];
 				
 				mainBox.visible = false;
 					
@@ -1292,7 +1292,7 @@ public class GameScreen extends Screen
 									switch (core.selectedItem)
 									{
 										case MODE_DEFAULT:
-											gameData.height = 0;
+											gameData.frame = 0;
 											gameData.count = 0;
 											stage = 0;
 											
@@ -1309,7 +1309,7 @@ public class GameScreen extends Screen
 											break;
 											
 										case MODE_AIM:
-											gameData.height = 0;
+											gameData.frame = 0;
 											gameData.count = 0;
 											stage = 0;						
 											
@@ -1458,7 +1458,7 @@ public class GameScreen extends Screen
 						case MODE_DEFAULT:
 							gameData.dirty = false;
 		
-							gameData.width = 0;
+							gameData.lane = 0;
 							score = 0;
 		
 							saveStageData();
@@ -1561,9 +1561,9 @@ public class GameScreen extends Screen
 			                break;
 							
 			            case 3:
-			                if (gameData.width < MAX_WIDTH)
+			                if (gameData.lane < LANE_COUNT)
 			                {
-			                    gameData.width++;
+			                    gameData.lane++;
 			
 			                    changeState(STATE_MENU);
 			                }
@@ -1577,9 +1577,9 @@ public class GameScreen extends Screen
 			                break;
 							
 			            case 0xa:
-			                if (gameData.width > 0)
+			                if (gameData.lane > 0)
 			                {
-			                    gameData.width--;
+			                    gameData.lane--;
 			
 			                    changeState(STATE_MENU);
 			                }
@@ -2110,7 +2110,7 @@ public class GameScreen extends Screen
                     		
                             if (playerSprites.counterTime > FADE_OUT_TIME)
                             {
-                            	if (gameData.height > 0)
+                            	if (gameData.frame > 0)
                                 {
                                     changeState(STATE_SCOREBOARD);
                                 }
@@ -2156,7 +2156,7 @@ public class GameScreen extends Screen
 	            {
 		           	playerSprites.advanceCounter(deltaTime);
 					
-		           	playerSprites.drawCounter(gameData.width, true);
+		           	playerSprites.drawCounter(gameData.lane, true);
 		            
 					if (playerSprites.counterTime >= FADE_IN_TIME)
 					{
@@ -2170,7 +2170,7 @@ public class GameScreen extends Screen
 					
 					if (playerSprites.counterTime > FADE_OUT_TIME)
 	                {
-	                	if (gameData.height > 0)
+	                	if (gameData.frame > 0)
 	                    {
 	                        changeState(STATE_SCOREBOARD);
 	                    }
@@ -2671,7 +2671,7 @@ public class GameScreen extends Screen
 				{
 		            playerSprites.advanceCounter(deltaTime);
 					
-					playerSprites.drawCounter(gameData.width - 1, false);
+					playerSprites.drawCounter(gameData.lane - 1, false);
 				
 					rightSoftKey = 10;
 					leftSoftKey = -2;
@@ -2746,7 +2746,7 @@ public class GameScreen extends Screen
 	            }
 	            else
 	            {
-	                playerSprites.drawCounter(gameData.width, true);
+	                playerSprites.drawCounter(gameData.lane, true);
 	            }
 
 				leftSoftKey = 16;
@@ -2978,11 +2978,11 @@ public class GameScreen extends Screen
 		int bonusType = 0;
 		gameData.rules.totalScore = 0;
 		
-		if (gameData.height <= 8)
+		if (gameData.frame <= 8)
 		{
-		    if (gameData.rules.frames[gameData.height].throwCount == 0)
+		    if (gameData.rules.frames[gameData.frame].throwCount == 0)
 		    {
-		        gameData.rules.frames[gameData.height].firstThrow = pinsDown;
+		        gameData.rules.frames[gameData.frame].firstThrow = pinsDown;
 	
 		        if (pinsDown < MAX_PINS)
 		        {
@@ -2993,11 +2993,11 @@ public class GameScreen extends Screen
 		        	bonusType = 3;
 				}
 		    }
-		    else if (gameData.rules.frames[gameData.height].throwCount == 1)
+		    else if (gameData.rules.frames[gameData.frame].throwCount == 1)
 		    {
-		        gameData.rules.frames[gameData.height].secondThrow = pinsDown;
+		        gameData.rules.frames[gameData.frame].secondThrow = pinsDown;
 	
-		        if (gameData.rules.frames[gameData.height].firstThrow + pinsDown == MAX_PINS)
+		        if (gameData.rules.frames[gameData.frame].firstThrow + pinsDown == MAX_PINS)
 		        {
 		        	bonusType = 2;
 				}
@@ -3007,11 +3007,11 @@ public class GameScreen extends Screen
 				}
 		    }
 		}
-		else if (gameData.height == 9)
+		else if (gameData.frame == 9)
 		{
-		    if (gameData.rules.frames[gameData.height].throwCount == 0)
+		    if (gameData.rules.frames[gameData.frame].throwCount == 0)
 		    {
-		        gameData.rules.frames[gameData.height].firstThrow = pinsDown;
+		        gameData.rules.frames[gameData.frame].firstThrow = pinsDown;
 	
 		        if (pinsDown < MAX_PINS)
 		        {
@@ -3023,13 +3023,13 @@ public class GameScreen extends Screen
 		            gameData.rules.bonusAllowed = true;
 				}
 		    }
-		    else if (gameData.rules.frames[gameData.height].throwCount == 1)
+		    else if (gameData.rules.frames[gameData.frame].throwCount == 1)
 		    {
-		        gameData.rules.frames[gameData.height].secondThrow = pinsDown;
+		        gameData.rules.frames[gameData.frame].secondThrow = pinsDown;
 	
 		        if (!gameData.rules.bonusAllowed)
 		        {
-		            if (gameData.rules.frames[gameData.height].firstThrow + pinsDown == MAX_PINS)
+		            if (gameData.rules.frames[gameData.frame].firstThrow + pinsDown == MAX_PINS)
 		            {
 		            	bonusType = 2;
 		                gameData.rules.bonusAllowed = true;
@@ -3054,7 +3054,7 @@ public class GameScreen extends Screen
 		    }
 		    else if (gameData.rules.bonusAllowed)
 		    {
-		        if (gameData.rules.frames[gameData.height].throwCount == 2)
+		        if (gameData.rules.frames[gameData.frame].throwCount == 2)
 		        {
 		            gameData.rules.bonusPins = pinsDown;
 	
@@ -3063,12 +3063,12 @@ public class GameScreen extends Screen
 		    }
 		}
 		
-		gameData.rules.frames[gameData.height].pinTotal = gameData.rules.frames[gameData.height].pinTotal + pinsDown;
+		gameData.rules.frames[gameData.frame].pinTotal = gameData.rules.frames[gameData.frame].pinTotal + pinsDown;
 		
 		// earlier strike and spare frames still waiting for bonus throws take these pins too
-		for (int i = 0; i <= gameData.height; i++)
+		for (int i = 0; i <= gameData.frame; i++)
 		{
-		    if (i == gameData.height || gameData.rules.frames[i].complete || gameData.rules.frames[i].bonusThrows == -2)
+		    if (i == gameData.frame || gameData.rules.frames[i].complete || gameData.rules.frames[i].bonusThrows == -2)
 		    {
 		    }
 		    else
@@ -3101,46 +3101,46 @@ public class GameScreen extends Screen
 				break;
 				
 			case 1:
-				if (gameData.rules.frames[gameData.height].throwCount == 1 && 
-				gameData.rules.frames[gameData.height].firstThrow < MAX_PINS)
+				if (gameData.rules.frames[gameData.frame].throwCount == 1 && 
+				gameData.rules.frames[gameData.frame].firstThrow < MAX_PINS)
 				{
-					if (gameData.height > 0)
+					if (gameData.frame > 0)
 					{
-						gameData.rules.frames[gameData.height].runningTotal = gameData.rules.frames[gameData.height].pinTotal + 
-						gameData.rules.frames[gameData.height - 1].runningTotal;
+						gameData.rules.frames[gameData.frame].runningTotal = gameData.rules.frames[gameData.frame].pinTotal + 
+						gameData.rules.frames[gameData.frame - 1].runningTotal;
 					}
 					else
 					{
-					    gameData.rules.frames[gameData.height].runningTotal = gameData.rules.frames[gameData.height].pinTotal;
+					    gameData.rules.frames[gameData.frame].runningTotal = gameData.rules.frames[gameData.frame].pinTotal;
 					}
 					
-					gameData.rules.frames[gameData.height].complete = true;
+					gameData.rules.frames[gameData.frame].complete = true;
 				}
 				
 				break;
 			
 			case 2:
-				if (gameData.height != 9)
+				if (gameData.frame != 9)
 				{
-					gameData.rules.frames[gameData.height].bonusThrows = 1;
+					gameData.rules.frames[gameData.frame].bonusThrows = 1;
 				}
 				
 				break;
 			
 			case 3:
-				if (gameData.height != 9)
+				if (gameData.frame != 9)
 				{
-					gameData.rules.frames[gameData.height].bonusThrows = 2;
+					gameData.rules.frames[gameData.frame].bonusThrows = 2;
 				}
 				
 				break;
 			
 			case 4:
-			    if (gameData.height == 9 && !gameData.rules.frames[gameData.height].complete)
+			    if (gameData.frame == 9 && !gameData.rules.frames[gameData.frame].complete)
 				{
-			        gameData.rules.frames[gameData.height].runningTotal = gameData.rules.frames[gameData.height].pinTotal + 
-					    gameData.rules.frames[gameData.height - 1].runningTotal;
-			        gameData.rules.frames[gameData.height].complete = true;
+			        gameData.rules.frames[gameData.frame].runningTotal = gameData.rules.frames[gameData.frame].pinTotal + 
+					    gameData.rules.frames[gameData.frame - 1].runningTotal;
+			        gameData.rules.frames[gameData.frame].complete = true;
 		
 			        gameData.rules.bonusAllowed = false;
 				}
@@ -3154,28 +3154,28 @@ public class GameScreen extends Screen
 		int downed = 0;
 		int result = 0;
 		
-		if (gameData.height < 9)
+		if (gameData.frame < 9)
 		{
-			if (gameData.rules.frames[gameData.height].firstThrow != -2)
+			if (gameData.rules.frames[gameData.frame].firstThrow != -2)
 			{
-				downed = gameData.rules.frames[gameData.height].firstThrow;
+				downed = gameData.rules.frames[gameData.frame].firstThrow;
 			}
 			
 			result = MAX_PINS - missCount - downed;
 		}
 		else
 		{
-			if (gameData.height == 9)
+			if (gameData.frame == 9)
 			{
-				if (gameData.rules.frames[gameData.height].throwCount == 1)
+				if (gameData.rules.frames[gameData.frame].throwCount == 1)
 				{
-			        downed = gameData.rules.frames[gameData.height].firstThrow;	
+			        downed = gameData.rules.frames[gameData.frame].firstThrow;	
 				}
-			    else if (gameData.rules.frames[gameData.height].throwCount >= 2 
-			    		&& gameData.rules.frames[gameData.height].firstThrow == MAX_PINS 
-			    		&& gameData.rules.frames[gameData.height].secondThrow != MAX_PINS)
+			    else if (gameData.rules.frames[gameData.frame].throwCount >= 2 
+			    		&& gameData.rules.frames[gameData.frame].firstThrow == MAX_PINS 
+			    		&& gameData.rules.frames[gameData.frame].secondThrow != MAX_PINS)
 				{
-			        downed = gameData.rules.frames[gameData.height].secondThrow;
+			        downed = gameData.rules.frames[gameData.frame].secondThrow;
 				}
 			    	
 			    if (downed < MAX_PINS)

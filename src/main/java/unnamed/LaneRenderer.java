@@ -672,27 +672,27 @@ public class LaneRenderer {
             final int holdFrame = (int)(animClock + i + 0.5f) % 4;
             scoreFont.draw(game.canvas, i, SPRITE_0_PROGRESS[i]-x, SPRITE_1_PROGRESS[i]+y, 0, 1);
             // The current stop's label blinks once the path has been drawn
-            if (!emp || pinAnim < 5 || i >= 9 || i != state.width || holdFrame < 2) {
+            if (!emp || pinAnim < 5 || i >= 9 || i != state.lane || holdFrame < 2) {
                 game.textMeasurer.drawText(game.strings[85 + i], SPRITE_BASE_X[i]-x, SPRITE_BASE_Y[i]+y, 0, 1, game.textMeasurer.layout, game.canvas);
             }
         }
-        for (int k = 1; k < state.width; k++) {
+        for (int k = 1; k < state.lane; k++) {
             for (int i = 3; i >= 0; i--) {
                 scoreFont.draw(game.canvas, 20, SPRITE_POSITIONS[k][i][0]-x, SPRITE_POSITIONS[k][i][1]+y, 0, 1);
             }
             scoreFont.draw(game.canvas, 20, SPRITE_POSITIONS[k][4][0]+dw-x, SPRITE_POSITIONS[k][4][1]+dh+y, 0, 1);
         }
-        if (state.width < 9) {
+        if (state.lane < 9) {
             int i = 0;
             while (i < pinAnim-1) {
-                scoreFont.draw(game.canvas, 20, SPRITE_POSITIONS[state.width][i][0]-x, SPRITE_POSITIONS[state.width][i][1]+y, 0, 1);
+                scoreFont.draw(game.canvas, 20, SPRITE_POSITIONS[state.lane][i][0]-x, SPRITE_POSITIONS[state.lane][i][1]+y, 0, 1);
                 i++;
             }
-            scoreFont.draw(game.canvas, 19, SPRITE_POSITIONS[state.width][i][0]-x, SPRITE_POSITIONS[state.width][i][1]+y, 0, 1);
+            scoreFont.draw(game.canvas, 19, SPRITE_POSITIONS[state.lane][i][0]-x, SPRITE_POSITIONS[state.lane][i][1]+y, 0, 1);
         }
         for (int i = 9; i >= 0; i--) {
             final int holdFrame = (int)(animClock + i + 0.5f) % 4;
-            if (i >= state.width && i < 9) {
+            if (i >= state.lane && i < 9) {
                 scoreFont.draw(game.canvas, 15+holdFrame, SPRITE_2_PROGRESS[i]-x, SPRITE_3_PROGRESS[i]+y, 0, 1);
             } else {
                 scoreFont.draw(game.canvas, 11+holdFrame, SPRITE_2_PROGRESS[i]-x, SPRITE_3_PROGRESS[i]+y, 0, 1);
@@ -910,7 +910,7 @@ public class LaneRenderer {
 
         String scoreTotalText;
         if (game.selectedItem == 0) {
-            scoreTotalText = new String(String.valueOf(state.rules.totalScore) + "/" + state.shortsA[state.width]);
+            scoreTotalText = new String(String.valueOf(state.rules.totalScore) + "/" + state.laneTargets[state.lane]);
         } else {
             scoreTotalText = new String("" + state.rules.totalScore);
         }
@@ -979,7 +979,7 @@ public class LaneRenderer {
 
             // Bonus ball of the last frame
             if (i == 9 && state.rules.bonusPins != -2) {
-                if (state.rules.frames[state.height].firstThrow == 10 && (state.rules.frames[state.height].secondThrow != 0) && state.rules.frames[state.height].secondThrow < 10 && (state.rules.frames[state.height].secondThrow + state.rules.bonusPins == 10)) {
+                if (state.rules.frames[state.frame].firstThrow == 10 && (state.rules.frames[state.frame].secondThrow != 0) && state.rules.frames[state.frame].secondThrow < 10 && (state.rules.frames[state.frame].secondThrow + state.rules.bonusPins == 10)) {
                     scoreText = new String("/");
                 } else {
                     if (state.rules.bonusPins < 10) {

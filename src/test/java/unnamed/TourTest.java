@@ -25,7 +25,7 @@ public class TourTest {
 		assertEquals(8, game.gameData.rules.bonusPins);
 
 		Lane.next(game);
-		assertEquals(1, game.gameData.width);
+		assertEquals(1, game.gameData.lane);
 		HighScores table = game.core.saves.ranks[0];
 		assertEquals("Tess", table.entries[0].name);
 		assertEquals(186, table.entries[0].score);
