@@ -91,7 +91,7 @@ public class DialogRenderer {
     
     public void buildPageText() {
         int i, j, t;
-        int g = saves.getScore(pageIndex);
+        int g = saves.getAchievements(pageIndex);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = contentArea.x;
         layout.offsetY = contentArea.y;

@@ -231,8 +231,8 @@ public class GameScreen extends Screen
 			switch (core.selectedItem)
 			{
 				case MODE_DEFAULT:
-					if (core.saves.slots[core.pageIndex].scores[core.selectedItem] == 0
-							&& core.saves.slots[core.pageIndex].counts[core.selectedItem] == 0)
+					if (core.saves.slots[core.pageIndex].lanes[core.selectedItem] == 0
+							&& core.saves.slots[core.pageIndex].scores[core.selectedItem] == 0)
 					{
 						changeState(STATE_INTERMISSION);
 					}
@@ -287,7 +287,7 @@ public class GameScreen extends Screen
 				int[] values = new int[6];
 				int[] enemyData = new int[4];
 				
-				core.saves.loadStage(core.pageIndex, enemyData, gameData.rules, 
+				core.saves.loadTour(core.pageIndex, enemyData, gameData.rules, 
 						values);
 				
 				score = enemyData[0];
@@ -308,7 +308,7 @@ public class GameScreen extends Screen
 			case MODE_BASKET:
 				int[] scoreData = new int[2];
 				
-				core.saves.loadTime(core.pageIndex, scoreData);
+				core.saves.loadChallenges(core.pageIndex, scoreData);
 				
 				gameData.score = scoreData[0];
 				score = scoreData[1];
@@ -320,7 +320,7 @@ public class GameScreen extends Screen
 			case MODE_AIM:
 				int[] pinData = new int[2];
 				
-				core.saves.loadBonus(core.pageIndex, pinData, gameData.rules);	
+				core.saves.loadQuickGame(core.pageIndex, pinData, gameData.rules);	
 				
 				gameData.frame = pinData[0];
 				stage = pinData[1];
@@ -336,19 +336,19 @@ public class GameScreen extends Screen
 		switch (core.selectedItem)
 		{
 			case MODE_DEFAULT:
-				core.saves.saveStage(core.pageIndex, score, 
+				core.saves.saveTour(core.pageIndex, score, 
 						gameData.lane, gameData.frame, stage, 
 						gameData.rules, gameData.slotsA);
 				
 				break;
 				
 			case MODE_BASKET:
-				core.saves.saveTime(core.pageIndex, gameData.score, score);
+				core.saves.saveChallenges(core.pageIndex, gameData.score, score);
 				
 				break;
 				
 			case MODE_AIM:
-				core.saves.saveBonus(core.pageIndex, score, gameData.frame, 
+				core.saves.saveQuickGame(core.pageIndex, score, gameData.frame, 
 						stage, gameData.rules);	
 				
 				break;
@@ -490,9 +490,9 @@ public class GameScreen extends Screen
 							
 				if (gameData.score >= gameData.level)
 				{
-					int unlocked = core.saves.getScore(core.pageIndex) | 0x800;
+					int unlocked = core.saves.getAchievements(core.pageIndex) | 0x800;
 								
-					core.saves.setScore(core.pageIndex, unlocked);
+					core.saves.setAchievements(core.pageIndex, unlocked);
 				}
 				
 				text = "";
@@ -829,7 +829,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_STAGE_RESULT:
-				int flags = core.saves.getScore(core.pageIndex);									
+				int flags = core.saves.getAchievements(core.pageIndex);									
 				
 				switch (core.selectedItem)
 				{
@@ -1054,7 +1054,7 @@ public class GameScreen extends Screen
 						break;		
 				}
 						
-				core.saves.setScore(core.pageIndex, flags);
+				core.saves.setAchievements(core.pageIndex, flags);
 				
 				break;
 			
@@ -1125,9 +1125,9 @@ public class GameScreen extends Screen
 						break;
 						
 					case MODE_BASKET:
-						int unlocked = core.saves.getScore(core.pageIndex) | 0x800;
+						int unlocked = core.saves.getAchievements(core.pageIndex) | 0x800;
 						
-						core.saves.setScore(core.pageIndex, unlocked);
+						core.saves.setAchievements(core.pageIndex, unlocked);
 						
 						text = core.strings[162];
 						

@@ -52,11 +52,11 @@ public class LanguageSelectScreen extends Screen {
         game.textMeasurer.loadStrings(2048, game.strings);
     }
 
-    public void loadStage(int stageIndex) {
-        MainCanvas.getInstance().language = stageIndex;
+    public void loadLanguage(int language) {
+        MainCanvas.language = language;
 
         // each language has its own string table
-        switch (stageIndex) {
+        switch (language) {
         case 1:
             game.stringCount = game.textMeasurer.countStrings(2048);
             game.strings = new String[game.stringCount];
@@ -94,7 +94,7 @@ public class LanguageSelectScreen extends Screen {
         case 8:
         case 21:
         case 27:
-            loadStage(languageIndices[game.lineCount] + 1);
+            loadLanguage(languageIndices[game.lineCount] + 1);
             goTo(3, true);
             game.lineCount = 0;
             break;

@@ -2,26 +2,26 @@ package unnamed;
 
 public class PlayerRecord {
     public String name;
-    public int[] counts;
     public int[] scores;
-    public int[] times;
-    public int[] bonuses;
-    public ProgressTable[] slots;
-    public int[] values;
-    public int index;
-    public int total;
+    public int[] lanes;
+    public int[] frames;
+    public int[] stages;
+    public ProgressTable[] sheets;
+    public int[] queue;
+    public int achievements;
+    public int challenge;
 
     public PlayerRecord() {
         this.name = new String("");
-        this.counts = new int[3];
         this.scores = new int[3];
-        this.times = new int[3];
-        this.bonuses = new int[3];
-        this.slots = new ProgressTable[3];
-        this.values = new int[6];
+        this.lanes = new int[3];
+        this.frames = new int[3];
+        this.stages = new int[3];
+        this.sheets = new ProgressTable[3];
+        this.queue = new int[6];
         
         for (int i = 0; i < 3; ++i) {
-            this.slots[i] = new ProgressTable();
+            this.sheets[i] = new ProgressTable();
         }
         this.reset();
     }
@@ -29,16 +29,16 @@ public class PlayerRecord {
     public void reset() {
         this.name = "";
         for (int i = 0; i < 3; ++i) {
-            this.counts[i] = 0;
             this.scores[i] = 0;
-            this.times[i] = 0;
-            this.bonuses[i] = 0;
-            this.slots[i].reset();
+            this.lanes[i] = 0;
+            this.frames[i] = 0;
+            this.stages[i] = 0;
+            this.sheets[i].reset();
         }
         for (int j = 0; j < 6; ++j) {
-            this.values[j] = 0;
+            this.queue[j] = 0;
         }
-        this.index = 0;
-        this.total = 0;
+        this.achievements = 0;
+        this.challenge = 0;
     }
 }

@@ -55,32 +55,32 @@ public class SaveManager {
 			slots[i].name = AppHandle.readString();
 
 			for (int j = 0; j < 3; j++) {
-				slots[i].counts[j] = AppHandle.readInt();
 				slots[i].scores[j] = AppHandle.readInt();
-				slots[i].times[j] = AppHandle.readInt();
-				slots[i].bonuses[j] = AppHandle.readInt();
+				slots[i].lanes[j] = AppHandle.readInt();
+				slots[i].frames[j] = AppHandle.readInt();
+				slots[i].stages[j] = AppHandle.readInt();
 
 				for (int k = 0; k < 10; k++) {
-					slots[i].slots[j].frames[k].firstThrow = AppHandle.readInt();
-					slots[i].slots[j].frames[k].secondThrow = AppHandle.readInt();
-					slots[i].slots[j].frames[k].throwCount = AppHandle.readInt();
-					slots[i].slots[j].frames[k].bonusThrows = AppHandle.readInt();
-					slots[i].slots[j].frames[k].pinTotal = AppHandle.readInt();
-					slots[i].slots[j].frames[k].runningTotal = AppHandle.readInt();
-					slots[i].slots[j].frames[k].complete = AppHandle.readBoolean();
+					slots[i].sheets[j].frames[k].firstThrow = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].secondThrow = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].throwCount = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].bonusThrows = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].pinTotal = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].runningTotal = AppHandle.readInt();
+					slots[i].sheets[j].frames[k].complete = AppHandle.readBoolean();
 				}
 
-				slots[i].slots[j].bonusPins = AppHandle.readInt();
-				slots[i].slots[j].totalScore = AppHandle.readInt();
-				slots[i].slots[j].bonusAllowed = AppHandle.readBoolean();
+				slots[i].sheets[j].bonusPins = AppHandle.readInt();
+				slots[i].sheets[j].totalScore = AppHandle.readInt();
+				slots[i].sheets[j].bonusAllowed = AppHandle.readBoolean();
 			}
 
 			for (int l = 0; l < 6; l++) {
-				slots[i].values[l] = AppHandle.readInt();
+				slots[i].queue[l] = AppHandle.readInt();
 			}
 
-			slots[i].index = AppHandle.readInt();
-			slots[i].total = AppHandle.readInt();
+			slots[i].achievements = AppHandle.readInt();
+			slots[i].challenge = AppHandle.readInt();
 		}
 
 		for (int m = 0; m < 3; m++) {
@@ -99,32 +99,32 @@ public class SaveManager {
 		for (int i = 0; i < 5; i++) {
 			AppHandle.writeString(slots[i].name);
 			for (int j = 0; j < 3; j++) {
-				AppHandle.writeInt(slots[i].counts[j]);
 				AppHandle.writeInt(slots[i].scores[j]);
-				AppHandle.writeInt(slots[i].times[j]);
-				AppHandle.writeInt(slots[i].bonuses[j]);
+				AppHandle.writeInt(slots[i].lanes[j]);
+				AppHandle.writeInt(slots[i].frames[j]);
+				AppHandle.writeInt(slots[i].stages[j]);
 
 				for (int k = 0; k < 10; k++) {
-					AppHandle.writeInt(slots[i].slots[j].frames[k].firstThrow);
-					AppHandle.writeInt(slots[i].slots[j].frames[k].secondThrow);
-					AppHandle.writeInt(slots[i].slots[j].frames[k].throwCount);
-					AppHandle.writeInt(slots[i].slots[j].frames[k].bonusThrows);
-					AppHandle.writeInt(slots[i].slots[j].frames[k].pinTotal);
-					AppHandle.writeInt(slots[i].slots[j].frames[k].runningTotal);
-					AppHandle.writeBoolean(slots[i].slots[j].frames[k].complete);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].firstThrow);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].secondThrow);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].throwCount);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].bonusThrows);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].pinTotal);
+					AppHandle.writeInt(slots[i].sheets[j].frames[k].runningTotal);
+					AppHandle.writeBoolean(slots[i].sheets[j].frames[k].complete);
 				}
 
-				AppHandle.writeInt(slots[i].slots[j].bonusPins);
-				AppHandle.writeInt(slots[i].slots[j].totalScore);
-				AppHandle.writeBoolean(slots[i].slots[j].bonusAllowed);
+				AppHandle.writeInt(slots[i].sheets[j].bonusPins);
+				AppHandle.writeInt(slots[i].sheets[j].totalScore);
+				AppHandle.writeBoolean(slots[i].sheets[j].bonusAllowed);
 			}
 
 			for (int l = 0; l < 6; l++) {
-				AppHandle.writeInt(slots[i].values[l]);
+				AppHandle.writeInt(slots[i].queue[l]);
 			}
 
-			AppHandle.writeInt(slots[i].index);
-			AppHandle.writeInt(slots[i].total);
+			AppHandle.writeInt(slots[i].achievements);
+			AppHandle.writeInt(slots[i].challenge);
 		}
 
 		for (int i1 = 0; i1 < 3; i1++) {
@@ -191,74 +191,74 @@ public class SaveManager {
 	}
 
 
-	public void setScore(int p_slot, int p_value) {
-		slots[p_slot].index = p_value;
+	public void setAchievements(int p_slot, int p_achievements) {
+		slots[p_slot].achievements = p_achievements;
 	}
 
-	public int getScore(int p_slot) {
-		return slots[p_slot].index;
+	public int getAchievements(int p_slot) {
+		return slots[p_slot].achievements;
 	}
 
-	public void saveBonus(int p_slot, int p_score, int p_times, int p_bonuses, ProgressTable p_slots) {
-		slots[p_slot].times[2] = p_times;
-		slots[p_slot].bonuses[2] = p_bonuses;
-		slots[p_slot].slots[2].copyFrom(p_slots);
+	public void saveQuickGame(int p_slot, int p_score, int p_frame, int p_stage, ProgressTable p_sheet) {
+		slots[p_slot].frames[2] = p_frame;
+		slots[p_slot].stages[2] = p_stage;
+		slots[p_slot].sheets[2].copyFrom(p_sheet);
 		updateRank(2, p_slot, p_score);
 	}
 
-	public void saveStage(int p_name, int p_values, int p_counts, int p_scores, int p_times, ProgressTable p_slots, int p_offset[]) {
-		slots[p_name].counts[0] = p_values;
-		slots[p_name].scores[0] = p_counts;
-		slots[p_name].times[0] = p_scores;
-		slots[p_name].bonuses[0] = p_times;
-		slots[p_name].slots[0].copyFrom(p_slots);
+	public void saveTour(int p_slot, int p_score, int p_lane, int p_frame, int p_stage, ProgressTable p_sheet, int p_queue[]) {
+		slots[p_slot].scores[0] = p_score;
+		slots[p_slot].lanes[0] = p_lane;
+		slots[p_slot].frames[0] = p_frame;
+		slots[p_slot].stages[0] = p_stage;
+		slots[p_slot].sheets[0].copyFrom(p_sheet);
 
 		for (int i = 0; i < 6; i++) {
-			slots[p_name].values[i] = p_offset[i];
+			slots[p_slot].queue[i] = p_queue[i];
 		}
 
-		updateRank(0, p_name, p_values + p_slots.totalScore);
+		updateRank(0, p_slot, p_score + p_sheet.totalScore);
 	}
 
-	public void loadStage(int p_name, int p_values[], ProgressTable p_counts, int p_scores[]) {
-		p_values[0] = slots[p_name].counts[0];
-		p_values[1] = slots[p_name].scores[0];
-		p_values[2] = slots[p_name].times[0];
-		p_values[3] = slots[p_name].bonuses[0];
-		p_counts.copyFrom(slots[p_name].slots[0]);
+	public void loadTour(int p_slot, int p_values[], ProgressTable p_sheet, int p_queue[]) {
+		p_values[0] = slots[p_slot].scores[0];
+		p_values[1] = slots[p_slot].lanes[0];
+		p_values[2] = slots[p_slot].frames[0];
+		p_values[3] = slots[p_slot].stages[0];
+		p_sheet.copyFrom(slots[p_slot].sheets[0]);
 
 		for (int i = 0; i < 6; i++) {
-			p_scores[i] = slots[p_name].values[i];
+			p_queue[i] = slots[p_slot].queue[i];
 		}
 
 	}
 
-	public void saveTime(int p_name, int p_values, int p_counts) {
-		slots[p_name].total = p_values;
-		slots[p_name].counts[1] = p_counts;
-		updateRank(1, p_name, p_counts);
+	public void saveChallenges(int p_slot, int p_challenge, int p_score) {
+		slots[p_slot].challenge = p_challenge;
+		slots[p_slot].scores[1] = p_score;
+		updateRank(1, p_slot, p_score);
 	}
 
-	public void loadTime(int p_name, int p_values[]) {
-		p_values[0] = slots[p_name].total;
-		p_values[1] = slots[p_name].counts[1];
+	public void loadChallenges(int p_slot, int p_values[]) {
+		p_values[0] = slots[p_slot].challenge;
+		p_values[1] = slots[p_slot].scores[1];
 	}
 
-	public void loadBonus(int p_name, int p_values[], ProgressTable p_counts) {
-		p_values[0] = slots[p_name].times[2];
-		p_values[1] = slots[p_name].bonuses[2];
-		p_counts.copyFrom(slots[p_name].slots[2]);
+	public void loadQuickGame(int p_slot, int p_values[], ProgressTable p_sheet) {
+		p_values[0] = slots[p_slot].frames[2];
+		p_values[1] = slots[p_slot].stages[2];
+		p_sheet.copyFrom(slots[p_slot].sheets[2]);
 	}
 
-	public void updateRank(int p_unlockBonus, int p_name, int p_values) {
-		if (slots[p_name].name.compareTo("") != 0) {
-			ranks[p_unlockBonus].addScore(slots[p_name].name, p_values, 0);
+	public void updateRank(int p_mode, int p_slot, int p_score) {
+		if (slots[p_slot].name.compareTo("") != 0) {
+			ranks[p_mode].addScore(slots[p_slot].name, p_score, 0);
 		}
 	}
 
-	public boolean isRanked(String p_unlockBonus) {
+	public boolean isRanked(String p_name) {
 		for (int i = 0; i < 3; i++) {
-			if (ranks[i].hasName(p_unlockBonus)) {
+			if (ranks[i].hasName(p_name)) {
 				return true;
 			}
 		}

@@ -17,13 +17,13 @@ public class ChallengeTest {
 		assertEquals(16, game.state);
 		game.keyPressed(21);
 		assertEquals(4, game.state);
-		rules.loadTime(player, place);
+		rules.loadChallenges(player, place);
 		assertEquals(1, place[0]);
 
 		Lane.roll(game, 2);
 		assertEquals(19, game.state);
 		game.keyPressed(29);
-		rules.loadTime(player, place);
+		rules.loadChallenges(player, place);
 		assertEquals(1, place[0]);
 
 		game.gameData.cells[1].visited[0] = false;
@@ -34,8 +34,8 @@ public class ChallengeTest {
 		Lane.roll(game, 2);
 		game.keyPressed(21);
 		assertEquals(18, game.state);
-		assertEquals(0x800, rules.getScore(player) & 0x800);
-		rules.loadTime(player, place);
+		assertEquals(0x800, rules.getAchievements(player) & 0x800);
+		rules.loadChallenges(player, place);
 		assertEquals(3, place[0]);
 		assertEquals("Cleo", rules.ranks[1].entries[0].name);
 	}

@@ -55,7 +55,7 @@ public class MenuTest {
 		int[] scores = { 30, 90, 60 };
 		for (int i = 0; i < 3; i++) {
 			world.saves.slots[i].name = names[i];
-			world.saves.saveTime(i, 0, scores[i]);
+			world.saves.saveChallenges(i, 0, scores[i]);
 		}
 		moveTo(2);
 		Phone.press(Phone.action(Canvas.FIRE));

@@ -74,21 +74,21 @@ public class PlayersTest {
 	@Test
 	public void c_playersProgressAndTablesSurviveARestart() {
 		SaveManager rules = world.saves;
-		rules.setScore(0, 0x801);
-		rules.slots[0].slots[0].frames[3].firstThrow = 7;
-		rules.slots[0].slots[0].frames[3].complete = true;
-		rules.saveTime(0, 2, 40);
+		rules.setAchievements(0, 0x801);
+		rules.slots[0].sheets[0].frames[3].firstThrow = 7;
+		rules.slots[0].sheets[0].frames[3].complete = true;
+		rules.saveChallenges(0, 2, 40);
 		rules.save(true);
 
 		SaveManager loaded = new SaveManager(CMidlet.getInstance());
 		for (int i = 0; i < 5; i++) {
 			assertEquals(rules.slots[i].name, loaded.slots[i].name);
 		}
-		assertEquals(0x801, loaded.getScore(0));
-		assertEquals(7, loaded.slots[0].slots[0].frames[3].firstThrow);
-		assertTrue(loaded.slots[0].slots[0].frames[3].complete);
+		assertEquals(0x801, loaded.getAchievements(0));
+		assertEquals(7, loaded.slots[0].sheets[0].frames[3].firstThrow);
+		assertTrue(loaded.slots[0].sheets[0].frames[3].complete);
 		int[] place = new int[2];
-		loaded.loadTime(0, place);
+		loaded.loadChallenges(0, place);
 		assertEquals(2, place[0]);
 		assertEquals(40, place[1]);
 		assertEquals("Zed", loaded.ranks[0].entries[0].name);

@@ -17,7 +17,7 @@ public class QuickGameTest {
 			if (frame == 3) {
 				int[] place = new int[2];
 				ProgressTable sheet = new ProgressTable();
-				rules.loadBonus(player, place, sheet);
+				rules.loadQuickGame(player, place, sheet);
 				assertEquals(3, place[0]);
 				assertEquals(27, sheet.frames[2].runningTotal);
 			}
