@@ -3,9 +3,9 @@ package unnamed;
 public class GameScreen extends Screen
 {
 	// constants
-	private static final int MODE_DEFAULT = 0;
-	private static final int MODE_BASKET = 1;
-	private static final int MODE_AIM = 2;
+	private static final int MODE_TOUR = 0;
+	private static final int MODE_CHALLENGES = 1;
+	private static final int MODE_QUICK_GAME = 2;
 
 	private static final int SCREEN_INTRO = 6;
 
@@ -230,7 +230,7 @@ public class GameScreen extends Screen
 
 			switch (core.selectedItem)
 			{
-				case MODE_DEFAULT:
+				case MODE_TOUR:
 					if (core.saves.slots[core.pageIndex].lanes[core.selectedItem] == 0
 							&& core.saves.slots[core.pageIndex].scores[core.selectedItem] == 0)
 					{
@@ -243,12 +243,12 @@ public class GameScreen extends Screen
 
 					break;
 
-				case MODE_BASKET:
+				case MODE_CHALLENGES:
 					changeState(STATE_INSTR);
 
 					break;
 
-				case MODE_AIM:
+				case MODE_QUICK_GAME:
 					changeState(STATE_INTERMISSION);
 
 					break;
@@ -283,7 +283,7 @@ public class GameScreen extends Screen
 		
 		switch (core.selectedItem)
 		{
-			case MODE_DEFAULT:
+			case MODE_TOUR:
 				int[] values = new int[6];
 				int[] enemyData = new int[4];
 				
@@ -305,7 +305,7 @@ public class GameScreen extends Screen
 				
 				break;
 				
-			case MODE_BASKET:
+			case MODE_CHALLENGES:
 				int[] scoreData = new int[2];
 				
 				core.saves.loadChallenges(core.pageIndex, scoreData);
@@ -317,7 +317,7 @@ public class GameScreen extends Screen
 					
 				break;
 				
-			case MODE_AIM:
+			case MODE_QUICK_GAME:
 				int[] pinData = new int[2];
 				
 				core.saves.loadQuickGame(core.pageIndex, pinData, gameData.rules);	
@@ -335,19 +335,19 @@ public class GameScreen extends Screen
 	{
 		switch (core.selectedItem)
 		{
-			case MODE_DEFAULT:
+			case MODE_TOUR:
 				core.saves.saveTour(core.pageIndex, score, 
 						gameData.lane, gameData.frame, stage, 
 						gameData.rules, gameData.slotsA);
 				
 				break;
 				
-			case MODE_BASKET:
+			case MODE_CHALLENGES:
 				core.saves.saveChallenges(core.pageIndex, gameData.score, score);
 				
 				break;
 				
-			case MODE_AIM:
+			case MODE_QUICK_GAME:
 				core.saves.saveQuickGame(core.pageIndex, score, gameData.frame, 
 						stage, gameData.rules);	
 				
@@ -401,12 +401,12 @@ public class GameScreen extends Screen
 				
 				switch (core.selectedItem)
 				{
-					case MODE_DEFAULT:
+					case MODE_TOUR:
 						text = core.strings[129];
 						
 						break;
 					
-					case MODE_AIM:
+					case MODE_QUICK_GAME:
 						text = core.strings[131];
 						
 						break;
@@ -630,7 +630,7 @@ public class GameScreen extends Screen
 				
 				switch (core.selectedItem)
 				{
-					case MODE_DEFAULT:
+					case MODE_TOUR:
 						pendingResult = scoreKeeper.nextPatternValue();
 				
 						if (pendingResult != 0)
@@ -658,8 +658,8 @@ public class GameScreen extends Screen
 						
 						return;
 						
-					case MODE_BASKET:	
-					case MODE_AIM:
+					case MODE_CHALLENGES:	
+					case MODE_QUICK_GAME:
 						changeState(STATE_PLAY_BASKET);						
 						core.cursor.reset();
 		
@@ -770,7 +770,7 @@ public class GameScreen extends Screen
 					}
 				}	
 				
-				if (core.selectedItem != MODE_BASKET && !perfectRound)
+				if (core.selectedItem != MODE_CHALLENGES && !perfectRound)
 				{
 					if (missCount == 0)
 					{
@@ -798,7 +798,7 @@ public class GameScreen extends Screen
 					{
 						stage = 0;
 						
-						if (core.selectedItem == MODE_DEFAULT)
+						if (core.selectedItem == MODE_TOUR)
 						{
 							resultValue = gameData.lane;
 						}
@@ -833,9 +833,9 @@ public class GameScreen extends Screen
 				
 				switch (core.selectedItem)
 				{
-					case MODE_DEFAULT:
-					case MODE_AIM:
-						if (core.selectedItem == MODE_DEFAULT)
+					case MODE_TOUR:
+					case MODE_QUICK_GAME:
+						if (core.selectedItem == MODE_TOUR)
 						{
 							// runs of consecutive strikes set achievement flags
 							switch (stage)
@@ -941,7 +941,7 @@ public class GameScreen extends Screen
 							{
 								switch (core.selectedItem)
 								{
-									case MODE_DEFAULT:
+									case MODE_TOUR:
 										lastBonus = gameData.rules.totalScore;
 									
 										score += lastBonus;
@@ -977,7 +977,7 @@ public class GameScreen extends Screen
 										
 										break;
 									
-									case MODE_AIM:
+									case MODE_QUICK_GAME:
 										score = gameData.rules.totalScore;
 									
 										changeState(STATE_WINNER);
@@ -1009,7 +1009,7 @@ public class GameScreen extends Screen
 					
 						break;
 						
-					case MODE_BASKET:
+					case MODE_CHALLENGES:
 						hitCount = gameData.cells[gameData.score].entries.length;
 						
 						for (int i = gameData.cells[gameData.score].entries.length - 1; i >= 0; i--)
@@ -1059,7 +1059,7 @@ public class GameScreen extends Screen
 				break;
 			
 			case STATE_GAME_OVER:
-				if (core.selectedItem == MODE_BASKET)
+				if (core.selectedItem == MODE_CHALLENGES)
 				{
 					text = (new StringBuffer(String.valueOf(core.strings[171]))).append(" : ")
 							.append(gameData.cells[gameData.score].slotCount - missCount)
@@ -1117,14 +1117,14 @@ public class GameScreen extends Screen
 				
 				switch (core.selectedItem)
 				{
-					case MODE_DEFAULT:
+					case MODE_TOUR:
 						int pick = core.randomBelow(2) % 2;
 						
 						text = core.strings[160 + pick];
 						
 						break;
 						
-					case MODE_BASKET:
+					case MODE_CHALLENGES:
 						int unlocked = core.saves.getAchievements(core.pageIndex) | 0x800;
 						
 						core.saves.setAchievements(core.pageIndex, unlocked);
@@ -1133,7 +1133,7 @@ public class GameScreen extends Screen
 						
 						break;
 						
-					case MODE_AIM:
+					case MODE_QUICK_GAME:
 						text = core.strings[163];
 						
 						break;
@@ -1153,14 +1153,14 @@ public class GameScreen extends Screen
 				
 				switch (core.selectedItem)
 				{
-					case MODE_DEFAULT:
+					case MODE_TOUR:
 						i %= 6;
 						
 						text = core.strings[153 + i];
 					
 						break;
 						
-					case MODE_BASKET:
+					case MODE_CHALLENGES:
 						i %= 15;
 						
 						text = core.strings[213 + i];
@@ -1291,7 +1291,7 @@ public class GameScreen extends Screen
 								case 0x1b:
 									switch (core.selectedItem)
 									{
-										case MODE_DEFAULT:
+										case MODE_TOUR:
 											gameData.frame = 0;
 											gameData.count = 0;
 											stage = 0;
@@ -1308,7 +1308,7 @@ public class GameScreen extends Screen
 											
 											break;
 											
-										case MODE_AIM:
+										case MODE_QUICK_GAME:
 											gameData.frame = 0;
 											gameData.count = 0;
 											stage = 0;						
@@ -1455,7 +1455,7 @@ public class GameScreen extends Screen
 				case 0x1b:
 					switch (core.selectedItem)
 					{
-						case MODE_DEFAULT:
+						case MODE_TOUR:
 							gameData.dirty = false;
 		
 							gameData.lane = 0;
@@ -1467,7 +1467,7 @@ public class GameScreen extends Screen
 							
 							return;
 	
-						case MODE_BASKET:
+						case MODE_CHALLENGES:
 							gameData.dirty = false;
 		
 							gameData.score = 0;
@@ -1478,7 +1478,7 @@ public class GameScreen extends Screen
 							
 							return;
 	
-					    case MODE_AIM:
+					    case MODE_QUICK_GAME:
 							gameData.dirty = false;
 		
 							changeState(STATE_PLAY_DEFAULT);
@@ -1930,7 +1930,7 @@ public class GameScreen extends Screen
 				
 			case STATE_GAME_OVER:
 			case STATE_GAME_OVER2:
-				if (core.selectedItem == MODE_BASKET)
+				if (core.selectedItem == MODE_CHALLENGES)
 				{
 					switch (key)
 					{
@@ -2007,7 +2007,7 @@ public class GameScreen extends Screen
 						break;
 						
 					case 0x1d:
-						if (core.selectedItem == MODE_BASKET)
+						if (core.selectedItem == MODE_CHALLENGES)
 						{
 							changeState(STATE_INSTR);
 						}
@@ -2034,7 +2034,7 @@ public class GameScreen extends Screen
 						break;
 						
 					case 0x1d:
-						if (core.selectedItem == MODE_BASKET)
+						if (core.selectedItem == MODE_CHALLENGES)
 						{
 							changeState(STATE_INSTR);
 						}
@@ -2095,7 +2095,7 @@ public class GameScreen extends Screen
 				
                     switch (core.selectedItem)
                     {
-                        case MODE_DEFAULT:
+                        case MODE_TOUR:
 							core.textMeasurer.drawText(core.strings[41], 0, 0, 1, 0x0c, mainBox, core.canvas);
                     		
                         	if (playerSprites.counterTime > FADE_OUT_TIME)
@@ -2105,7 +2105,7 @@ public class GameScreen extends Screen
                             
                             break;
                         	
-                        case MODE_AIM:
+                        case MODE_QUICK_GAME:
 							core.textMeasurer.drawText(core.strings[43], 0, 0, 1, 0x0c, mainBox, core.canvas);
                     		
                             if (playerSprites.counterTime > FADE_OUT_TIME)
@@ -2566,7 +2566,7 @@ public class GameScreen extends Screen
 				{
 		           	playerSprites.advanceCounter(deltaTime);
 					
-		            if (core.selectedItem == MODE_DEFAULT)
+		            if (core.selectedItem == MODE_TOUR)
 		            {
 		                playerSprites.drawCounter(resultValue, true);		
 		            }				
@@ -2642,7 +2642,7 @@ public class GameScreen extends Screen
 				
 	            core.textMeasurer.drawText(text, 0, 0, 0, 1, mainBox, core.canvas);
 				
-				if (core.selectedItem == MODE_BASKET)
+				if (core.selectedItem == MODE_CHALLENGES)
 				{
 					leftSoftKey = 10;
 					rightSoftKey = 18;
@@ -2689,7 +2689,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_WINNER:
-				if (core.selectedItem == MODE_DEFAULT)
+				if (core.selectedItem == MODE_TOUR)
 				{
 					playerSprites.updateScroll(deltaTime);
 					
@@ -2740,7 +2740,7 @@ public class GameScreen extends Screen
 				
 				playerSprites.advanceCounter(deltaTime);
 				
-	            if (core.selectedItem == MODE_BASKET)
+	            if (core.selectedItem == MODE_CHALLENGES)
 	            {
 	                playerSprites.drawCounter(9, false);
 	            }
@@ -2869,7 +2869,7 @@ public class GameScreen extends Screen
 			default:
 				break;
 				
-			case MODE_DEFAULT:		
+			case MODE_TOUR:		
 				physics.updateScore(deltaTime);
 				scoreKeeper.update(deltaTime);
 				effects.updateTimers(deltaTime);
@@ -2914,7 +2914,7 @@ public class GameScreen extends Screen
 				
 				break;
 				
-			case MODE_BASKET:	
+			case MODE_CHALLENGES:	
 				effects.updateTimers(deltaTime);
 				playerSprites.animateAngle(deltaTime);
 				
@@ -2955,7 +2955,7 @@ public class GameScreen extends Screen
 				
 				break;
 				
-			case MODE_AIM:
+			case MODE_QUICK_GAME:
 				playerSprites.animateAngle(deltaTime);
 				
 				playerSprites.drawBackground();
@@ -3204,7 +3204,7 @@ public class GameScreen extends Screen
 		
 		switch (core.selectedItem)
 		{
-			case MODE_DEFAULT:
+			case MODE_TOUR:
 				gameData.shortsB[gameData.shortA++] = 33;
 				
 				if (state > STATE_MENU && state < STATE_GAME_OVER2)
@@ -3219,7 +3219,7 @@ public class GameScreen extends Screen
 				
 				break;
 			
-			case MODE_BASKET:
+			case MODE_CHALLENGES:
 				gameData.shortsB[gameData.shortA++] = 33;
 				gameData.shortsB[gameData.shortA++] = 231;
 				gameData.shortsB[gameData.shortA++] = 31;
@@ -3228,7 +3228,7 @@ public class GameScreen extends Screen
 			
 				break;
 		
-			case MODE_AIM:
+			case MODE_QUICK_GAME:
 				gameData.shortsB[gameData.shortA++] = 33;
 						
 				if (state > STATE_MENU)
