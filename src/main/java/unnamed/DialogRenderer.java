@@ -25,7 +25,7 @@ public class DialogRenderer {
     public  SaveManager     saves;
     public  char[]          digitBuffer;
     public  int             stringCount;
-    public  String[]        strings;          // 문자열 테이블
+    public  String[]        strings;          // string table
     public  String          pageText;
     public  String          markerText;
     public  float           tickInterval = GameConstants.speedSlow;

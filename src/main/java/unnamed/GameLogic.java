@@ -208,7 +208,7 @@ public class GameLogic{
 			break;
 		case 8:
 		case 9:
-			this.state.spareB[0].set(0.0f,0.0f,(float)500.0f);
+			this.state.spareB[0].set(0.0f,0.0f,500.0f);
 			this.state.angle = 150.0f;
 			break;
 		}

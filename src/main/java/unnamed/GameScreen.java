@@ -300,8 +300,8 @@ public class GameScreen extends Screen
 					scoreKeeper.enqueue(values[i]);
 				}
 				
-				values = (int[]) null;
-				enemyData = (int[]) null;
+				values = null;
+				enemyData = null;
 				
 				break;
 				
@@ -313,7 +313,7 @@ public class GameScreen extends Screen
 				gameData.score = scoreData[0];
 				score = scoreData[1];
 				
-				scoreData = (int[]) null;
+				scoreData = null;
 					
 				break;
 				
@@ -325,7 +325,7 @@ public class GameScreen extends Screen
 				gameData.frame = pinData[0];
 				stage = pinData[1];
 				
-				pinData = (int[]) null;
+				pinData = null;
 				
 				break;
 		}

@@ -89,8 +89,8 @@ public class LanguageSelectScreen extends Screen {
         }
     }
 
-    public void keyPressed(int arg0) {
-        switch (arg0) {
+    public void keyPressed(int key) {
+        switch (key) {
         case 8:
         case 21:
         case 27:

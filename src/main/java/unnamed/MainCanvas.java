@@ -214,15 +214,12 @@ public class MainCanvas extends AppHandle{
 	    continueArmed = false;
 		continuePending = false;
 		
-		CMidlet.getInstance();
 		if(CMidlet.locales == null){
 			world.stringCount = world.textMeasurer.countStrings(2048); // Fetch the number of strings collection from the target table.
 			world.strings = new String[world.stringCount]; // Allocate the collection of strings.
 			world.textMeasurer.loadStrings(2048, world.strings); // Fetch the collection of strings from the target table.
 		}else {
-			CMidlet.getInstance();
 			if(CMidlet.locales.size() == 1){
-				CMidlet.getInstance();
 				String lang = (String) CMidlet.locales.elementAt(0);
 				if(lang.equals("en")){
 					language = 1;

@@ -133,7 +133,7 @@ public class SaveManager {
 				AppHandle.writeInt(ranks[i1].entries[j1].score);
 			}
 		}
-		((AppHandle) storage).saveRecord(1, AppHandle.writeBuffer);
+		storage.saveRecord(1, AppHandle.writeBuffer);
 	}
 
 	public int findSlot(String p_name) {

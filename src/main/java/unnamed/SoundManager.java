@@ -10,9 +10,9 @@ public class SoundManager {
         engine = MainCanvas.getInstance();
     }
 
-    public static void setVolume(int p0) {
-        if (p0 >= 0 && p0 <= 100) {
-            volume = p0;
+    public static void setVolume(int level) {
+        if (level >= 0 && level <= 100) {
+            volume = level;
         }
     }
 
@@ -42,14 +42,14 @@ public class SoundManager {
         prepareChannel(7);
     }
 
-    public synchronized void prepareChannel(int arg0) {
+    public synchronized void prepareChannel(int channel) {
         if (player == null)
             player = new SoundPlayer(engine, 8);
 
-        if (player.isLoaded(arg0))
+        if (player.isLoaded(channel))
             return;
 
-        switch (arg0) {
+        switch (channel) {
         case 0:
             player.loadSound(0, 12289, 1, 1);
             break;
@@ -66,7 +66,7 @@ public class SoundManager {
         player.setActive(true);
     }
 
-    public void play(int stageIndex) {
+    public void play(int channel) {
         if (volume <= 0) {
             stop();
             return;
@@ -78,15 +78,15 @@ public class SoundManager {
         if (player != null) {
             stop();
 
-            if (!player.isLoaded(stageIndex))
-                prepareChannel(stageIndex);
+            if (!player.isLoaded(channel))
+                prepareChannel(channel);
 
             System.out.println("volumeLevel:" + volume);
             player.setChannelVolume(0, volume);
             player.setActive(true);
-            player.play(0, stageIndex);
+            player.play(0, channel);
 
-            System.out.println("volumeLevel :" + player.getChannelVolume(stageIndex));
+            System.out.println("volumeLevel :" + player.getChannelVolume(channel));
         }
     }
 
