@@ -47,7 +47,7 @@ public class GameScreen extends Screen
 	public Board gameData;
 	public LaneRenderer playerSprites;
 	public SwingController physics;
-	public AimController board;
+	public AimController pins;
 	public GameLogic scoreKeeper;
 	public StatusTimers effects;
 	public int score;
@@ -89,7 +89,7 @@ public class GameScreen extends Screen
 
 		playerSprites = new LaneRenderer(core, gameData);
 		physics = new SwingController(gameData);
-		board = new AimController(gameData, playerSprites);
+		pins = new AimController(gameData, playerSprites);
 		scoreKeeper = new GameLogic(gameData, physics, playerSprites);
 		effects = new StatusTimers(gameData);
 
@@ -211,7 +211,7 @@ public class GameScreen extends Screen
 			playerSprites.setFadeIn(true);
 			playerSprites.resetCounter();
 			
-			board.reset();
+			pins.reset();
 			physics.reset();
 			
 			scoreKeeper.reset();
@@ -454,7 +454,7 @@ public class GameScreen extends Screen
 				gameData.count = 0;
 				roundBonus = 0;
 				
-				board.reset();				
+				pins.reset();				
 				scoreKeeper.reset();
 				
 				perfectRound = false;
@@ -511,7 +511,7 @@ public class GameScreen extends Screen
 				{
 					gameData.cells[gameData.score].resetTargets();
 					
-					board.restoreFlags(gameData.cells[gameData.score].slots);
+					pins.restoreFlags(gameData.cells[gameData.score].slots);
 				}
 				
 				if (gameData.score >= gameData.level)
@@ -923,7 +923,7 @@ public class GameScreen extends Screen
 						if (advance)
 						{
 							physics.reset();
-							board.reset();
+							pins.reset();
 							scoreKeeper.reset();							
 							playerSprites.frameSprite.destroy();
 							playerSprites.frameSprite = new AnimatedSprite();
@@ -1297,7 +1297,7 @@ public class GameScreen extends Screen
 											stage = 0;
 											
 											gameData.rules.reset();						
-											board.reset();									
+											pins.reset();									
 											scoreKeeper.resetQueue();
 											
 											saveStageData();
@@ -1313,7 +1313,7 @@ public class GameScreen extends Screen
 											gameData.count = 0;
 											stage = 0;						
 											
-											board.reset();	
+											pins.reset();	
 											
 											gameData.rules.reset();
 											
@@ -2530,7 +2530,7 @@ public class GameScreen extends Screen
 				}
 	                
 	           	physics.update(deltaTime);
-				board.update(deltaTime);
+				pins.update(deltaTime);
 				
 				updateWorld(deltaTime);				
 
@@ -2554,7 +2554,7 @@ public class GameScreen extends Screen
 				
 			case STATE_STAGE_END:
 	           	physics.update(deltaTime);
-				board.update(deltaTime);
+				pins.update(deltaTime);
 				
 				updateWorld(deltaTime);
 	
@@ -2600,7 +2600,7 @@ public class GameScreen extends Screen
 				
 			case STATE_SUM_SCORE:
 	           	physics.update(deltaTime);
-				board.update(deltaTime);
+				pins.update(deltaTime);
 				
 				updateWorld(deltaTime);
 				
@@ -2621,7 +2621,7 @@ public class GameScreen extends Screen
 				break;
 			
 			case STATE_GAME_OVER:
-				board.update(deltaTime);
+				pins.update(deltaTime);
 				
 				updateWorld(deltaTime);
 				
@@ -2725,7 +2725,7 @@ public class GameScreen extends Screen
 				break;
 				
 			case STATE_LEVEL_UP:
-				board.update(deltaTime);
+				pins.update(deltaTime);
 				
 				updateWorld(deltaTime);
 				
@@ -2904,11 +2904,11 @@ public class GameScreen extends Screen
 					}
                 }
 
-                board.fireRemaining(pos.z);
+                pins.fireRemaining(pos.z);
 
 				playerSprites.drawFrameMarks();
 
-                board.fireExpired(pos.z);
+                pins.fireExpired(pos.z);
 
 				playerSprites.drawMarks();
 				
@@ -2945,11 +2945,11 @@ public class GameScreen extends Screen
 					}
                 }	                  
 
-	            board.fireRemaining(pos.z);
+	            pins.fireRemaining(pos.z);
 
 				playerSprites.drawFrameMarks();
 
-	            board.fireExpired(pos.z);
+	            pins.fireExpired(pos.z);
 
 				playerSprites.drawMarks();
 				
@@ -2962,11 +2962,11 @@ public class GameScreen extends Screen
 				
 				playerSprites.drawPins();
 
-	            board.fireRemaining(pos.z);
+	            pins.fireRemaining(pos.z);
 
 				playerSprites.drawFrameMarks();
 
-	            board.fireExpired(pos.z);
+	            pins.fireExpired(pos.z);
 				
 				break;
 		}

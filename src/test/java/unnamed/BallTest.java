@@ -27,10 +27,10 @@ public class BallTest {
 		Phone.freeze();
 
 		// The ball passes 10 right of the head pin: the pin falls forward left into pin 1, not into pin 2.
-		game.board.reset();
+		game.pins.reset();
 		game.gameData.ballPosition.set(10.0f, 0.0f, 1210.0f);
 		game.gameData.ballStep.set(0.0f, 0.0f, 10.0f);
-		game.board.update(0.0f);
+		game.pins.update(0.0f);
 		assertTrue(game.gameData.pool[0].firing);
 		assertTrue(game.gameData.pool[1].firing);
 		assertFalse(game.gameData.pool[2].firing);
