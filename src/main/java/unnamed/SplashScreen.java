@@ -24,7 +24,7 @@ public class SplashScreen extends Screen {
       if (MainCanvas.wrongOrientation) {
          return;
       }
-      DialogRenderer canvas = (DialogRenderer) getState();
+      DialogRenderer game = (DialogRenderer) getState();
 
       switch (stage) {
          case 0:
@@ -39,8 +39,8 @@ public class SplashScreen extends Screen {
                         - firstImage.getWidth()) >> 1;
                   int imgY = (DialogRenderer.screenHeight
                         - firstImage.getHeight()) >> 1;
-                  canvas.canvas.fillScreen(0);
-                  canvas.canvas.drawImage(firstImage,
+                  game.canvas.fillScreen(0);
+                  game.canvas.drawImage(firstImage,
                         imgX, imgY, 0, 0,
                         firstImage.getWidth(), firstImage.getHeight(), 0, 0);
                   return;
@@ -62,8 +62,8 @@ public class SplashScreen extends Screen {
                         - secondImage.getWidth()) >> 1;
                   int imgY = (DialogRenderer.screenHeight
                         - secondImage.getHeight()) >> 1;
-                  canvas.canvas.fillScreen(0);
-                  canvas.canvas.drawImage(secondImage,
+                  game.canvas.fillScreen(0);
+                  game.canvas.drawImage(secondImage,
                         imgX, imgY, 0, 0,
                         secondImage.getWidth(), secondImage.getHeight(), 0, 0);
                   return;
