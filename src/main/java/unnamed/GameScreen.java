@@ -284,48 +284,48 @@ public class GameScreen extends Screen
 		switch (core.selectedItem)
 		{
 			case MODE_TOUR:
-				int[] values = new int[6];
-				int[] enemyData = new int[4];
+				int[] queue = new int[6];
+				int[] tourData = new int[4];
 				
-				core.saves.loadTour(core.pageIndex, enemyData, gameData.rules, 
-						values);
+				core.saves.loadTour(core.pageIndex, tourData, gameData.rules, 
+						queue);
 				
-				score = enemyData[0];
-				gameData.lane = enemyData[1];
-				gameData.frame = enemyData[2];
-				stage = enemyData[3];
+				score = tourData[0];
+				gameData.lane = tourData[1];
+				gameData.frame = tourData[2];
+				stage = tourData[3];
 				
 				for (int i = 0; i < 6; i++)
 				{
-					scoreKeeper.enqueue(values[i]);
+					scoreKeeper.enqueue(queue[i]);
 				}
 				
-				values = null;
-				enemyData = null;
+				queue = null;
+				tourData = null;
 				
 				break;
 				
 			case MODE_CHALLENGES:
-				int[] scoreData = new int[2];
+				int[] challengeData = new int[2];
 				
-				core.saves.loadChallenges(core.pageIndex, scoreData);
+				core.saves.loadChallenges(core.pageIndex, challengeData);
 				
-				gameData.score = scoreData[0];
-				score = scoreData[1];
+				gameData.score = challengeData[0];
+				score = challengeData[1];
 				
-				scoreData = null;
+				challengeData = null;
 					
 				break;
 				
 			case MODE_QUICK_GAME:
-				int[] pinData = new int[2];
+				int[] quickGameData = new int[2];
 				
-				core.saves.loadQuickGame(core.pageIndex, pinData, gameData.rules);	
+				core.saves.loadQuickGame(core.pageIndex, quickGameData, gameData.rules);	
 				
-				gameData.frame = pinData[0];
-				stage = pinData[1];
+				gameData.frame = quickGameData[0];
+				stage = quickGameData[1];
 				
-				pinData = null;
+				quickGameData = null;
 				
 				break;
 		}
