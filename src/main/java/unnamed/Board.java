@@ -106,9 +106,9 @@ public class Board  {
 
 	public int level;
 	public int count;
-	public boolean flagC;
-	public boolean flagD;
-	public boolean flagE;
+	public boolean menuOpen;
+	public boolean confirmQuit;
+	public boolean showingHelp;
 
 	public int selected;
 	public boolean paused;
@@ -124,8 +124,8 @@ public class Board  {
 	public int score;
 
 	public float alpha;
-	public boolean flagF;
-	public boolean flagG;
+	public boolean showingAchievements;
+	public boolean confirmRestart;
 	public float offsetX;
 	public float offsetY;
 	public float fade;

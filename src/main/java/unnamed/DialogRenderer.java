@@ -61,7 +61,7 @@ public class DialogRenderer {
         return new String(values);
     }
     
-    public void drawSoftKeys(int pos1, int pos2, boolean unsued, PixelBuffer buf) {
+    public void drawSoftKeys(int pos1, int pos2, boolean unused, PixelBuffer buf) {
         int height = textMeasurer.getFontHeight(0);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = 0;
@@ -78,7 +78,7 @@ public class DialogRenderer {
         }
     }
 
-    public void drawSoftKeyLabels(String pos1, String pos2, boolean unsued, PixelBuffer buf) {
+    public void drawSoftKeyLabels(String pos1, String pos2, boolean unused, PixelBuffer buf) {
         int height = textMeasurer.getFontHeight(0);
         LayoutConfig layout = new LayoutConfig();
         layout.offsetX = 0;

@@ -119,7 +119,7 @@ public class GameScreen extends Screen
 			DEFAULT_X + (DEFAULT_INCR * 8)
 		};
 		System.arraycopy(afScore, 0, gameData.laneTargets, 0, afScore.length);
-		gameData.flagC = false;
+		gameData.menuOpen = false;
 
 		perfectRound = false;
 
@@ -171,7 +171,7 @@ public class GameScreen extends Screen
 
 	public void checkPending()
 	{
-		if (!gameData.flagC)
+		if (!gameData.menuOpen)
 		{
 			boolean pending = gameData.dirty;
 		}
@@ -185,7 +185,7 @@ public class GameScreen extends Screen
 		{
 			playerSprites.resume();
 
-			if (!gameData.flagC)
+			if (!gameData.menuOpen)
 			{
 				if (state != STATE_INSTR && state != STATE_INTERMISSION
 						&& state != STATE_TITLE && state != STATE_MENU
@@ -197,7 +197,7 @@ public class GameScreen extends Screen
 		}
 		else
 		{
-			if (!gameData.flagC)
+			if (!gameData.menuOpen)
 			{
 				core.sound.prepareChannel(1);
 				core.sound.play(1);
@@ -1188,9 +1188,9 @@ public class GameScreen extends Screen
 	
 	public void keyPressed(int key)
 	{
-		if (gameData.flagC)
+		if (gameData.menuOpen)
 		{
-			if (gameData.flagD)
+			if (gameData.confirmQuit)
 			{
 				switch (key)
 				{
@@ -1200,7 +1200,7 @@ public class GameScreen extends Screen
 						break;
 						
 					case 0x1b:
-						gameData.flagC = false;
+						gameData.menuOpen = false;
 				
 						try
 						{
@@ -1221,7 +1221,7 @@ public class GameScreen extends Screen
 			}
 			else
 			{
-				if (gameData.flagE)
+				if (gameData.showingHelp)
 				{
 					switch (key)
 					{
@@ -1249,7 +1249,7 @@ public class GameScreen extends Screen
 				}
 				else
 				{
-					if (gameData.flagF)
+					if (gameData.showingAchievements)
 					{
 						switch (key)
 						{
@@ -1279,7 +1279,7 @@ public class GameScreen extends Screen
 					}
 					else
 					{
-						if (gameData.flagG)
+						if (gameData.confirmRestart)
 						{
 							switch (key)
 							{
@@ -1304,7 +1304,7 @@ public class GameScreen extends Screen
 											
 											changeState(STATE_MENU);
 											
-											gameData.flagC = false;
+											gameData.menuOpen = false;
 											
 											break;
 											
@@ -1321,7 +1321,7 @@ public class GameScreen extends Screen
 											
 											changeState(STATE_INTERMISSION);
 											
-											gameData.flagC = false;
+											gameData.menuOpen = false;
 											
 											break;
 									}	
@@ -1353,7 +1353,7 @@ public class GameScreen extends Screen
 									
 								case 4:
 								case 0x1d:
-									gameData.flagC = false;
+									gameData.menuOpen = false;
 	
 									if (gameData.dirty)
 									{
@@ -1382,7 +1382,7 @@ public class GameScreen extends Screen
 											break;
 											
 										case 0x21:	
-											gameData.flagC = false;
+											gameData.menuOpen = false;
 											
 											break;
 											
@@ -1396,19 +1396,19 @@ public class GameScreen extends Screen
 											leftText = (new StringBuffer(String.valueOf(leftText))).append(core.pageText).toString();
 											rightText = (new StringBuffer(String.valueOf(rightText))).append(core.markerText).toString();
 											
-											gameData.flagF = true;
+											gameData.showingAchievements = true;
 											
 											break;
 											
 										case 0x1f:
 											core.textMeasurer.reset();					
 				
-											gameData.flagE = true;
+											gameData.showingHelp = true;
 											
 											break;
 											
 										case 0x22:
-											gameData.flagG = true;
+											gameData.confirmRestart = true;
 											
 											break;
 										
@@ -1422,7 +1422,7 @@ public class GameScreen extends Screen
 										case 0x23:											
 											core.sound.stop();
 											
-											gameData.flagD = true;
+											gameData.confirmQuit = true;
 									
 											break;
 									}
@@ -2058,7 +2058,7 @@ public class GameScreen extends Screen
 
 		core.cursor.tick();
 
-		if (!gameData.flagC)
+		if (!gameData.menuOpen)
 		{
 			deltaTime = core.cursor.getDelta();
 		}
@@ -2759,7 +2759,7 @@ public class GameScreen extends Screen
 				break;
 		}			
 		
-		if (gameData.dirty && !gameData.flagC)
+		if (gameData.dirty && !gameData.menuOpen)
 		{
 			playerSprites.drawRect(core.leftArea);
 			
@@ -2776,9 +2776,9 @@ public class GameScreen extends Screen
 			rightSoftKey = 12;
 		}
 			
-		if (gameData.flagC)
+		if (gameData.menuOpen)
 		{
-			if (gameData.flagD)
+			if (gameData.confirmQuit)
 			{
 				playerSprites.drawRect(core.leftArea);
 			
@@ -2794,7 +2794,7 @@ public class GameScreen extends Screen
 				leftSoftKey = 11;
 				rightSoftKey = 12;
 			}
-			else if (gameData.flagE)
+			else if (gameData.showingHelp)
 			{
 				playerSprites.drawRect(core.leftArea);
 			
@@ -2813,7 +2813,7 @@ public class GameScreen extends Screen
 				leftSoftKey = -2;
 				rightSoftKey = 19;				
 			}
-			else if (gameData.flagF)
+			else if (gameData.showingAchievements)
 			{
 				playerSprites.drawRect(core.leftArea);
 			
@@ -2833,7 +2833,7 @@ public class GameScreen extends Screen
 				leftSoftKey = -2;
 				rightSoftKey = 19;				
 			}
-			else if (gameData.flagG)
+			else if (gameData.confirmRestart)
 			{
 				playerSprites.drawRect(core.leftArea);
 			
@@ -3194,11 +3194,11 @@ public class GameScreen extends Screen
 	
 	public void showMenu(int text)
 	{
-		gameData.flagC = true;
-		gameData.flagD = false;
-		gameData.flagE = false;
-		gameData.flagF = false;
-		gameData.flagG = false;
+		gameData.menuOpen = true;
+		gameData.confirmQuit = false;
+		gameData.showingHelp = false;
+		gameData.showingAchievements = false;
+		gameData.confirmRestart = false;
 		gameData.shortB = (short) text;
 		gameData.shortA = 0;
 		

@@ -20,7 +20,7 @@ public class InGameMenuTest {
 		Phone.press('5');
 		Phone.waitFor(new Phone.Condition() {
 			public boolean holds() {
-				return GameScreen.instance.gameData.flagC;
+				return GameScreen.instance.gameData.menuOpen;
 			}
 		});
 		assertEquals(5, game.state);
@@ -29,16 +29,16 @@ public class InGameMenuTest {
 		Phone.press(Phone.action(Canvas.DOWN));
 		Phone.press(Phone.action(Canvas.FIRE));
 		assertEquals(0, SoundManager.volume);
-		assertTrue(game.gameData.flagC);
+		assertTrue(game.gameData.menuOpen);
 
 		for (int i = 0; i < 3; i++) {
 			Phone.press(Phone.action(Canvas.DOWN));
 		}
 		Phone.press(Phone.action(Canvas.FIRE));
-		assertTrue(game.gameData.flagD);
+		assertTrue(game.gameData.confirmQuit);
 		Phone.press(Phone.LEFT_SOFT);
 		Phone.waitForScene(6);
-		assertFalse(game.gameData.flagC);
+		assertFalse(game.gameData.menuOpen);
 		assertEquals(0, GameMenu.instance.currentScreen);
 		assertEquals("Ida", new SaveManager(CMidlet.getInstance()).slots[game.core.pageIndex].name);
 	}
