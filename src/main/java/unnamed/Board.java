@@ -38,7 +38,7 @@ public class Board  {
 		weightsB = new float[3];
 		rules = new ProgressTable();
 		laneTargets = new short[9];
-		shortsB = new short[6];
+		menuItems = new short[6];
 
 		dirty = false;
 	}
@@ -98,9 +98,9 @@ public class Board  {
 	public float[] weightsB = null;
 	public ProgressTable rules = null;
 	public short[] laneTargets = null;
-	public short shortA;
-	public short shortB;
-	public short[] shortsB = null;
+	public short menuItemCount;
+	public short menuSelection;
+	public short[] menuItems = null;
 
 	public int mode;
 

@@ -1196,7 +1196,7 @@ public class GameScreen extends Screen
 				{
 					case 0x4:
 					case 0x1d:
-						showMenu(gameData.shortB);
+						showMenu(gameData.menuSelection);
 						break;
 						
 					case 0x1b:
@@ -1233,7 +1233,7 @@ public class GameScreen extends Screen
 							
 						case 4:
 						case 0x1d:
-							showMenu(gameData.shortB);
+							showMenu(gameData.menuSelection);
 							core.titleRenderer.reset();
 				
 							break;
@@ -1261,7 +1261,7 @@ public class GameScreen extends Screen
 								
 							case 4:
 							case 0x1d:
-								showMenu(gameData.shortB);
+								showMenu(gameData.menuSelection);
 								
 								core.titleRenderer.reset();
 					
@@ -1285,7 +1285,7 @@ public class GameScreen extends Screen
 							{
 								case 0x4:
 								case 0x1d:
-									showMenu(gameData.shortB);
+									showMenu(gameData.menuSelection);
 									break;
 									
 								case 0x1b:
@@ -1340,13 +1340,13 @@ public class GameScreen extends Screen
 							{
 								case 1:
 								case 0x12:
-									if (gameData.shortB != 0)
+									if (gameData.menuSelection != 0)
 									{
-										gameData.shortB--;
+										gameData.menuSelection--;
 									}
 									else
 									{
-										gameData.shortB = (short) (gameData.shortA - 1);
+										gameData.menuSelection = (short) (gameData.menuItemCount - 1);
 									}	
 									
 									break;
@@ -1364,11 +1364,11 @@ public class GameScreen extends Screen
 									
 								case 6:
 								case 0x18:
-									gameData.shortB++;
+									gameData.menuSelection++;
 	
-									if (gameData.shortB >= gameData.shortA)
+									if (gameData.menuSelection >= gameData.menuItemCount)
 									{
-										gameData.shortB = 0;
+										gameData.menuSelection = 0;
 									}
 									
 									break;
@@ -1376,7 +1376,7 @@ public class GameScreen extends Screen
 								case 8:
 								case 0x15:
 								case 0x1b:
-									switch (gameData.shortsB[gameData.shortB])
+									switch (gameData.menuItems[gameData.menuSelection])
 									{
 										default:
 											break;
@@ -3192,53 +3192,53 @@ public class GameScreen extends Screen
 		recordScore(result);
 	}
 	
-	public void showMenu(int text)
+	public void showMenu(int selection)
 	{
 		gameData.menuOpen = true;
 		gameData.confirmQuit = false;
 		gameData.showingHelp = false;
 		gameData.showingAchievements = false;
 		gameData.confirmRestart = false;
-		gameData.shortB = (short) text;
-		gameData.shortA = 0;
+		gameData.menuSelection = (short) selection;
+		gameData.menuItemCount = 0;
 		
 		switch (core.selectedItem)
 		{
 			case MODE_TOUR:
-				gameData.shortsB[gameData.shortA++] = 33;
+				gameData.menuItems[gameData.menuItemCount++] = 33;
 				
 				if (state > STATE_MENU && state < STATE_GAME_OVER2)
 				{
-					gameData.shortsB[gameData.shortA++] = 34;
+					gameData.menuItems[gameData.menuItemCount++] = 34;
 				}
 					
-				gameData.shortsB[gameData.shortA++] = 231;
-				gameData.shortsB[gameData.shortA++] = 31;
-				gameData.shortsB[gameData.shortA++] = 28;
-				gameData.shortsB[gameData.shortA++] = 35;
+				gameData.menuItems[gameData.menuItemCount++] = 231;
+				gameData.menuItems[gameData.menuItemCount++] = 31;
+				gameData.menuItems[gameData.menuItemCount++] = 28;
+				gameData.menuItems[gameData.menuItemCount++] = 35;
 				
 				break;
 			
 			case MODE_CHALLENGES:
-				gameData.shortsB[gameData.shortA++] = 33;
-				gameData.shortsB[gameData.shortA++] = 231;
-				gameData.shortsB[gameData.shortA++] = 31;
-				gameData.shortsB[gameData.shortA++] = 28;
-				gameData.shortsB[gameData.shortA++] = 35;
+				gameData.menuItems[gameData.menuItemCount++] = 33;
+				gameData.menuItems[gameData.menuItemCount++] = 231;
+				gameData.menuItems[gameData.menuItemCount++] = 31;
+				gameData.menuItems[gameData.menuItemCount++] = 28;
+				gameData.menuItems[gameData.menuItemCount++] = 35;
 			
 				break;
 		
 			case MODE_QUICK_GAME:
-				gameData.shortsB[gameData.shortA++] = 33;
+				gameData.menuItems[gameData.menuItemCount++] = 33;
 						
 				if (state > STATE_MENU)
 				{
-					gameData.shortsB[gameData.shortA++] = 34;
+					gameData.menuItems[gameData.menuItemCount++] = 34;
 				}
 					
-				gameData.shortsB[gameData.shortA++] = 231;
-				gameData.shortsB[gameData.shortA++] = 31;
-				gameData.shortsB[gameData.shortA++] = 35;
+				gameData.menuItems[gameData.menuItemCount++] = 231;
+				gameData.menuItems[gameData.menuItemCount++] = 31;
+				gameData.menuItems[gameData.menuItemCount++] = 35;
 			
 				break;
 		}

@@ -1155,28 +1155,28 @@ public class LaneRenderer {
         drawRect(game.leftArea);
 
         int lh = game.textMeasurer.getFontHeight(1);
-        int y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.shortA - (lh >> 1) ) >> 1);
-        for (int i = 0; i < state.shortA; i++) {
+        int y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.menuItemCount - (lh >> 1) ) >> 1);
+        for (int i = 0; i < state.menuItemCount; i++) {
             // Entry 231 shows one of two texts depending on the sound volume
-            if (state.shortsB[i] == 231) {
+            if (state.menuItems[i] == 231) {
                 if (SoundManager.volume == 0) {
                     game.textMeasurer.drawText(game.strings[231], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
                 } else {
                     game.textMeasurer.drawText(game.strings[230], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
                 }
             } else {
-                game.textMeasurer.drawText(game.strings[state.shortsB[i]], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
+                game.textMeasurer.drawText(game.strings[state.menuItems[i]], 0, y, 1, 4, game.textMeasurer.layout, game.canvas);
             }
             y += lh + (lh >> 1);
         }
-        y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.shortA - (lh >> 1) ) >> 1);
-        y += state.shortB * (lh + (lh >> 1));
+        y = game.titleArea.y + (game.titleArea.height - ((lh + (lh >> 1)) * state.menuItemCount - (lh >> 1) ) >> 1);
+        y += state.menuSelection * (lh + (lh >> 1));
 
         final int theX = DialogRenderer.screenWidth;
-        String str = game.strings[state.shortsB[state.shortB]];
+        String str = game.strings[state.menuItems[state.menuSelection]];
         int stringW = game.textMeasurer.measureWidth(str.toCharArray(), 1);
         if (game.selectedItem == 1) {
-            if (state.shortB == 1) {
+            if (state.menuSelection == 1) {
                 int soundW = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
                 if (SoundManager.volume > 0) {
                     soundW = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
@@ -1184,7 +1184,7 @@ public class LaneRenderer {
                 stringW = soundW;
             }
         } else {
-            if (state.shortB == 2) {
+            if (state.menuSelection == 2) {
                 int soundW = game.textMeasurer.measureWidth(game.strings[231].toCharArray(), 1);
                 if (SoundManager.volume > 0) {
                     soundW = game.textMeasurer.measureWidth(game.strings[230].toCharArray(), 1);
